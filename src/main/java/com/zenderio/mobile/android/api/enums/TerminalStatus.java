@@ -1,0 +1,12 @@
+package com.zenderio.mobile.android.api.enums;
+
+/**
+ * Unknown is first, so it has ordinal 0.
+ */
+public enum TerminalStatus {
+	Unknown,
+	Active,
+	New,
+	Deactivated
+	
+}

@@ -1,0 +1,14 @@
+package com.zenderio.mobile.android.api.enums;
+
+/**
+ * Unknown is first, so it has ordinal 0.
+ */
+public enum TerminalType {
+	Unknown,
+	Kiosk,
+	Express,
+	PointOfSaleActivation,
+	OriginalEquipmentManufacturer,
+	MobileDevice,
+	Web
+}

@@ -1,0 +1,102 @@
+package com.zenderio.mobile.android.api.service.handler;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
+import com.zenderio.mobile.android.api.pojo.PreAuthDebitAgreement;
+import com.zenderio.mobile.android.tioclient.indexedpayments.methods.BankAccountPaymentMethod;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the request that adds a bank account as an indexed payment method.
+ */
+public class AddIndexedBankAccountApiServiceHandler extends ApiServiceHandler {
+
+    public static final String KEY_PROGRAM_NAME = "ProgramName";
+    public static final String KEY_PROGRAM_ID = "ProgramId";
+    private String sessionId,authenticationToken;
+    private String routing_number,account_number,account_nickname;
+    private String transit, fin,customer_name;
+    private PreAuthDebitAgreement mAgreement;
+
+    public AddIndexedBankAccountApiServiceHandler(String operatorAuthenticatedUser,
+            String operatorAuthenticatedPassword, String sessionId, String authenticationToken,
+            String routing_number,
+            String account_number,
+            String account_nickname,
+            String transit_number,
+            String financial_institution_number,
+            String customer_name,
+            PreAuthDebitAgreement agreement) {
+        super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
+        this.sessionId = sessionId;
+        this.authenticationToken = authenticationToken;
+        this.routing_number = routing_number;
+        this.account_number = account_number;
+        this.account_nickname = account_nickname;
+        this.customer_name = customer_name;
+        this.fin = financial_institution_number;
+        this.transit = transit_number;
+        this.mAgreement = agreement;
+    }
+
+    @Override
+    public JSONObject generateJsonRequest() throws JSONException {
+        JSONObject apiRequest = new JSONObject();
+        JSONObject request = new JSONObject();
+
+        JSONObject header = super.generateBasicRequestHeader();
+        header.put("SessionId", sessionId);
+        header.put("AuthenticationToken", authenticationToken);
+        request.put("Header", header);
+
+        request.put("BankAccountNickname", this.account_nickname);
+        request.put("BankAccountNumber", this.account_number);
+        // An empty or null routing number is still sent under its key, while transit and
+        // institution numbers are simply left out when empty.
+        if(!TextUtils.isEmpty(this.routing_number)) {
+            request.put("BankAccountRoutingNumber", this.routing_number);
+        } else {
+            request.put("BankAccountRoutingNumber", null);
+        }
+        if(!TextUtils.isEmpty(this.transit)) {
+            request.put("BankAccountTransitNumber", this.transit);
+        }
+        if(!TextUtils.isEmpty(this.fin)) {
+            request.put("BankAccountFinancialInstitutionNumber", this.fin);
+        }
+        // The agreement is optional; without it, no Agreement key is sent.
+        if(mAgreement != null) {
+            request.put("Agreement", mAgreement.getAgreementJson());
+        }
+        request.put("CustomerName", this.customer_name);
+        apiRequest.put("request", request);
+        
+        return apiRequest;
+    }
+
+    @Override
+    public Intent generateSuccessResponseIntent(JSONObject jsonResponse) throws JSONException {
+        Intent responseIntent = new Intent();
+        JSONObject root = jsonResponse.getJSONObject("d");
+        BankAccountPaymentMethod mMethod = new BankAccountPaymentMethod();
+        // Throws JSONException if IndexedBankAccountPaymentMethod is absent, so a success reply
+        // without it goes no further.
+        mMethod.populate(root.getJSONObject("IndexedBankAccountPaymentMethod"));
+        
+        JSONObject responseHeader = root
+                .getJSONObject("Header");
+        responseIntent.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), mMethod);
+        // The routing number is placed under the email extra key; receivers reading that key get
+        // the routing number.
+        responseIntent.putExtra(ApiIntentExtraKey.email.toValue(), this.routing_number);
+        responseIntent.putExtra(ApiIntentExtraKey.message.toValue(),
+                responseHeader.getString("ResponseDescription"));
+        responseIntent.putExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
+
+        return responseIntent;
+    }
+}

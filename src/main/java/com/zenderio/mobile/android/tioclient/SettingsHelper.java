@@ -1,0 +1,38 @@
+package com.zenderio.mobile.android.tioclient;
+
+import com.zenderio.mobile.android.tioclient.library.R;
+
+public class SettingsHelper
+{
+	public static boolean isReversedBalance()
+	{
+		String server = TioClientApplication.getInstance().getString(R.string.REVERSE_BALANCE_FORMATTING);
+		// Only the exact lowercase string "true" turns this on.
+		return server.equals("true");
+	}
+	
+	public static String getDateFormat()
+	{
+		String server = TioClientApplication.getInstance().getString(R.string.DATE_FORMAT);
+		return server;
+	}
+
+    public static boolean usesMetric()
+    {
+        String server = TioClientApplication.getInstance().getString(R.string.DISTANCE_UNITS);
+        // Only the exact string "metric" selects metric units; any other value means non-metric.
+        return server.equals("metric");
+    }
+    
+    public static boolean refreshServiceBlocksProgress()
+    {
+        String server = TioClientApplication.getInstance().getString(R.string.REFRESH_SERVICE_BLOCKS_PROGRESS);
+        return server.equals("true");
+    }
+
+    public static boolean forceFullPayment()
+    {
+        String server = TioClientApplication.getInstance().getString(R.string.FORCE_FULL_PAYMENT);
+        return server.equals("true");
+    }
+}

@@ -1,0 +1,77 @@
+package com.zenderio.mobile.android.tioclient.ui.bills.autopay;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Toast;
+
+import com.zenderio.mobile.android.api.enums.ApiActionTask;
+import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
+import com.zenderio.mobile.android.api.pojo.BillPayAccount;
+import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
+import com.zenderio.mobile.android.tioclient.library.R;
+
+/**
+ * Shows the autopay schedule for one account and asks for it to be loaded when the screen is
+ * created.
+ */
+public class AutopayView extends ManagedAlertDialogActivity {
+
+	private BillPayAccount mAccount;
+	private LocalBroadcastManager lbm;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mybills_autopay_view);
+
+		// The account must come in under this extra key, as ViewAutopay puts it.
+		mAccount = getIntent().getParcelableExtra(ApiIntentExtraKey.BillPayAccounts.toValue());
+		// The load request is sent before the receiver is registered in onStart, so a reply
+		// broadcast before onStart is not received.
+		mAccount.requestAutopaySchedule(this);
+		lbm = LocalBroadcastManager.getInstance(this);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		
+		// The filter matches the action by enum name().
+		IntentFilter mIntentFilter = new IntentFilter( ApiActionTask.GetSchedules.name() );
+		lbm.registerReceiver(mLoadCompleted, mIntentFilter);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+		// The receiver is registered in onStart but only removed in onDestroy, so a stop and
+		// restart registers it again.
+		lbm.unregisterReceiver(mLoadCompleted);
+	}
+	
+	BroadcastReceiver mLoadCompleted = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        	
+    		if(intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), false) ) {   			
+    			Toast.makeText(AutopayView.this, "Save Schedule Received",Toast.LENGTH_LONG ).show();
+    		}
+    		else {
+    			Toast.makeText(AutopayView.this, "Save Schedule Received failed",Toast.LENGTH_LONG ).show();
+    		}
+        }
+    };
+	
+	public static void ViewAutopay(Activity activity, BillPayAccount account) {
+		Intent intent = new Intent( activity, AutopayView.class );
+		intent.putExtra(ApiIntentExtraKey.BillPayAccounts.toValue(), account );
+		// Uses request code 1, not a named constant like AutopaySetup.REQUEST_CODE.
+		activity.startActivityForResult(intent, 1);
+	}
+}

@@ -1,0 +1,86 @@
+package com.zenderio.mobile.android.tioclient.ui.splash;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
+import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
+import com.zenderio.mobile.android.tioclient.ui.createaccount.CreateAccount;
+import com.zenderio.mobile.android.tioclient.ui.migrateAccount.AlternatePrograms;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the result of the identifier-exists check made from the splash screen and routes the
+ * user to sign in, migration, or an error alert.
+ */
+final class SplashVerifyIdentifierExistsReceiver extends BroadcastReceiver
+{
+	private final SplashActivity addAccountActivity;
+
+	SplashVerifyIdentifierExistsReceiver(SplashActivity splashActivity)
+	{
+		addAccountActivity = splashActivity;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		// Handles tokenError
+		if (!addAccountActivity.handleAuthenticationError(intent))
+		{
+			// A missing extra reads as false, so an intent without the flag is treated as a
+			// failure.
+			boolean isSuccess = intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), false);
+
+			if (isSuccess)
+			{
+				boolean isIdentifierExist = intent.getBooleanExtra(ApiIntentExtraKey.isIdentifierExists.toValue(), false);
+
+				if (isIdentifierExist)
+				{
+					// Sign-in uses the username, password and program held on the activity, not
+					// the text fields that the migration branch reads.
+					ApiIntentServiceHelpers.signIn(addAccountActivity, addAccountActivity.username, addAccountActivity.password, addAccountActivity.program);
+
+				}
+				else
+				{
+					boolean hasAlternateAccount = intent.getBooleanExtra(ApiIntentExtraKey.hasAlternateAccount.toValue(), false);
+
+					if (hasAlternateAccount)
+					{
+						// Only the first alternate program is used; an empty or absent list fails
+						// at get(0).
+						ArrayList<AlternatePrograms> aps = (ArrayList<AlternatePrograms>) intent.getParcelableArrayListExtra(ApiIntentExtraKey.OtherAccounts.toValue());
+
+						addAccountActivity.saveUsername();
+
+						// Auto-enrolled accounts cannot be migrated here, so the user is told to
+						// create the account instead.
+						if (CreateAccount.isAutoEnroll(aps.get(0)))
+							addAccountActivity.QuickAlert("Error", "This account has not been set up, please use this phone number in Create Account to create your Multi Biller account");
+						else
+							CreateAccount.StartMigrationWithCredentials(addAccountActivity, addAccountActivity.usernameField.getText().toString(),
+									addAccountActivity.pinField.getText().toString(), aps.get(0));
+
+						addAccountActivity.hideProgressDialog();
+					}
+					else
+					{
+						addAccountActivity.hideProgressDialog();
+						addAccountActivity.QuickAlert(addAccountActivity.errorDialogTitle, addAccountActivity.errorAccountNotExist);
+					}
+				}
+			}
+			else
+			{
+				addAccountActivity.hideProgressDialog();
+				// The alert shows the intent's "message" extra, which may be null.
+				addAccountActivity.QuickAlert(addAccountActivity.errorDialogTitle, intent.getStringExtra("message"));
+			}
+		}
+	}
+}

@@ -1,0 +1,221 @@
+package com.zenderio.tablet.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.zenderio.mobile.android.api.enums.ApiActionTask;
+import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
+import com.zenderio.mobile.android.api.enums.ProductPostingTimeType;
+import com.zenderio.mobile.android.api.pojo.BillPayAccount;
+import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
+import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
+import com.zenderio.mobile.android.tioclient.library.R;
+import com.zenderio.mobile.android.tioclient.provider.ProductSummaryDatabase;
+import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
+import com.zenderio.mobile.android.tioclient.ui.bills.data.ProductConfiguration;
+import com.zenderio.mobile.android.tioclient.ui.views.FeesTextView;
+import com.zenderio.mobile.android.tioclient.ui.views.PostingTypeButton;
+import com.zenderio.tablet.State;
+import com.zenderio.tablet.TabletDash;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+
+/**
+ * Fragment that lists the posting types for the selected bill-pay account and shows the fee for
+ * each one. The fee is computed for the fixed amount held in amount.
+ */
+public class PaymentFragment extends BaseFragment {
+	private PaymentMethodSelected paymentMethodSelectedHandler;
+	private ViewGroup main;
+	ViewHolder viewHolder;
+	/**
+	 * Every fee shown is computed from this value. The amount field has a listener, but that
+	 * listener never changes it.
+	 */
+	BigDecimal amount = new BigDecimal(5);
+	private State mState;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		ViewGroup v = (ViewGroup) super.onCreateView(inflater, container,
+				savedInstanceState);
+		// Both this lookup and the ViewHolder fields depend on the base layout providing
+		// main_section. The ViewHolder must be built only after the payment layout is added here,
+		// because its fields are looked up from main when it is created.
+		main = (ViewGroup) v.findViewById(R.id.main_section);
+		main.addView(inflater.inflate(R.layout.payment_fragment, null));
+		viewHolder = new ViewHolder();
+		setVisibility(View.GONE);
+		// Pay Now starts disabled, and nothing in this class turns it on again.
+		viewHolder.payNow.setEnabled(false);
+		viewHolder.amountSection.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+		});
+		return v;
+
+	}
+
+	class ViewHolder {
+		ViewGroup paymentDetails = (ViewGroup) main.findViewById(R.id.billView);
+		ViewGroup mPostingTypes = (ViewGroup) main
+				.findViewById(R.id.posting_types);
+		Button payNow = (Button) main.findViewById(R.id.pay_now);
+		EditText amountSection = (EditText) main.findViewById(R.id.payment_amount);
+	}
+
+	@Override
+	public void receiveBroadcast(Context ctx, Intent intent) {
+		// Replies are matched to their rows by product code. On success the code comes from the
+		// parcelled configuration; on failure it comes from the ProductCode extra. Both are used
+		// as the view tag set in createButtons.
+		if (intent.getAction().equals(
+				ApiActionTask.GetProductConfiguration.name())) {
+			// When handleAuthenticationError returns true, it has already dealt with the intent,
+			// and no row is updated. The cast requires that the host activity is a
+			// ManagedAlertDialogActivity.
+			if (!((ManagedAlertDialogActivity) getActivity())
+					.handleAuthenticationError(intent)) {
+				if (intent.getBooleanExtra(ApiIntentExtraKey.isSuccess
+						.toValue(), false)) {
+					ProductConfiguration mConfiguration = intent
+							.getParcelableExtra(ApiIntentExtraKey.ProductConfig
+									.toValue());
+					String product_code = mConfiguration.getProductCode();
+					// If no button carries this tag, findViewWithTag returns null, and populating
+					// the fees would then throw.
+					ViewGroup v = (ViewGroup) viewHolder.mPostingTypes
+							.findViewWithTag(product_code);
+					populateViewWithFees(v, mConfiguration);
+				} else {
+					String product_code = intent
+							.getStringExtra(ApiIntentExtraKey.ProductCode
+									.toValue());
+					ViewGroup v = (ViewGroup) viewHolder.mPostingTypes
+							.findViewWithTag(product_code);
+					populateViewWithError(v);
+				}
+			}
+		}
+	}
+
+	private void updateDisplay() {
+
+	}
+
+	/**
+	 * Needs updateFromState to have been called first, because the fee depends on the source
+	 * payment type and subtype of the current payment method. The fee is computed twice: once for
+	 * the view's value and once for its formatted text.
+	 */
+	private void populateViewWithFees(ViewGroup v,
+			ProductConfiguration mConfiguration) {
+		((FeesTextView) v
+				.findViewById(R.id.summarized_fees))
+				.setFees(mConfiguration.GetFeeAmount(amount, mState.getPaymentMethod().getSourcePaymentType(), mState.getPaymentMethod().getSourcePaymentSubType()));
+		((FeesTextView) v
+				.findViewById(R.id.summarized_fees))
+				.setText(NumberFormat.getCurrencyInstance().format(mConfiguration.GetFeeAmount(amount, mState.getPaymentMethod().getSourcePaymentType(), mState.getPaymentMethod().getSourcePaymentSubType())));
+		// The product code is logged as the message, under a fixed tag.
+		Log.i("Product Info Retrieved", mConfiguration.getProductCode());
+	}
+
+	private void populateViewWithError(ViewGroup v) {
+		((FeesTextView) v.findViewById(R.id.summarized_fees))
+				.setText("error");
+	}
+
+	public interface PaymentMethodSelected {
+		public void PaymentMethodSelected(PaymentMethod paymentMethod);
+	}
+
+	public PaymentMethodSelected getPaymentMethodSelectedHandler() {
+		return paymentMethodSelectedHandler;
+	}
+
+	public void setPaymentMethodSelectedHandler(
+			PaymentMethodSelected paymentMethodSelectedHandler) {
+		this.paymentMethodSelectedHandler = paymentMethodSelectedHandler;
+	}
+
+	public void update() {
+		// The cast requires that the host activity is TabletDash. The account comes from the
+		// activity's state, not from the state passed to updateFromState.
+		BillPayAccount selection = ((TabletDash) getActivity()).getState()
+				.getBillPayAccount();
+		selection.ApplyToViewGroup(viewHolder.paymentDetails);
+		// Any failure in the query or while building buttons is only printed, so the list can stay
+		// empty or be partly filled.
+		try {
+			Cursor c = ProductSummaryDatabase.query_other_products_in_group(selection);
+			createButtons(c, selection);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Adds one button for each cursor row and starts an asynchronous configuration request for
+	 * each. The answers arrive later in receiveBroadcast. Existing buttons are never removed, so
+	 * calling this again appends duplicates.
+	 */
+	public void createButtons(Cursor c, BillPayAccount account) {
+		while (c.moveToNext()) {
+			PostingTypeButton mButton = new PostingTypeButton(getActivity());
+			// Column 0 is the product code. It serves as the tag that receiveBroadcast uses to
+			// find this button again.
+			mButton.setTag(c.getString(0));
+			mButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT));
+			mButton.setType(ProductPostingTimeType.fromValue(c.getInt(c
+					.getColumnIndex("product_posting_type"))),
+					c.getInt(c
+							.getColumnIndex("product_posting_min_quantity")),
+					c.getInt(c
+							.getColumnIndex("product_posting_max_quantity")));
+			mButton.acquireAccount(account);
+			mButton.changeProductCode(c.getString(0));
+			viewHolder.mPostingTypes.addView(mButton);
+			ApiIntentServiceHelpers.getProductConfiguration(getActivity(),
+					c.getString(0));
+		}
+	}
+	
+	public void updateFromState(State mState){
+		this.mState = mState;
+	}
+}
