@@ -155,9 +155,7 @@ public class ProductSummary implements Parcelable {
 			cv.put("group_name", groupName);
 			cv.put("group_type", groupType.value());
 			
-			// The delete matches on group_id alone. If two products share a group id, only the
-			// last inserted row survives.
-			db.delete("groups", "group_id = ?", new String[] {String.valueOf(groupID)});
+			db.delete("groups", "group_id = ? AND product_code = ?", new String[] {String.valueOf(groupID), productCode});
 			db.insert("groups", null, cv);
 		}
 	}

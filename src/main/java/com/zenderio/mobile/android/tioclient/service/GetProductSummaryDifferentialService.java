@@ -161,7 +161,7 @@ public class GetProductSummaryDifferentialService extends RoboIntentService {
 			// this sync.
 			for (ProductSummary productSummary : productSummaryDifferential.getProductSummariesToUpdate()) {
 				ContentProviderOperation operation = ContentProviderOperation.newUpdate(ProviderMetadata.TableProducts.CONTENT_URI)
-						.withSelection("product_id=?", new String[] { Integer.toString(productSummary.getProductId()) })
+						.withSelection("product_code=?", new String[] { productSummary.getProductCode() })
 						.withValue("product_code", productSummary.getProductCode())
 						.withValue("product_posting_min_quantity", productSummary.getProductPostingMinQuantity())
 						.withValue("product_posting_max_quantity", productSummary.getProductPostingMaxQuantity())

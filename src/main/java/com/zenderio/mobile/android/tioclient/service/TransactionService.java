@@ -80,6 +80,12 @@ public class TransactionService extends Service {
 		return mBinder;
 	}
 	
+	public class LocalBinder extends Binder {
+		public TransactionService getService() {
+			return TransactionService.this;
+		}
+	}
+	
 	@Override
 	public void onCreate() {
 		instance = this;

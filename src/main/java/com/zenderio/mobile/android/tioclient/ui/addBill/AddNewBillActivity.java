@@ -42,7 +42,7 @@ public class AddNewBillActivity extends ManagedAlertDialogActivity {
         bindViews();
 
         // A missing extra leaves the screen with no buttons rather than failing.
-        List<ProductLookupFlow> productLookupFlows = (ArrayList<ProductLookupFlow>) getIntent().getParcelableArrayListExtra("productLookupFlows");
+        List<ProductLookupFlow> productLookupFlows = getIntent().getParcelableArrayListExtra("productLookupFlows");
 
         if (productLookupFlows != null) {
             

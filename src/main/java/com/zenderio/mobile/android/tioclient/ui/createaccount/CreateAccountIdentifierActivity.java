@@ -385,14 +385,14 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 			
 			resultIntent.putExtra(ApiIntentExtraKey.OtherAccounts.toValue(), intent.getParcelableArrayListExtra(ApiIntentExtraKey.OtherAccounts.toValue()));
 			
-			setResult(Activity.RESULT_OK, resultIntent);
+			CreateAccountIdentifierActivity.this.setResult(Activity.RESULT_OK, resultIntent);
 			finish();
 		}
 
 		private void continueCreatingAccount() {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra(ApiIntentExtraKey.email.toValue(), identifier);
-			setResult(Activity.RESULT_OK, resultIntent);
+			CreateAccountIdentifierActivity.this.setResult(Activity.RESULT_OK, resultIntent);
 			finish();
 		}
 		

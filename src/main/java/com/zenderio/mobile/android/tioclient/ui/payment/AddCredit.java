@@ -129,7 +129,7 @@ public class AddCredit extends ManagedAlertDialogActivity {
             		NonIndexedCardPaymentMethod mNonIndexedCard = new NonIndexedCardPaymentMethod(AddCredit.this);
             		Intent i = new Intent();
         			i.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), mNonIndexedCard);
-        			setResult(RESULT_OK, i);
+        			AddCredit.this.setResult(RESULT_OK, i);
         			finish();
             	}else {
             		TioAnalytics.instance.logEvent("BILLPAY_AddCredit_Success");
@@ -173,7 +173,7 @@ public class AddCredit extends ManagedAlertDialogActivity {
 
             	Intent i = new Intent();
     			i.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), mCard);
-    			setResult(RESULT_OK, i);
+    			AddCredit.this.setResult(RESULT_OK, i);
     			finish();
             }
         }

@@ -71,7 +71,7 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 					Intent i = new Intent();
 					i.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), 
 							(Parcelable)intent.getParcelableExtra(ApiIntentExtraKey.PaymentMethod.toValue()));
-					setResult(Activity.RESULT_OK, i);
+					VerifyBank.this.setResult(Activity.RESULT_OK, i);
 					finish();
 				}				
 			}else{ 

@@ -54,7 +54,7 @@ final class SplashVerifyIdentifierExistsReceiver extends BroadcastReceiver
 					{
 						// Only the first alternate program is used; an empty or absent list fails
 						// at get(0).
-						ArrayList<AlternatePrograms> aps = (ArrayList<AlternatePrograms>) intent.getParcelableArrayListExtra(ApiIntentExtraKey.OtherAccounts.toValue());
+						ArrayList<AlternatePrograms> aps = intent.getParcelableArrayListExtra(ApiIntentExtraKey.OtherAccounts.toValue());
 
 						addAccountActivity.saveUsername();
 

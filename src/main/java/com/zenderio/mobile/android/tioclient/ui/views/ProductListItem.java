@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DecodingType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenderio.mobile.android.api.pojo.TopProduct;
@@ -23,7 +22,7 @@ public class ProductListItem extends FrameLayout
 	 */
 	private static final DisplayImageOptions imageDisplayOptions	= new DisplayImageOptions.Builder()
 																																	.showStubImage(android.R.drawable.progress_indeterminate_horizontal)
-																																	.cacheInMemory().cacheOnDisc().decodingType(DecodingType.FAST).build();
+																																	.cacheInMemory().cacheOnDisc().build();
 
 	private ImageView																productImageView;
 	private TextView																productName;

@@ -107,23 +107,23 @@ public abstract class LocationFragment extends Fragment {
 	
 	
 	
-	private final class TioMapFragmentImpl extends TioMapFragment {
+	public static final class TioMapFragmentImpl extends TioMapFragment {
 
 		@Override
 		public void infoWindowClicked(Marker m) {
-			mSelectedMarker = m;
-			LocationFragment.this.infoWindowClicked(m);
+			((LocationFragment) getParentFragment()).mSelectedMarker = m;
+			((LocationFragment) getParentFragment()).infoWindowClicked(m);
 		}
 		
 		@Override
 		public void MarkerClicked(Marker m) {
-			mSelectedMarker = m;
-			LocationFragment.this.MarkerClicked();
+			((LocationFragment) getParentFragment()).mSelectedMarker = m;
+			((LocationFragment) getParentFragment()).MarkerClicked();
 		}
 		
 		@Override
 		public void MapClicked() {
-			LocationFragment.this.MapClicked();
+			((LocationFragment) getParentFragment()).MapClicked();
 		}
 	}
 

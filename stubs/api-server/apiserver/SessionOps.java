@@ -1,0 +1,121 @@
+// Part of the replacement for the app's server (stubs/api-server): Session.svc (CreateSession,
+// SignIn) and the sessions themselves: id, authentication token, token expiry and the member bound
+// by SignIn. An unknown or expired session/token fails with 1098 GEN_AuthenticationFailed.
+package apiserver;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class SessionOps {
+
+    static final String CREATE_SESSION = "/Session.svc/json/CreateSession";
+    /** Sent with a SessionId but no AuthenticationToken. */
+    static final String ADD_TEMPORARY_PASSWORD = "/Membership.svc/json/AddIdentifierTemporaryPassword";
+
+    static final class Session {
+        final String id;
+        final String token;
+        long expiry;
+        String memberId;
+
+        Session(String id, String token) {
+            this.id = id;
+            this.token = token;
+        }
+    }
+
+    private final ApiServer server;
+    private final Map<String, Session> sessions = new HashMap<String, Session>();
+
+    private SessionOps(ApiServer server) {
+        this.server = server;
+    }
+
+    static void register(ApiServer server) {
+        SessionOps ops = new SessionOps(server);
+        server.sessions = ops;
+        server.register(CREATE_SESSION, ops::createSession);
+        server.register("/Session.svc/json/SignIn", ops::signIn);
+    }
+
+    /** Finds the calling session for every path but CreateSession; sets call.session. */
+    void admit(Call call, String path) throws Fault {
+        if (path.equals(CREATE_SESSION)) {
+            return;
+        }
+        Session session = sessions.get(call.header.optString("SessionId", ""));
+        if (session == null || session.expiry <= System.currentTimeMillis()) {
+            throw new Fault(1098, "AuthenticationFailed", "The session is unknown or has expired");
+        }
+        if (!path.equals(ADD_TEMPORARY_PASSWORD)
+                && !session.token.equals(call.header.optString("AuthenticationToken", ""))) {
+            throw new Fault(1098, "AuthenticationFailed", "Invalid authentication token");
+        }
+        call.session = session;
+    }
+
+    /** Ping: extends the calling session's token; the reply carries the new expiry. */
+    JSONObject extend(Call call) throws JSONException {
+        long now = System.currentTimeMillis();
+        call.session.expiry = now + server.tokenLifetimeMillis;
+        return tokenReply(call.session, now);
+    }
+
+    private JSONObject createSession(Call call) throws Exception {
+        String minimum = System.getProperty("apiserver.minAppVersion");
+        if (minimum != null
+                && compareVersions(call.request.optString("ApplicationVersionNumber", ""), minimum) < 0) {
+            throw new Fault(1210, "InvalidApplicationVersion", "This application version is no longer supported");
+        }
+        long now = System.currentTimeMillis();
+        Session session = new Session(UUID.randomUUID().toString(), UUID.randomUUID().toString().replace("-", ""));
+        session.expiry = now + server.tokenLifetimeMillis;
+        sessions.put(session.id, session);
+        call.session = session;
+        return tokenReply(session, now);
+    }
+
+    private JSONObject signIn(Call call) throws Exception {
+        JSONObject authenticator = call.header.optJSONObject("MemberAuthenticator");
+        if (authenticator == null) {
+            throw new Fault(1100, "InvalidRequest", "Header.MemberAuthenticator is missing");
+        }
+        String memberId = server.membership.authenticate(authenticator);
+        call.session.memberId = memberId;
+        return new JSONObject().put("MemberId", memberId);
+    }
+
+    private static JSONObject tokenReply(Session session, long now) throws JSONException {
+        JSONObject token = new JSONObject()
+                .put("Token", session.token)
+                .put("ExpirationDateUTC", ApiServer.date(session.expiry));
+        return new JSONObject()
+                .put("Header", new JSONObject().put("ResponseDateTimeUtc", ApiServer.date(now)))
+                .put("TioAuthenticationToken", token);
+    }
+
+    /** Dotted versions compared part by part; a part that is not a number counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(part(x, i), part(y, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
