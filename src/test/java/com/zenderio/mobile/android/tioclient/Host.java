@@ -9,15 +9,18 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.CacheService;
 import com.zenderio.mobile.android.tioclient.service.RefreshService;
 import com.zenderio.mobile.android.tioclient.service.TioSessionService;
 import com.zenderio.mobile.android.tioclient.service.TransactionService;
 import com.zenderio.mobile.android.tioclient.ui.locations.MappingService;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,12 +67,59 @@ public final class Host {
     /** Launches the launcher activity from the manifest, as the home screen does. */
     public static Activity launch() throws Exception {
         server();
+        newProcess();
         bindServices();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         run();
         return activity;
+    }
+
+    /** Starts the activity that the given one started last, as Android would, and runs what follows. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        run();
+        return activity;
+    }
+
+    /** A member with this e-mail and PIN signs in on the sign-in screen; returns the screen that follows. */
+    public static Activity signIn(String email, String pin) throws Exception {
+        server().addProgramAccount(0, null, 1, email, pin);
+        Activity splash = launch();
+        ((EditText) splash.findViewById(R.id.signinUsernameField)).setText(email);
+        ((EditText) splash.findViewById(R.id.signinPinField)).setText(pin);
+        splash.findViewById(R.id.addAccountSigninButton).performClick();
+        run();
+        return next(splash);
+    }
+
+    /**
+     * Each test is a new process to the app: the singletons that an earlier test's application
+     * left behind are dropped.
+     */
+    private static void newProcess() throws Exception {
+        String[][] fields = {
+                { "android.support.v4.content.LocalBroadcastManager", "mInstance" },
+                { "com.zenderio.mobile.android.tioclient.utilities.AuthenticationManagerImpl", "self" },
+                { "com.zenderio.mobile.android.tioclient.utilities.CurrentUserManager", "instance" },
+                { "com.zenderio.mobile.android.tioclient.utilities.validation.ValidatorUtility", "instance" },
+                { "com.zenderio.mobile.android.tioclient.utilities.ConfigUtilityImpl", "configUtility" },
+                { "com.zenderio.mobile.android.tioclient.indexedpayments.IndexedPaymentManager", "mInstance" },
+                { "com.zenderio.mobile.android.tioclient.indexedpayments.IndexedPaymentManager", "appContext" },
+                { "com.zenderio.mobile.android.tioclient.service.TransactionService", "instance" },
+                { "com.zenderio.mobile.android.tioclient.ui.splash.SplashActivity", "FlaggedSignIntoAccount" },
+                { "com.zenderio.mobile.android.tioclient.ui.bills.FinalizeBill", "account" },
+                { "com.zenderio.mobile.android.tioclient.ui.bills.FinalizeBill", "method" },
+                { "com.zenderio.mobile.android.tioclient.ui.bills.FinalizeBill", "quote" },
+                { "com.zenderio.mobile.android.tioclient.ui.bills.MyBillsTopProvidersActivity", "selectedProduct" } };
+        for (String[] field : fields) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Runs what is waiting on the main looper and every service started meanwhile, until none is left. */
