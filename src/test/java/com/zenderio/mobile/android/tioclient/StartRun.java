@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenderio.mobile.android.tioclient.utilities.AuthenticationManagerImpl;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -40,6 +42,7 @@ public class StartRun {
         }
         try (PrintWriter texts = new PrintWriter(new File(dir, "screen.txt"))) {
             texts.println(activity.getClass().getName());
+            texts.println("session " + AuthenticationManagerImpl.getInstance(activity).retrieveSessionId());
             write(root, texts);
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName() + "; picture and texts in " + dir.getAbsolutePath());
