@@ -2,6 +2,8 @@
 // 127.0.0.1 that takes the app's JSON POSTs ({"request":{"Header":{...}, ...}}), checks the operator
 // credentials and the session/token of each one, runs the Op registered for the path and answers
 // {"d":{"Header":{...}, ...}}, or an error reply {"Message","ErrorCode","ErrorType"} for a Fault.
+// It also serves the app's documents (/docs/<name>.html from data/docs) and the catalogue's biller
+// logos (/logos/<name>.png from data/logos) as plain files.
 // State is in memory; Ops run one at a time (under the server's lock).
 package apiserver;
 
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +33,9 @@ import org.json.JSONObject;
 public final class ApiServer {
 
     public static final int PORT = 8787;
+
+    /** The static files: /docs/<name>.html and /logos/<name>.png, a plain name each. */
+    private static final Pattern FILE = Pattern.compile("/(docs/[A-Za-z0-9_-]+\\.html|logos/[A-Za-z0-9_-]+\\.png)");
 
     /** Token lifetime; a Ping with a valid token extends the token by this much from now. */
     public volatile long tokenLifetimeMillis =
@@ -40,8 +46,9 @@ public final class ApiServer {
         JSONObject handle(Call call) throws Exception;
     }
 
-    private final String operatorUser = System.getProperty("apiserver.user", "tioclient");
-    private final String operatorPassword = System.getProperty("apiserver.password", "tioclient-pwd");
+    /** Operator credentials each request must carry in Header.OperatorAuthenticator. */
+    public volatile String operatorUser = System.getProperty("apiserver.user", "tioclient");
+    public volatile String operatorPassword = System.getProperty("apiserver.password", "tioclient-pwd");
     private final Map<String, Op> ops = new HashMap<String, Op>();
     private HttpServer http;
     private ExecutorService executor;
@@ -61,6 +68,8 @@ public final class ApiServer {
         CommerceOps.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::exchange);
+        server.http.createContext("/docs/", server::file);
+        server.http.createContext("/logos/", server::file);
         server.executor = Executors.newCachedThreadPool();
         server.http.setExecutor(server.executor);
         server.http.start();
@@ -118,6 +127,11 @@ public final class ApiServer {
     public synchronized String addProgramAccount(int programId, String programName, int identifierType,
                                                  String identifierValue, String pin) {
         return membership.addProgramAccount(programId, programName, identifierType, identifierValue, pin);
+    }
+
+    /** The token of the live session with this id, or null when the server knows no such session. */
+    public synchronized String sessionToken(String sessionId) {
+        return sessions.token(sessionId);
     }
 
     /** Adds an unread message for the member; returns its id. */
@@ -199,6 +213,27 @@ public final class ApiServer {
         }
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** GET /docs/<name>.html and /logos/<name>.png: the files of data/docs and data/logos. */
+    private void file(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Path file = FILE.matcher(path).matches() ? dataFile(path.substring(1)) : null;
+        byte[] out;
+        int status;
+        if (file != null && Files.isRegularFile(file)) {
+            status = 200;
+            out = Files.readAllBytes(file);
+        } else {
+            status = 404;
+            out = ("<html><body>Not found: " + path + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type",
+                status == 200 && path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -58,6 +58,12 @@ final class SessionOps {
         call.session = session;
     }
 
+    /** The token of the live session with this id, or null. */
+    String token(String id) {
+        Session session = sessions.get(id);
+        return session == null || session.expiry <= System.currentTimeMillis() ? null : session.token;
+    }
+
     /** Ping: extends the calling session's token; the reply carries the new expiry. */
     JSONObject extend(Call call) throws JSONException {
         long now = System.currentTimeMillis();
