@@ -19,6 +19,8 @@ import com.zenderio.mobile.android.tioclient.library.R;
 
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,20 +54,50 @@ public class SessionExpiryTest {
 
         wait(61);   // the Ping goes 60 s before expiry; its reply extends the session
         Host.run();
-        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        wait(61);   // past the first expiry; the next Ping cannot reach the server
+        wait(60);   // past the first expiry
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+
+        sessionExpires(dashboard);
+        pressOkOnSessionExpired(dashboard);
+        returnResult(dashboard, splash);
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void anExpiryAboveTheDashboardReturnsEveryScreenToSignIn() throws Exception {
+        Activity splash = Host.launch();
+        Activity dashboard = signIn(splash, "unwind@example.com", "1470");
+        dashboard.findViewById(R.id.dashboard_my_account).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(dashboard);
+        Activity account = Host.next(dashboard);
+
+        sessionExpires(account);
+        pressOkOnSessionExpired(account);
+        returnResult(account, dashboard);
+        assertTrue(dashboard.isFinishing());
+        returnResult(dashboard, splash);
+        assertFalse(splash.isFinishing());
+    }
+
+    /** The network goes; the next Ping cannot reach the server and the session runs out. */
+    private static void sessionExpires(Activity screen) throws Exception {
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        wait(61);
         Host.run();
         wait(60);
+    }
 
+    private static void pressOkOnSessionExpired(Activity screen) throws Exception {
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(dashboard.getString(R.string.error_session_expired), shadowOf(expired).getMessage().toString());
+        assertEquals(screen.getString(R.string.error_session_expired), shadowOf(expired).getMessage().toString());
         expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.run();
-        assertTrue(dashboard.isFinishing());
-        shadowOf(splash).receiveResult(dashboard.getIntent(), shadowOf(dashboard).getResultCode(), shadowOf(dashboard).getResultIntent());
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void returnResult(Activity child, Activity parent) throws Exception {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         Host.run();
-        assertFalse(splash.isFinishing());
     }
 
     private static void wait(int seconds) {
