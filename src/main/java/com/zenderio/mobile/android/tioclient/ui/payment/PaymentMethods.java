@@ -21,6 +21,7 @@ import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
 import com.zenderio.mobile.android.tioclient.indexedpayments.IndexedPaymentManager;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
 import com.zenderio.mobile.android.tioclient.library.R;
+import com.zenderio.mobile.android.tioclient.ui.payment.preauthdebit.AddPreAuthDebitVerifyContactInfo;
 
 public class PaymentMethods extends ManagedAlertDialogActivity {
 
@@ -68,6 +69,11 @@ public class PaymentMethods extends ManagedAlertDialogActivity {
 		bindViews();
 
 		paymentList.setCacheColorHint(0);
+		findViewById(R.id.add_preauth_debit).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				AddPreAuthDebitVerifyContactInfo.addPreAuthDebit(PaymentMethods.this);
+			}
+		});
 
 		// The wait dialog appears only on a fresh start while the manager is still uninitialized.
 		// The receiver hides it when the "IndexedPaymentsUpdated" broadcast arrives.
