@@ -1,0 +1,53 @@
+package com.zenderio.mobile.android.tioclient.ui.payment.preauthdebit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.zenderio.mobile.android.tioclient.Host;
+import com.zenderio.mobile.android.tioclient.library.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The contact details of a pre-authorised debit agreement: every field is checked before the bank form. */
+@RunWith(RobolectricTestRunner.class)
+public class AddPreAuthDebitVerifyContactInfoTest {
+
+    @Test
+    public void blankOrInvalidDetailsAreRefusedEachWithItsMessage() throws Exception {
+        Activity dash = Host.signIn("preauth-contact@example.com", "1234");
+        dash.findViewById(R.id.dashboard_payment_methods).performClick();
+        Host.run();
+        Activity methods = Host.next(dash);
+        methods.findViewById(R.id.add_preauth_debit).performClick();
+        Host.run();
+        Activity contact = Host.next(methods);
+        type(contact, R.id.FirstName, "A");
+        type(contact, R.id.LastName, "Lee");
+        type(contact, R.id.Address, "200 Bay St");
+        type(contact, R.id.Province, "ON");
+        type(contact, R.id.PostalCode, "M5J 2J5");
+        type(contact, R.id.Phone, "12");
+        contact.findViewById(R.id.submitButton).performClick();
+
+        assertEquals("First name must have at least 2 characters", error(contact, R.id.FirstName));
+        assertEquals("Must not be blank", error(contact, R.id.City));
+        assertEquals("Please enter a valid phone number", error(contact, R.id.Phone));
+        assertNull(error(contact, R.id.LastName));
+        assertNull(shadowOf(contact).getNextStartedActivity());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+}
