@@ -639,9 +639,10 @@ public class MyBillsActivity extends ManagedAlertDialogActivity {
     public void onActivityResult(int request_code, int result_code, Intent data)
     {
         super.onActivityResult(request_code, result_code, data);
-        // Any cancelled result from either add-bill request closes this screen as well. The flag
-        // is set first so that a rebind does not auto-open the add-bill flow again.
-        if (result_code == RESULT_CANCELED)
+        // A cancelled add-bill request (the user backed out) closes this screen as well; a result
+        // that unwinds to a target activity was handled above. The flag is set first so that a
+        // rebind does not auto-open the add-bill flow again.
+        if (result_code == RESULT_CANCELED && (data == null || !data.hasExtra(KEY_TARGET_ACTIVITY)))
         {
         	cancelled  = true;
             finish();

@@ -1,0 +1,169 @@
+package com.zenderio.mobile.android.tioclient.ui.addBill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenderio.mobile.android.api.pojo.InquireBillPayCustomerAccount;
+import com.zenderio.mobile.android.api.pojo.TopProduct;
+import com.zenderio.mobile.android.tioclient.Host;
+import com.zenderio.mobile.android.tioclient.library.R;
+import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsProviderSearchActivity;
+import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsTopProvidersActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddNewBillTest {
+
+    private static int members = 0;
+
+    /** A new member signs in and opens My bills; with no bills the top providers open by themselves. */
+    static Activity[] openTopProviders() throws Exception {
+        Activity dashboard = Host.signIn("bills" + System.nanoTime() + "-" + (++members) + "@example.com", "2468");
+        dashboard.findViewById(R.id.dashboard_my_bills).performClick();
+        Activity myBills = Host.next(dashboard);
+        return new Activity[] { myBills, Host.next(myBills) };
+    }
+
+    static void clickItem(AdapterView<?> list, int position) throws Exception {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        Host.run();
+    }
+
+    static int positionOf(AdapterView<?> grid, String productCode) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((TopProduct) grid.getItemAtPosition(i)).getProductCode().equals(productCode)) return i;
+        }
+        throw new AssertionError(productCode + " not among the top providers");
+    }
+
+    /** Delivers the result an activity finished with to the one that started it, as Android would. */
+    static void returnResult(Activity parent, Activity child) throws Exception {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        Host.run();
+    }
+
+    /** The nickname and amount due shown on a row of My bills. */
+    static String row(Activity myBills, int position) {
+        ListView list = (ListView) myBills.findViewById(R.id.my_bills_list);
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.billNickname)).getText() + " | "
+                + ((TextView) row.findViewById(R.id.billAmountDue)).getText();
+    }
+
+    @Test
+    public void addsABillFromTheTopProviders() throws Exception {
+        Activity[] screens = openTopProviders();
+        Activity myBills = screens[0], top = screens[1];
+        assertEquals(MyBillsTopProvidersActivity.class, top.getClass());
+        AdapterView<?> grid = (AdapterView<?>) top.findViewById(R.id.popularProvidersGrid);
+        clickItem(grid, positionOf(grid, "NPE"));
+
+        Activity form = Host.next(top);
+        ((EditText) form.findViewById(102)).setText("100200300");
+        form.findViewById(R.id.submitButton).performClick();
+        Host.run();
+
+        Activity confirmation = Host.next(form);
+        assertEquals("100200300", ((TextView) confirmation.findViewById(R.id.addBillConfirmationAccountNumber)).getText().toString());
+        assertEquals("Maria Lopez", ((TextView) confirmation.findViewById(R.id.addBillConfirmationCustomerName)).getText().toString());
+        confirmation.findViewById(R.id.addBillConfirmationYesButton).performClick();
+
+        Activity nickname = Host.next(confirmation);
+        ((EditText) nickname.findViewById(R.id.addBillNickNameField)).setText("Home power");
+        nickname.findViewById(R.id.submitButton).performClick();
+        Host.run();
+
+        returnResult(confirmation, nickname);
+        returnResult(form, confirmation);
+        returnResult(top, form);
+        returnResult(myBills, top);
+        assertFalse(myBills.isFinishing());
+        assertEquals("Home power | $84.37", row(myBills, 0));
+    }
+
+    @Test
+    public void addsTwoBillsFoundThroughTheProviderSearch() throws Exception {
+        Activity[] screens = openTopProviders();
+        Activity myBills = screens[0], top = screens[1];
+        top.findViewById(R.id.searchProvidersField).performClick();
+        // The search dialog hands the typed text to the searchable activity.
+        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(top, MyBillsProviderSearchActivity.class)
+                .putExtra(SearchManager.QUERY, "summit");
+        ListActivity results = Robolectric.buildActivity(MyBillsProviderSearchActivity.class, search).setup().get();
+        assertEquals(1, results.getListView().getCount());
+        clickItem(results.getListView(), 0);
+        assertTrue(results.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
+        Host.run();
+
+        Activity flows = Host.next(top);
+        flows.findViewById(2).performClick(); // "Phone number"
+        Activity form = Host.next(flows);
+        ((EditText) form.findViewById(102)).setText("(512) 555-0100");
+        form.findViewById(R.id.submitButton).performClick();
+        Host.run();
+
+        Activity selector = Host.next(form);
+        ListView accounts = (ListView) selector.findViewById(R.id.multiple_bill_account_list_view);
+        assertEquals(2, accounts.getCount());
+        clickItem(accounts, ((InquireBillPayCustomerAccount) accounts.getItemAtPosition(0)).getCustomerAccountNumber().equals("4410002") ? 0 : 1);
+        Activity nickname = Host.next(selector);
+        ((EditText) nickname.findViewById(R.id.addBillNickNameField)).setText("Internet");
+        nickname.findViewById(R.id.submitButton).performClick();
+        Host.run();
+
+        returnResult(selector, nickname);
+        returnResult(form, selector);
+        returnResult(flows, form);
+        returnResult(top, flows);
+        returnResult(myBills, top);
+        assertEquals("Internet | $49.99", row(myBills, 0));
+    }
+
+    @Test
+    public void refusesEmptyAndMalformedFieldsAndReportsAnUnknownAccount() throws Exception {
+        Activity top = openTopProviders()[1];
+        clickItem((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), 0);
+        Activity form = Host.next(top);
+        EditText field = (EditText) form.findViewById(102);
+
+        form.findViewById(R.id.submitButton).performClick();
+        Host.run();
+        assertEquals("This field is required.", String.valueOf(field.getError()));
+        assertNull(shadowOf(form).getNextStartedService());
+
+        field.setText("10020");
+        form.findViewById(R.id.submitButton).performClick();
+        Host.run();
+        assertEquals("Enter a valid Account number.", String.valueOf(field.getError()));
+
+        field.setText("100200999");
+        form.findViewById(R.id.submitButton).performClick();
+        Host.run();
+        assertEquals("No accounts were found with these details.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+}
