@@ -46,6 +46,8 @@ final class CommerceCatalogue {
         long dueDate;
         Long lastPayment;
         boolean blocked;
+        /** Sub-accounts billed under this one (ChildAccounts: their CustomerAccountIds). */
+        final List<Customer> children = new ArrayList<Customer>();
 
         String fullName() {
             return (firstName + " " + lastName).trim();
@@ -117,6 +119,12 @@ final class CommerceCatalogue {
             customer.dueDate = now + o.getInt("DueInDays") * 86400000L;
             customer.blocked = o.optBoolean("Blocked", false);
             customers.add(customer);
+        }
+        for (int i = 0; i < c.length(); i++) {
+            JSONArray children = c.getJSONObject(i).optJSONArray("ChildAccounts");
+            for (int j = 0; children != null && j < children.length(); j++) {
+                customers.get(i).children.add(customer(children.getString(j)));
+            }
         }
         banks = data.getJSONArray("Banks");
         JSONArray d = data.getJSONArray("DeclinedCardNumbers");

@@ -96,6 +96,8 @@ public final class CommerceOps {
 
     final CommerceCatalogue catalogue;
     final Map<String, Member> members = new HashMap<String, Member>();
+    /** Balances a biller set (setBalance) that no RefreshIndexedAccount has fetched yet. */
+    final Map<CommerceCatalogue.Customer, BigDecimal> billerBalances = new HashMap<CommerceCatalogue.Customer, BigDecimal>();
     private int nextId = 1000;
 
     private CommerceOps(CommerceCatalogue catalogue) {
@@ -126,6 +128,13 @@ public final class CommerceOps {
 
     Indexed indexed(Member member, String id) throws Fault {
         Indexed account = id == null ? null : member.accounts.get(id);
+        for (Indexed parent : account == null && id != null ? member.accounts.values() : new ArrayList<Indexed>()) {
+            for (CommerceCatalogue.Customer child : parent.customer.children) {
+                if (id.equals(parent.id + "-" + child.id)) {
+                    account = child(parent, child);
+                }
+            }
+        }
         if (account == null) {
             throw fault(11400, "IndexedAccountInvalid", "Unknown bill account: " + id);
         }
@@ -216,14 +225,17 @@ public final class CommerceOps {
         return INSTANCES.get(server);
     }
 
-    /** Sets the balance the biller holds on a customer account (product code, account number). */
+    /**
+     * Sets the balance the biller holds on a customer account (product code, account number). The
+     * server learns it on the next RefreshIndexedAccount; until then GetIndexedAccounts gives the
+     * balance it knew, with RefreshRequired.
+     */
     public synchronized void setBalance(String productCode, String accountNumber, double balance) {
         CommerceCatalogue.Customer customer = catalogue.customer(productCode, accountNumber);
         if (customer == null) {
             throw new IllegalArgumentException("No account " + accountNumber + " at " + productCode);
         }
-        customer.balance = BigDecimal.valueOf(balance).setScale(2, RoundingMode.HALF_UP);
-        customer.balanceAsOf = System.currentTimeMillis();
+        billerBalances.put(customer, BigDecimal.valueOf(balance).setScale(2, RoundingMode.HALF_UP));
     }
 
     /** The balance the biller holds on a customer account. */
@@ -232,7 +244,7 @@ public final class CommerceOps {
         if (customer == null) {
             throw new IllegalArgumentException("No account " + accountNumber + " at " + productCode);
         }
-        return customer.balance.doubleValue();
+        return billerBalances.getOrDefault(customer, customer.balance).doubleValue();
     }
 
     /** Renames a product; it is then modified now, so GetProductSummaryDifferential returns it. */
@@ -382,6 +394,10 @@ public final class CommerceOps {
         }
         Schedule schedule = member.schedules.get(account.id);
         Long next = schedule == null ? null : nextPayment(schedule, System.currentTimeMillis());
+        JSONArray children = new JSONArray();
+        for (CommerceCatalogue.Customer child : customer.children) {
+            children.put(accountJson(member, child(account, child)));
+        }
         return new JSONObject()
                 .put("IndexedAccountId", account.id)
                 .put("ProductCode", account.productCode)
@@ -398,10 +414,20 @@ public final class CommerceOps {
                 .put("AutopayIntervalType", schedule == null ? JSONObject.NULL : schedule.interval)
                 .put("NextAutopayDateUtc", next == null ? JSONObject.NULL : ApiServer.date(next))
                 .put("AutopayAmount", schedule == null ? JSONObject.NULL : moneyBlock(schedule.amount, product.currency))
-                .put("RefreshRequired", false)
+                .put("RefreshRequired", billerBalances.containsKey(customer))
                 .put("AllowablePaymentRanges", CommerceCatalogue.ranges(product))
                 .put("PresentmentDetail", new JSONObject().put("EnabledPaymentTypes", types))
-                .put("ChildAccounts", new JSONArray());
+                .put("ChildAccounts", children);
+    }
+
+    /** A sub-account of an indexed account, as the member sees it: id "<parent id>-<customer id>". */
+    static Indexed child(Indexed parent, CommerceCatalogue.Customer customer) {
+        Indexed child = new Indexed();
+        child.id = parent.id + "-" + customer.id;
+        child.productCode = parent.productCode;
+        child.nickname = customer.accountType != null ? customer.accountType : customer.fullName();
+        child.customer = customer;
+        return child;
     }
 
     /** SourcePaymentType value of a type name (Any, Debit, CreditCard, Cash, Cheque, PinlessDebit, BankACH, PayPal, Loan). */
@@ -427,6 +453,11 @@ public final class CommerceOps {
     JSONObject refreshIndexedAccount(Call call) throws Exception {
         Member member = member(call);
         Indexed account = indexed(member, call.request.optString("IndexedAccountId", null));
+        BigDecimal fetched = billerBalances.remove(account.customer);
+        if (fetched != null) {
+            account.customer.balance = fetched;
+            account.customer.balanceAsOf = System.currentTimeMillis();
+        }
         return new JSONObject().put("BillPayAccount", accountJson(member, account));
     }
 
