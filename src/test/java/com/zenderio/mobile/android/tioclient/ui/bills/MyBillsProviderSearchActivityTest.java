@@ -1,0 +1,89 @@
+package com.zenderio.mobile.android.tioclient.ui.bills;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenderio.mobile.android.tioclient.Host;
+import com.zenderio.mobile.android.tioclient.library.R;
+import com.zenderio.mobile.android.tioclient.provider.ProviderMetadata;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import apiserver.CommerceOps;
+
+/** The biller search over the product catalogue kept on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class MyBillsProviderSearchActivityTest {
+
+    private static int members = 0;
+
+    /** A new member signs in and opens My bills; with no bills the top providers open by themselves. */
+    private static Activity openTopProviders() throws Exception {
+        Activity dashboard = Host.signIn("search" + System.nanoTime() + "-" + (++members) + "@example.com", "8642");
+        dashboard.findViewById(R.id.dashboard_my_bills).performClick();
+        return Host.next(Host.next(dashboard));
+    }
+
+    /** The search dialog hands what the user typed, or the suggestion picked, to the searchable activity. */
+    private static ListActivity search(Activity top, Intent intent) throws Exception {
+        top.findViewById(R.id.searchProvidersField).performClick();
+        intent.setClass(top, MyBillsProviderSearchActivity.class);
+        ListActivity results = Robolectric.buildActivity(MyBillsProviderSearchActivity.class, intent).setup().get();
+        Host.run();
+        return results;
+    }
+
+    /** The search activity has closed; the top providers screen comes back to the front. */
+    private static Activity back(Activity top, Activity results) throws Exception {
+        assertTrue(results.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
+        Host.run();
+        return Host.next(top);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSyncedCatalogueShowsInTheSearch() throws Exception {
+        CommerceOps.of(Host.server()).setProductCategory("CVW", "Water & Sewer");
+        Activity top = openTopProviders(); // the dashboard has synced the catalogue
+
+        ListView results = search(top, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "clear")).getListView();
+        assertEquals(1, results.getCount());
+        View row = results.getAdapter().getView(0, null, results);
+        assertEquals("Clearview Water", text(row, R.id.billerName));
+        assertEquals("Water & Sewer", text(row, R.id.billerCategory));
+    }
+
+    @Test
+    public void aPickedSuggestionOpensTheLookupFormOfItsProduct() throws Exception {
+        Activity top = openTopProviders();
+        Uri uri = Uri.parse("content://" + ProviderMetadata.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/harb?limit=50");
+        Cursor suggestions = top.getContentResolver().query(uri, null, null, null, null);
+        assertEquals(1, suggestions.getCount());
+        suggestions.moveToFirst();
+        assertEquals("Harbor City Water", suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        String extra = suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA));
+
+        ListActivity results = search(top, new Intent(Intent.ACTION_VIEW).putExtra(SearchManager.EXTRA_DATA_KEY, extra));
+        Activity form = back(top, results);
+        assertEquals("HCW", form.getIntent().getStringExtra("ProductCode"));
+        assertEquals("Account number (6 digits):", ((TextView) form.findViewById(R.id.entry_label)).getText().toString());
+    }
+}
