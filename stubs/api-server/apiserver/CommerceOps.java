@@ -414,10 +414,31 @@ public final class CommerceOps {
                 .put("AutopayIntervalType", schedule == null ? JSONObject.NULL : schedule.interval)
                 .put("NextAutopayDateUtc", next == null ? JSONObject.NULL : ApiServer.date(next))
                 .put("AutopayAmount", schedule == null ? JSONObject.NULL : moneyBlock(schedule.amount, product.currency))
-                .put("RefreshRequired", billerBalances.containsKey(customer))
+                .put("RefreshRequired", stale(customer))
                 .put("AllowablePaymentRanges", CommerceCatalogue.ranges(product))
                 .put("PresentmentDetail", new JSONObject().put("EnabledPaymentTypes", types))
                 .put("ChildAccounts", children);
+    }
+
+    /** Whether the biller changed a balance of the account, or of a sub-account, since the last refresh. */
+    boolean stale(CommerceCatalogue.Customer customer) {
+        boolean stale = billerBalances.containsKey(customer);
+        for (CommerceCatalogue.Customer child : customer.children) {
+            stale |= stale(child);
+        }
+        return stale;
+    }
+
+    /** Fetches the balances the biller changed on the account and its sub-accounts. */
+    void fetch(CommerceCatalogue.Customer customer) {
+        BigDecimal fetched = billerBalances.remove(customer);
+        if (fetched != null) {
+            customer.balance = fetched;
+            customer.balanceAsOf = System.currentTimeMillis();
+        }
+        for (CommerceCatalogue.Customer child : customer.children) {
+            fetch(child);
+        }
     }
 
     /** A sub-account of an indexed account, as the member sees it: id "<parent id>-<customer id>". */
@@ -453,11 +474,7 @@ public final class CommerceOps {
     JSONObject refreshIndexedAccount(Call call) throws Exception {
         Member member = member(call);
         Indexed account = indexed(member, call.request.optString("IndexedAccountId", null));
-        BigDecimal fetched = billerBalances.remove(account.customer);
-        if (fetched != null) {
-            account.customer.balance = fetched;
-            account.customer.balanceAsOf = System.currentTimeMillis();
-        }
+        fetch(account.customer);
         return new JSONObject().put("BillPayAccount", accountJson(member, account));
     }
 

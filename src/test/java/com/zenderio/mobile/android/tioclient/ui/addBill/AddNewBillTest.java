@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Intent;
@@ -165,5 +166,55 @@ public class AddNewBillTest {
         assertEquals("No accounts were found with these details.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
+
+        AdapterView<?> grid = (AdapterView<?>) top.findViewById(R.id.popularProvidersGrid);
+        clickItem(grid, positionOf(grid, "ACC"));
+        Activity cardForm = Host.next(top);
+        ((EditText) cardForm.findViewById(102)).setText("5500123412341234");
+        EditText again = (EditText) cardForm.findViewById(103);
+        again.setText("5500123412341243");
+        cardForm.findViewById(R.id.submitButton).performClick();
+        Host.run();
+        assertEquals("The Card number entries do not match.", String.valueOf(again.getError()));
+        assertNull(shadowOf(cardForm).getNextStartedService());
+    }
+
+    /** Picks NorthPower among the top providers, finds the account and confirms it: the nickname screen. */
+    static Activity nicknameForNorthPower(Activity top, String accountNumber) throws Exception {
+        clickItem((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), positionOf((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), "NPE"));
+        Activity form = Host.next(top);
+        ((EditText) form.findViewById(102)).setText(accountNumber);
+        form.findViewById(R.id.submitButton).performClick();
+        Host.run();
+        Activity confirmation = Host.next(form);
+        confirmation.findViewById(R.id.addBillConfirmationYesButton).performClick();
+        return Host.next(confirmation);
+    }
+
+    @Test
+    public void refusesAnEmptyNicknameAndABillAlreadyInTheList() throws Exception {
+        Activity[] screens = openTopProviders();
+        Activity myBills = screens[0];
+        Activity nickname = nicknameForNorthPower(screens[1], "100200301");
+        EditText name = (EditText) nickname.findViewById(R.id.addBillNickNameField);
+        assertEquals("My NorthPower Electric bill", name.getText().toString());
+
+        name.setText("  ");
+        nickname.findViewById(R.id.submitButton).performClick();
+        Host.run();
+        assertEquals("Enter a nickname for this bill.", String.valueOf(name.getError()));
+        assertNull(shadowOf(nickname).getNextStartedService());
+        name.setText("Shop");
+        nickname.findViewById(R.id.submitButton).performClick();
+        Host.run();
+        assertEquals(1, ((ListView) myBills.findViewById(R.id.my_bills_list)).getCount());
+
+        myBills.findViewById(R.id.add_new_bill).performClick();
+        Activity again = nicknameForNorthPower(Host.next(myBills), "100200301");
+        again.findViewById(R.id.submitButton).performClick();
+        Host.run();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This bill is already in your list.", shadowOf(alert).getMessage().toString());
+        assertEquals(1, ((ListView) myBills.findViewById(R.id.my_bills_list)).getCount());
     }
 }
