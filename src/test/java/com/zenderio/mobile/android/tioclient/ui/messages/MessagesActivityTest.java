@@ -1,0 +1,95 @@
+package com.zenderio.mobile.android.tioclient.ui.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenderio.mobile.android.tioclient.Host;
+import com.zenderio.mobile.android.tioclient.library.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesActivityTest {
+
+    private static final String PIN = "2468";
+
+    @Test
+    public void memberReadsAndDeletesMessagesFromTheDashboard() throws Exception {
+        String email = "messages-job@example.com";
+        Activity dashboard = Host.signIn(email, PIN);
+        String memberId = Host.server().member(email).getString("MemberId");
+        Host.server().addMessage(memberId, "Your bill is due", "Your hydro bill is due on Friday.");
+        Host.server().addMessage(memberId, "Payment received", "We received your payment of $42.00. Thank you.");
+
+        Activity messages = openMessages(dashboard);
+        ListView list = (ListView) messages.findViewById(R.id.messages_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Payment received", text(row(list, 0), R.id.title));
+        assertFalse(text(row(list, 0), R.id.date).isEmpty());
+        assertTrue(isBold(row(list, 0)));
+
+        Activity details = open(messages, list, 0);
+        assertEquals("Payment received", text(details.getWindow().getDecorView(), R.id.message_header));
+        assertEquals("We received your payment of $42.00. Thank you.", text(details.getWindow().getDecorView(), R.id.message_content));
+        assertTrue(serverMessage(email, "Payment received").getBoolean("Read"));
+        assertFalse(isBold(row(list, 0)));
+        assertTrue(isBold(row(list, 1)));
+
+        longPress(list, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        ListView again = (ListView) openMessages(dashboard).findViewById(R.id.messages_list);
+        assertEquals(1, again.getAdapter().getCount());
+        assertEquals("Payment received", text(row(again, 0), R.id.title));
+        assertFalse(isBold(row(again, 0)));
+    }
+
+    private static Activity openMessages(Activity dashboard) throws Exception {
+        dashboard.findViewById(R.id.dashboard_messages).performClick();
+        return Host.next(dashboard);
+    }
+
+    private static Activity open(Activity messages, ListView list, int position) throws Exception {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        return Host.next(messages);
+    }
+
+    private static void longPress(ListView list, int position) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, list.getAdapter().getItemId(position));
+        Host.run();
+    }
+
+    /** The row the list shows at this position, laid out as on screen. */
+    private static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static boolean isBold(View row) {
+        Typeface face = ((TextView) row.findViewById(R.id.title)).getTypeface();
+        return face != null && (face.getStyle() & Typeface.BOLD) != 0;
+    }
+
+    private static org.json.JSONObject serverMessage(String email, String subject) throws Exception {
+        JSONArray all = Host.server().member(email).getJSONArray("Messages");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("Subject").equals(subject)) return all.getJSONObject(i);
+        }
+        throw new AssertionError("no message " + subject);
+    }
+}
