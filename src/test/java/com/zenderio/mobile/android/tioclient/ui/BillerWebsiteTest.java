@@ -1,6 +1,7 @@
 package com.zenderio.mobile.android.tioclient.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,5 +35,19 @@ public class BillerWebsiteTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(warning.getString(R.string.BILLER_WEBSITE), browser.getDataString());
         assertTrue(warning.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheWarningStaysInTheApp() throws Exception {
+        Activity dashboard = Host.signIn("website-cancel@example.com", "2468");
+        dashboard.findViewById(R.id.dashboard_homepage).performClick();
+        Activity warning = Host.next(dashboard);
+
+        warning.findViewById(R.id.cancel_button).performClick();
+        Host.run();
+
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        assertTrue(warning.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(warning).getResultCode());
     }
 }

@@ -14,9 +14,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,10 @@ public class FindLocationsTest {
         GoogleMap map = mapFragment(find).mapFragment.getMap();
         assertEquals(9, map.getMarkers().size());
         assertEquals("Front Street Express", map.getMarkers().get(0).getTitle());
+        map.clickMarker(map.getMarkers().get(1));
+        View info = ((ViewGroup) mapFragment(find).mapFragment.getView()).getChildAt(0);
+        assertEquals("Queen Street Pharmacy", text(info, R.id.title));
+        assertEquals("350 Queen St W, Toronto, ON M5V 2A2", text(info, R.id.address));
 
         find.findViewById(R.id.list_button).performClick();
         Host.run();
@@ -79,6 +85,50 @@ public class FindLocationsTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("There are no payment locations near you", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void unknownPositionIsSaidSo() throws Exception {
+        Activity splash = Host.launch();
+        createMappingServiceOnBind();
+
+        splash.findViewById(R.id.find_paystation).performClick();
+        FindLocations find = (FindLocations) Host.next(splash);
+
+        assertTrue(mapFragment(find).mapFragment.getMap().getMarkers().isEmpty());
+        assertEquals("Your position is not known, so no payment locations near you can be found",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void lookUpThatFailsIsSaidSo() throws Exception {
+        Activity splash = Host.launch();
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        placeDevice(43.6532, -79.3832);
+
+        splash.findViewById(R.id.find_paystation).performClick();
+        FindLocations find = (FindLocations) Host.next(splash);
+
+        assertEquals("Payment locations could not be loaded, please try again later",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void backFromTheListReturnsToTheMap() throws Exception {
+        Activity splash = Host.launch();
+        placeDevice(43.6532, -79.3832);
+        splash.findViewById(R.id.find_paystation).performClick();
+        FindLocations find = (FindLocations) Host.next(splash);
+        find.findViewById(R.id.list_button).performClick();
+        Host.run();
+
+        find.onBackPressed();
+        Host.run();
+
+        assertFalse(find.isFinishing());
+        assertFalse(find.findViewById(R.id.location_list).isShown());
+        assertTrue(find.findViewById(R.id.list_button).isShown());
     }
 
     /** Gives the device a last known position, read by MappingService when it is created. */
