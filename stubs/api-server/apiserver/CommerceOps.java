@@ -296,6 +296,37 @@ public final class CommerceOps {
         return member == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(member.receipts);
     }
 
+    /** A call made for the member, as if from a session it signed in on (for the seeding helpers below). */
+    private static Call callAs(String memberId, JSONObject request) {
+        Call call = new Call(null, request, new JSONObject());
+        call.session = new SessionOps.Session("seed", "seed");
+        call.session.memberId = memberId;
+        return call;
+    }
+
+    /** Adds a biller's customer account to the member's bills, as InquireBillPayAccount and AddIndexedBillPayAccount do; returns its IndexedAccountId. */
+    public synchronized String indexAccount(String memberId, String productCode, String accountNumber, String nickname) throws Exception {
+        JSONObject found = inquireBillPayAccount(callAs(memberId, new JSONObject().put("ProductCode", productCode).put("AccountNumber", accountNumber)));
+        String customerId = found.getJSONArray("CustomerAccounts").getJSONObject(0).getString("CustomerAccountId");
+        return addIndexedBillPayAccount(callAs(memberId, new JSONObject().put("CustomerReferenceId", customerId).put("AccountNickname", nickname)))
+                .getString("IndexedAccountId");
+    }
+
+    /** Stores a card for the member, as AddIndexedCreditCardPaymentMethod does; returns its IndexedPaymentMethodId. */
+    public synchronized String addStoredCard(String memberId, String number, int month, int year, String nickname) throws Exception {
+        JSONObject card = new JSONObject().put("CardNumber", number)
+                .put("Expiry", new JSONObject().put("Month", String.valueOf(month)).put("Year", String.valueOf(year)));
+        return new CommercePayments(this).addIndexedCreditCardPaymentMethod(callAs(memberId, new JSONObject().put("CardData", card)
+                .put("CreditCardNickname", nickname))).getJSONObject("IndexedCardPaymentMethod").getString("IndexedPaymentMethodId");
+    }
+
+    /** Stores a bank account for the member, as AddIndexedBankAchPaymentMethod does; returns its IndexedPaymentMethodId. */
+    public synchronized String addStoredBank(String memberId, String routingNumber, String accountNumber, String nickname) throws Exception {
+        return new CommercePayments(this).addIndexedBankAchPaymentMethod(callAs(memberId, new JSONObject()
+                .put("BankAccountRoutingNumber", routingNumber).put("BankAccountNumber", accountNumber).put("BankAccountNickname", nickname)))
+                .getJSONObject("IndexedBankAccountPaymentMethod").getString("IndexedPaymentMethodId");
+    }
+
     /*~~~~~~~~~~~~~~~~~~~ ProductCatalog.svc ~~~~~~~~~~~~~~~~~~~~~~~~~~*/
 
     JSONObject getTopProducts(Call call) throws Exception {
