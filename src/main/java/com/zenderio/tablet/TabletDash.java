@@ -16,6 +16,7 @@ import com.zenderio.mobile.android.tioclient.TioClientApplication;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
+import com.zenderio.mobile.android.tioclient.service.CacheService;
 import com.zenderio.tablet.fragments.MyBillsFragment;
 import com.zenderio.tablet.fragments.MyPaymentMethodsFragment;
 import com.zenderio.tablet.fragments.PaymentFragment;
@@ -50,12 +51,13 @@ public class TabletDash extends ManagedAlertDialogActivity {
 		initialize();
 
 		IntentFilter filter = new IntentFilter();
-		// Listens for the name of every API task plus the payment-method update, so the filter
-		// follows the enum without manual edits.
+		// Listens for the name of every API task plus the payment-method and bill-cache updates,
+		// so the filter follows the enum without manual edits.
 		for (ApiActionTask actionTask : ApiActionTask.values()) {
 			filter.addAction(actionTask.name());
 		}
 		filter.addAction("IndexedPaymentsUpdated");
+		filter.addAction(CacheService.ACTION_CACHE_UPDATED_INDEXED_ACCOUNTS);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
 				filter);
 

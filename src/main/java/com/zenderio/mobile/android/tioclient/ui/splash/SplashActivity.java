@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -39,6 +40,7 @@ import com.zenderio.mobile.android.tioclient.utilities.NetworkUtilityImpl;
 import com.zenderio.mobile.android.tioclient.utilities.validation.EmailValidator;
 import com.zenderio.mobile.android.tioclient.utilities.validation.PINValidator;
 
+import com.zenderio.tablet.TabletDash;
 import roboguice.inject.InjectResource;
 
 /**
@@ -345,7 +347,10 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 
 	void returnSuccess(Intent profileIntent) {
 		hideProgressDialog();
-		TioClientDashboard.startActivity(SplashActivity.this);
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
+			TabletDash.start(this);
+		else
+			TioClientDashboard.startActivity(SplashActivity.this);
 	}
 
 	/**

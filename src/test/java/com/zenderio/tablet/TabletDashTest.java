@@ -1,0 +1,124 @@
+package com.zenderio.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.zenderio.mobile.android.tioclient.Host;
+import com.zenderio.mobile.android.tioclient.library.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import apiserver.CommerceOps;
+
+/** The tablet dashboard's jobs on a large screen, from the sign-in screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge")
+public class TabletDashTest {
+
+    static final String PIN = "1357";
+
+    /** The bill's row (its balance follows the payments of other tests) and the panel once it is filled. */
+    static final String BILL_ROW = "\\[Farm power Valley Electric Co-op 20451 \\$[0-9.,]+\\]";
+    static final String PANEL = "Pay Your Bill Farm power Valley Electric Co-op 20451 \\$[0-9.,]+ Same business day Fee: \\$2\\.25 Pay Now";
+
+    /** The signed-in member's id on the server. */
+    String member;
+
+    @Test
+    public void afterSignInTheDashboardShowsBillsMethodsAndHistory() throws Exception {
+        TabletDash dash = signInWithBillAndCard("tablet-show");
+
+        assertTrue(rows(dash, R.id.my_bills_list).matches(BILL_ROW));
+        assertEquals("[My Visa xxxx-1111 CreditCard, , New Credit Card, New Bank Account]", rows(dash, R.id.my_payment_methods_list));
+        assertEquals("[]", rows(dash, R.id.my_payment_history));
+        assertFalse(dash.findViewById(R.id.pay_now).isShown());
+    }
+
+    // ---- steps ----
+
+    /**
+     * A member with a Valley Electric bill and a stored Visa signs in. The member is made first so
+     * that its bill and card are on the server before sign-in; the sign-in finds this member, the
+     * first one holding the e-mail.
+     */
+    TabletDash signInWithBillAndCard(String name) throws Exception {
+        String email = name + "-" + System.nanoTime() + "@example.com";
+        member = Host.server().addProgramAccount(0, null, 1, email, PIN);
+        CommerceOps ops = CommerceOps.of(Host.server());
+        ops.indexAccount(member, "VLE", "20451", "Farm power");
+        ops.addStoredCard(member, "4111111111111111", 12, 2035, "My Visa");
+        return (TabletDash) Host.signIn(email, PIN);
+    }
+
+    /** Taps a row of a list, as a user does. */
+    static void choose(Activity activity, int listId, int position) throws Exception {
+        ListView list = (ListView) activity.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        Host.run();
+    }
+
+    /** Types the amount on the payment panel and taps Pay Now; returns the message of the alert it brings, if any. */
+    static String payNow(Activity dash, String amount) throws Exception {
+        ShadowAlertDialog.reset();
+        ((EditText) dash.findViewById(R.id.payment_amount)).setText(amount);
+        dash.findViewById(R.id.pay_now).performClick();
+        Host.run();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : shadowOf(alert).getMessage().toString();
+    }
+
+    /** Hands the result of a finished screen back to the one that started it, as Android does. */
+    static void back(Activity child, Activity parent) throws Exception {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        Host.run();
+    }
+
+    /** The texts shown in a view, space-separated. */
+    static String words(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText().toString().trim();
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String w = words(((ViewGroup) view).getChildAt(i));
+                if (!w.isEmpty()) out.append(out.length() == 0 ? "" : " ").append(w);
+            }
+        }
+        return out.toString();
+    }
+
+    /** The texts of a list's rows. */
+    static String rows(Activity activity, int listId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.append(i == 0 ? "" : ", ").append(words(list.getAdapter().getView(i, null, list)));
+        }
+        return "[" + out + "]";
+    }
+}
