@@ -17,6 +17,7 @@ import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMeth
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
 import com.zenderio.mobile.android.tioclient.service.CacheService;
+import com.zenderio.mobile.android.tioclient.ui.TioClientDashboard;
 import com.zenderio.tablet.fragments.MyBillsFragment;
 import com.zenderio.tablet.fragments.MyPaymentMethodsFragment;
 import com.zenderio.tablet.fragments.PaymentFragment;
@@ -83,15 +84,23 @@ public class TabletDash extends ManagedAlertDialogActivity {
 		outState.putSerializable("state", mState);
 	}
 
+	/**
+	 * On a large screen this is the dashboard: unwinds aimed at the phone dashboard (after a
+	 * payment, from the header logo) stop here.
+	 */
+	@Override
+	protected void returnToTarget(Intent data) {
+		if (!TioClientDashboard.class.getName().equals(data.getStringExtra(KEY_TARGET_ACTIVITY))) {
+			super.returnToTarget(data);
+		}
+	}
+
 	// ---------- Action Handlers ------------
 
 	public MyBillsFragment.BillSelected bilLSelectedHandler = new MyBillsFragment.BillSelected() {
 		@Override
 		public void BillSeleted(BillPayAccount bpa) {
-			// The payment fragment is refreshed before the visibility check so it shows the new
-			// bill.
 			mState.setBillPayAccount(bpa);
-			mFragments.paymentFragment.update();
 			handlePaymentPane();
 		}
 	};
@@ -109,10 +118,11 @@ public class TabletDash extends ManagedAlertDialogActivity {
 
 	private void handlePaymentPane() {
 		mFragments.paymentFragment.updateFromState(mState);
-		// The payment pane is shown only once both a bill and a method are chosen; it is never
-		// hidden again here.
+		// The payment pane is filled and shown only once both a bill and a method are chosen,
+		// since its fees need the method; it is never hidden again here.
 		if ((mState.getBillPayAccount() != null)
 				&& (mState.getPaymentMethod() != null)) {
+			mFragments.paymentFragment.update();
 			mFragments.paymentFragment.setVisibility(View.VISIBLE);
 		}
 	}

@@ -58,6 +58,39 @@ public class TabletDashTest {
         assertFalse(dash.findViewById(R.id.pay_now).isShown());
     }
 
+    @Test
+    public void aPaymentMadeOnThePanelGoesThroughAndShowsInTheHistory() throws Exception {
+        TabletDash dash = signInWithBillAndCard("tablet-pay");
+        choose(dash, R.id.my_bills_list, 0);
+        choose(dash, R.id.my_payment_methods_list, 0);
+        assertTrue(words(dash.findViewById(R.id.PayYourBill)).matches(PANEL));
+
+        assertEquals("The payment amount must be at least $10.00.", payNow(dash, "9.99"));
+        assertEquals(null, shadowOf(dash).getNextStartedActivity());
+
+        assertEquals(null, payNow(dash, "25.00"));
+        Activity posting = Host.next(dash);
+        ((ViewGroup) posting.findViewById(R.id.posting_types)).getChildAt(0).performClick();
+        Activity preview = Host.next(posting);
+        preview.findViewById(R.id.pay_bill_button).performClick();
+        Activity pin = Host.next(preview);
+        ((EditText) pin.findViewById(R.id.pin_entry)).setText(PIN);
+        pin.findViewById(R.id.ok_button).performClick();
+        Activity finalize = Host.next(preview);
+        assertTrue(words(finalize.getWindow().getDecorView()).contains("Payment complete"));
+        finalize.findViewById(R.id.accept).performClick();
+        Host.run();
+        back(finalize, preview);
+        back(preview, posting);
+        back(posting, dash);
+
+        assertFalse(dash.isFinishing());
+        List<JSONObject> payments = CommerceOps.of(Host.server()).payments(member);
+        assertEquals("VendorPayment Farm power -27.25", payments.get(1).getString("PaymentType") + " "
+                + payments.get(1).getString("IndexedNickname") + " " + payments.get(1).getJSONObject("PaymentAmount").getDouble("Value"));
+        assertTrue(rows(dash, R.id.my_payment_history).matches("\\[Farm power Valley Electric Co-op .* \\$27\\.25\\]"));
+    }
+
     // ---- steps ----
 
     /**

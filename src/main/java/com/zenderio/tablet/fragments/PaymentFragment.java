@@ -17,12 +17,14 @@ import android.widget.LinearLayout;
 import com.zenderio.mobile.android.api.enums.ApiActionTask;
 import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
 import com.zenderio.mobile.android.api.enums.ProductPostingTimeType;
+import com.zenderio.mobile.android.api.enums.SourcePaymentTypeEnum;
 import com.zenderio.mobile.android.api.pojo.BillPayAccount;
 import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.provider.ProductSummaryDatabase;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
+import com.zenderio.mobile.android.tioclient.ui.bills.SelectPostingType;
 import com.zenderio.mobile.android.tioclient.ui.bills.data.ProductConfiguration;
 import com.zenderio.mobile.android.tioclient.ui.views.FeesTextView;
 import com.zenderio.mobile.android.tioclient.ui.views.PostingTypeButton;
@@ -31,6 +33,7 @@ import com.zenderio.tablet.TabletDash;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Fragment that lists the posting types for the selected bill-pay account and shows the fee for
@@ -41,8 +44,7 @@ public class PaymentFragment extends BaseFragment {
 	private ViewGroup main;
 	ViewHolder viewHolder;
 	/**
-	 * Every fee shown is computed from this value. The amount field has a listener, but that
-	 * listener never changes it.
+	 * Every fee shown is computed from this value; the amount field's listener sets it.
 	 */
 	BigDecimal amount = new BigDecimal(5);
 	private State mState;
@@ -64,8 +66,14 @@ public class PaymentFragment extends BaseFragment {
 		main.addView(inflater.inflate(R.layout.payment_fragment, null));
 		viewHolder = new ViewHolder();
 		setVisibility(View.GONE);
-		// Pay Now starts disabled, and nothing in this class turns it on again.
+		// Pay Now starts disabled; update turns it on once a bill and a method are chosen.
 		viewHolder.payNow.setEnabled(false);
+		viewHolder.payNow.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				payNow();
+			}
+		});
 		viewHolder.amountSection.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -82,7 +90,12 @@ public class PaymentFragment extends BaseFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-
+				// Text that is not a number counts as no amount, which the range check refuses.
+				try {
+					amount = new BigDecimal(s.toString());
+				} catch (NumberFormatException e) {
+					amount = BigDecimal.ZERO;
+				}
 			}
 		});
 		return v;
@@ -137,6 +150,26 @@ public class PaymentFragment extends BaseFragment {
 	}
 
 	/**
+	 * As the phone's SelectPaymentMethod does for a stored method: an amount outside the bill's
+	 * range for the method's type is refused with the limit, any other goes on to the posting
+	 * time.
+	 */
+	private void payNow() {
+		BillPayAccount account = mState.getBillPayAccount();
+		PaymentMethod method = mState.getPaymentMethod();
+		SourcePaymentTypeEnum type = method.getSourcePaymentType();
+		if (account.isAmountInRange(type, amount.doubleValue())) {
+			SelectPostingType.selectPostingTime(getActivity(), account, method, amount);
+			return;
+		}
+		NumberFormat limit = NumberFormat.getCurrencyInstance(Locale.US);
+		String message = account.isAmountExceeded(type, amount.doubleValue())
+				? getString(R.string.error_max_allowable_payment_amount_exceeded, limit.format(account.getMaximumPayment(type)))
+				: getString(R.string.error_min_allowable_payment_amount, limit.format(account.getMinimumPayment(type)));
+		((ManagedAlertDialogActivity) getActivity()).QuickAlert(getString(R.string.error_dialog_title), message);
+	}
+
+	/**
 	 * Needs updateFromState to have been called first, because the fee depends on the source
 	 * payment type and subtype of the current payment method. The fee is computed twice: once for
 	 * the view's value and once for its formatted text.
@@ -177,8 +210,10 @@ public class PaymentFragment extends BaseFragment {
 		BillPayAccount selection = ((TabletDash) getActivity()).getState()
 				.getBillPayAccount();
 		selection.ApplyToViewGroup(viewHolder.paymentDetails);
+		viewHolder.payNow.setEnabled(true);
 		// Any failure in the query or while building buttons is only printed, so the list can stay
-		// empty or be partly filled.
+		// empty or be partly filled. The rows of an earlier choice are dropped first.
+		viewHolder.mPostingTypes.removeAllViews();
 		try {
 			Cursor c = ProductSummaryDatabase.query_other_products_in_group(selection);
 			createButtons(c, selection);
@@ -190,8 +225,7 @@ public class PaymentFragment extends BaseFragment {
 
 	/**
 	 * Adds one button for each cursor row and starts an asynchronous configuration request for
-	 * each. The answers arrive later in receiveBroadcast. Existing buttons are never removed, so
-	 * calling this again appends duplicates.
+	 * each. The answers arrive later in receiveBroadcast.
 	 */
 	public void createButtons(Cursor c, BillPayAccount account) {
 		while (c.moveToNext()) {
