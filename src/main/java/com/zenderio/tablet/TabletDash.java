@@ -50,6 +50,8 @@ public class TabletDash extends ManagedAlertDialogActivity {
 		mFragments.find();
 		loadState(savedInstanceState);
 		initialize();
+		// A bill and method chosen before recreation fill the payment pane again.
+		handlePaymentPane();
 
 		IntentFilter filter = new IntentFilter();
 		// Listens for the name of every API task plus the payment-method and bill-cache updates,
@@ -80,8 +82,8 @@ public class TabletDash extends ManagedAlertDialogActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The super call is not made here, so only this key goes into the bundle from this class.
-		outState.putSerializable("state", mState);
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("state", mState);
 	}
 
 	/**
@@ -137,7 +139,7 @@ public class TabletDash extends ManagedAlertDialogActivity {
 	private void loadState(Bundle savedInstanceState) {
 		// A missing bundle or missing entry keeps the fresh default state.
 		if (savedInstanceState != null) {
-			State data = (State) savedInstanceState.getSerializable("state");
+			State data = savedInstanceState.getParcelable("state");
 			if (data != null) {
 				mState = data;
 			}

@@ -91,6 +91,20 @@ public class TabletDashTest {
         assertTrue(rows(dash, R.id.my_payment_history).matches("\\[Farm power Valley Electric Co-op .* \\$27\\.25\\]"));
     }
 
+    @Test
+    public void recreatingTheDashboardKeepsTheChosenBillAndMethod() throws Exception {
+        TabletDash dash = signInWithBillAndCard("tablet-keep");
+        choose(dash, R.id.my_bills_list, 0);
+        choose(dash, R.id.my_payment_methods_list, 0);
+
+        TabletDash again = recreate(dash);
+
+        assertEquals("Farm power", again.getState().getBillPayAccount().getAccountNickname());
+        assertEquals("My Visa", again.getState().getPaymentMethod().GetNickName());
+        assertTrue(words(again.findViewById(R.id.PayYourBill)).matches(PANEL));
+        assertTrue(rows(again, R.id.my_bills_list).matches(BILL_ROW));
+    }
+
     // ---- steps ----
 
     /**
@@ -129,6 +143,26 @@ public class TabletDashTest {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         Host.run();
+    }
+
+    /**
+     * The dashboard goes away and comes back, as after a rotation or when Android drops it in the
+     * background: its saved state travels as a parcel to the new one.
+     */
+    static TabletDash recreate(TabletDash dash) throws Exception {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        Bundle saved = new Bundle();
+        instrumentation.callActivityOnPause(dash);
+        instrumentation.callActivityOnSaveInstanceState(dash, saved);
+        instrumentation.callActivityOnStop(dash);
+        instrumentation.callActivityOnDestroy(dash);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(TabletDash.class.getClassLoader());
+        TabletDash again = Robolectric.buildActivity(TabletDash.class, dash.getIntent()).setup(restored).get();
+        Host.run();
+        return again;
     }
 
     /** The texts shown in a view, space-separated. */

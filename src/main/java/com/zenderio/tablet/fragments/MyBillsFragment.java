@@ -33,6 +33,8 @@ public class MyBillsFragment extends BaseFragment {
 	private ServiceConnection mCacheServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mCacheService = ((CacheService.LocalBinder)service).getService();
+			// After recreation no fetch is made: the list is shown from the cache.
+			bindDefaultAdapter();
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
