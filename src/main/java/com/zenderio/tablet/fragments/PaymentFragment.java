@@ -243,6 +243,9 @@ public class PaymentFragment extends BaseFragment {
 							.getColumnIndex("product_posting_max_quantity")));
 			mButton.acquireAccount(account);
 			mButton.changeProductCode(c.getString(0));
+			// Here the rows only show the fees: their own click needs SelectPostingType as the
+			// screen, and Pay Now goes on to it.
+			mButton.setOnClickListener(null);
 			viewHolder.mPostingTypes.addView(mButton);
 			ApiIntentServiceHelpers.getProductConfiguration(getActivity(),
 					c.getString(0));
