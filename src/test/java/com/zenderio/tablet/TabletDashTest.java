@@ -122,14 +122,14 @@ public class TabletDashTest {
     }
 
     /** Taps a row of a list, as a user does. */
-    static void choose(Activity activity, int listId, int position) throws Exception {
+    public static void choose(Activity activity, int listId, int position) throws Exception {
         ListView list = (ListView) activity.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         Host.run();
     }
 
     /** Types the amount on the payment panel and taps Pay Now; returns the message of the alert it brings, if any. */
-    static String payNow(Activity dash, String amount) throws Exception {
+    public static String payNow(Activity dash, String amount) throws Exception {
         ShadowAlertDialog.reset();
         ((EditText) dash.findViewById(R.id.payment_amount)).setText(amount);
         dash.findViewById(R.id.pay_now).performClick();
@@ -139,7 +139,7 @@ public class TabletDashTest {
     }
 
     /** Hands the result of a finished screen back to the one that started it, as Android does. */
-    static void back(Activity child, Activity parent) throws Exception {
+    public static void back(Activity child, Activity parent) throws Exception {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         Host.run();
@@ -149,7 +149,7 @@ public class TabletDashTest {
      * The dashboard goes away and comes back, as after a rotation or when Android drops it in the
      * background: its saved state travels as a parcel to the new one.
      */
-    static TabletDash recreate(TabletDash dash) throws Exception {
+    public static TabletDash recreate(TabletDash dash) throws Exception {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         Bundle saved = new Bundle();
         instrumentation.callActivityOnPause(dash);
@@ -166,7 +166,7 @@ public class TabletDashTest {
     }
 
     /** The texts shown in a view, space-separated. */
-    static String words(View view) {
+    public static String words(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText().toString().trim();
         StringBuilder out = new StringBuilder();
@@ -180,7 +180,7 @@ public class TabletDashTest {
     }
 
     /** The texts of a list's rows. */
-    static String rows(Activity activity, int listId) {
+    public static String rows(Activity activity, int listId) {
         ListView list = (ListView) activity.findViewById(listId);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
