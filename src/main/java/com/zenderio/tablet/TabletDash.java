@@ -16,6 +16,8 @@ import com.zenderio.mobile.android.tioclient.TioClientApplication;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
+import com.zenderio.mobile.android.tioclient.service.CacheService;
+import com.zenderio.mobile.android.tioclient.ui.TioClientDashboard;
 import com.zenderio.tablet.fragments.MyBillsFragment;
 import com.zenderio.tablet.fragments.MyPaymentMethodsFragment;
 import com.zenderio.tablet.fragments.PaymentFragment;
@@ -48,14 +50,17 @@ public class TabletDash extends ManagedAlertDialogActivity {
 		mFragments.find();
 		loadState(savedInstanceState);
 		initialize();
+		// A bill and method chosen before recreation fill the payment pane again.
+		handlePaymentPane();
 
 		IntentFilter filter = new IntentFilter();
-		// Listens for the name of every API task plus the payment-method update, so the filter
-		// follows the enum without manual edits.
+		// Listens for the name of every API task plus the payment-method and bill-cache updates,
+		// so the filter follows the enum without manual edits.
 		for (ApiActionTask actionTask : ApiActionTask.values()) {
 			filter.addAction(actionTask.name());
 		}
 		filter.addAction("IndexedPaymentsUpdated");
+		filter.addAction(CacheService.ACTION_CACHE_UPDATED_INDEXED_ACCOUNTS);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
 				filter);
 
@@ -77,8 +82,19 @@ public class TabletDash extends ManagedAlertDialogActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The super call is not made here, so only this key goes into the bundle from this class.
-		outState.putSerializable("state", mState);
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("state", mState);
+	}
+
+	/**
+	 * On a large screen this is the dashboard: unwinds aimed at the phone dashboard (after a
+	 * payment, from the header logo) stop here.
+	 */
+	@Override
+	protected void returnToTarget(Intent data) {
+		if (!TioClientDashboard.class.getName().equals(data.getStringExtra(KEY_TARGET_ACTIVITY))) {
+			super.returnToTarget(data);
+		}
 	}
 
 	// ---------- Action Handlers ------------
@@ -86,10 +102,7 @@ public class TabletDash extends ManagedAlertDialogActivity {
 	public MyBillsFragment.BillSelected bilLSelectedHandler = new MyBillsFragment.BillSelected() {
 		@Override
 		public void BillSeleted(BillPayAccount bpa) {
-			// The payment fragment is refreshed before the visibility check so it shows the new
-			// bill.
 			mState.setBillPayAccount(bpa);
-			mFragments.paymentFragment.update();
 			handlePaymentPane();
 		}
 	};
@@ -107,10 +120,11 @@ public class TabletDash extends ManagedAlertDialogActivity {
 
 	private void handlePaymentPane() {
 		mFragments.paymentFragment.updateFromState(mState);
-		// The payment pane is shown only once both a bill and a method are chosen; it is never
-		// hidden again here.
+		// The payment pane is filled and shown only once both a bill and a method are chosen,
+		// since its fees need the method; it is never hidden again here.
 		if ((mState.getBillPayAccount() != null)
 				&& (mState.getPaymentMethod() != null)) {
+			mFragments.paymentFragment.update();
 			mFragments.paymentFragment.setVisibility(View.VISIBLE);
 		}
 	}
@@ -125,7 +139,7 @@ public class TabletDash extends ManagedAlertDialogActivity {
 	private void loadState(Bundle savedInstanceState) {
 		// A missing bundle or missing entry keeps the fresh default state.
 		if (savedInstanceState != null) {
-			State data = (State) savedInstanceState.getSerializable("state");
+			State data = savedInstanceState.getParcelable("state");
 			if (data != null) {
 				mState = data;
 			}
