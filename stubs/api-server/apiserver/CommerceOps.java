@@ -286,42 +286,6 @@ public final class CommerceOps {
         return out;
     }
 
-    /** Puts a catalogue customer account in the member's bill list, as AddIndexedBillPayAccount would; returns its id. */
-    public synchronized String indexAccount(String memberId, String productCode, String accountNumber, String nickname) {
-        Member member = members.computeIfAbsent(memberId, k -> new Member());
-        Indexed account = new Indexed();
-        account.id = newId("IA");
-        account.customer = catalogue.customer(productCode, accountNumber);
-        account.productCode = productCode;
-        account.nickname = nickname;
-        member.accounts.put(account.id, account);
-        return account.id;
-    }
-
-    /** Stores a card (checked as ValidateCard does) for the member; returns its id. */
-    public synchronized String storeCard(String memberId, String number, int month, int year, String nickname) throws Exception {
-        Card card = CommercePayments.checkCard(new JSONObject().put("CardNumber", number)
-                .put("Expiry", new JSONObject().put("Month", String.valueOf(month)).put("Year", String.valueOf(year))));
-        card.id = newId("PM");
-        card.nickname = nickname;
-        card.indexed = System.currentTimeMillis();
-        members.computeIfAbsent(memberId, k -> new Member()).cards.put(card.id, card);
-        return card.id;
-    }
-
-    /** Stores a bank account with a routing number for the member; returns its id. */
-    public synchronized String storeBank(String memberId, String routing, String number, String holder, String nickname) {
-        Bank bank = new Bank();
-        bank.id = newId("PM");
-        bank.routing = routing;
-        bank.number = number;
-        bank.holder = holder;
-        bank.nickname = nickname;
-        bank.indexed = System.currentTimeMillis();
-        members.computeIfAbsent(memberId, k -> new Member()).banks.put(bank.id, bank);
-        return bank.id;
-    }
-
     /** The member's stored cards and bank accounts, as GetIndexedPaymentMethods gives them; a bank also with its Agreement. */
     public synchronized List<JSONObject> paymentMethods(String memberId) {
         List<JSONObject> out = new ArrayList<JSONObject>();

@@ -56,8 +56,8 @@ public class PaymentMethodJobsTest {
     @Test
     public void listStoredCardsAndBankAccounts() throws Exception {
         Activity dash = signInWithBill("list@example.com");
-        commerce().storeCard(memberId, "5555555555554444", 12, 2030, "Travel card");
-        commerce().storeBank(memberId, "021000021", "12345678", "Ann Lee", "Savings");
+        commerce().addStoredCard(memberId, "5555555555554444", 12, 2030, "Travel card");
+        commerce().addStoredBank(memberId, "021000021", "12345678", "Savings");
 
         List<String> rows = listed(paymentMethods(dash));
 
@@ -89,7 +89,7 @@ public class PaymentMethodJobsTest {
     @Test
     public void removeStoredMethod() throws Exception {
         Activity dash = signInWithBill("remove@example.com");
-        commerce().storeCard(memberId, "4111111111111111", 12, 2030, "Old card");
+        commerce().addStoredCard(memberId, "4111111111111111", 12, 2030, "Old card");
         Activity methods = paymentMethods(dash);
         ListView list = methods.findViewById(R.id.payment_method_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
