@@ -252,7 +252,7 @@ final class MembershipOps {
 
     private JSONObject updateIdentifierPasswordRequest(Call call) throws Exception {
         String identifier = call.request.optString("IdentifierValue", "");
-        Member member = find(0, identifier);
+        Member member = findAny(identifier);
         if (member == null) {
             throw new Fault(11301, "MemberNotFound", "No member has this identifier");
         }
@@ -265,7 +265,13 @@ final class MembershipOps {
         if (authenticator == null) {
             throw new Fault(1100, "InvalidRequest", "MemberAuthenticator is missing");
         }
-        Member member = findAny(authenticator.optString("MemberIdentifier", ""));
+        String identifier = authenticator.optString("MemberIdentifier", "");
+        // The member signed in on this session (e.g. through one of several programs holding the
+        // identifier) comes first.
+        Member member = call.session.memberId == null ? null : members.get(call.session.memberId);
+        if (member == null || !holds(member, identifier)) {
+            member = findAny(identifier);
+        }
         if (member == null) {
             throw new Fault(11301, "MemberNotFound", "No member has this identifier");
         }
@@ -405,6 +411,15 @@ final class MembershipOps {
             }
         }
         return null;
+    }
+
+    private static boolean holds(Member member, String value) {
+        for (Identifier id : member.identifiers) {
+            if (key(id.value).equals(key(value))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** By sign-in identifier first, then by an alternate-program identifier. */

@@ -1,12 +1,19 @@
 package com.zenderio.mobile.android.tioclient.ui.createaccount;
 
+import static com.zenderio.mobile.android.tioclient.MemberScreens.answerAlert;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.close;
+import static com.zenderio.mobile.android.tioclient.MemberScreens.error;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.open;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.tap;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -76,6 +83,149 @@ public class CreateAccountTest {
         assertEquals("8642", member.getString("Pin"));
         assertEquals("Grace", member.getString("FirstName"));
         assertEquals(member.getString("MemberId"), Host.server().member(phone).getString("MemberId"));
+    }
+
+    @Test
+    public void memberOfAnotherProgramSigningInIsLedThroughMigration() throws Exception {
+        String email = email();
+        Host.server().addProgramAccount(5, "Sample Power App", 1, email, "1357");
+        Activity splash = Host.launch();
+        type(splash, R.id.signinUsernameField, email, R.id.signinPinField, "1357");
+        tap(splash, R.id.addAccountSigninButton);
+        Activity create = open(splash);
+
+        Activity greeting = open(create);
+        assertEquals(MigrationGreeting.class, greeting.getClass());
+        tap(greeting, R.id.DoneButton);
+        close(greeting, create);
+        Activity signIn = open(create);
+        close(signIn, create);
+        String phone = phone();
+        enterDetails(create, "Ada", phone, null);
+        enterSecurityAnswer(create);
+
+        close(create, splash);
+        assertEquals(TioClientDashboard.class, Host.next(splash).getClass());
+        JSONObject member = Host.server().member(email);
+        assertEquals("1357", member.getString("Pin"));
+        assertEquals(member.getString("MemberId"), Host.server().member(phone).getString("MemberId"));
+    }
+
+    @Test
+    public void memberWithAccountsInTwoProgramsPicksOneFromTheList() throws Exception {
+        String email = email();
+        Host.server().addProgramAccount(5, "Sample Power App", 1, email, "1357");
+        String waterId = Host.server().addProgramAccount(6, "Water Co", 1, email, "2468");
+        Activity splash = Host.launch();
+        Activity create = startCreateAccount(splash);
+        enterIdentifier(create, email);
+
+        Activity programs = open(create);
+        ListView list = (ListView) programs.findViewById(R.id.alternate_account_list);
+        assertEquals("Water Co", ((TextView) row(list, 1).findViewById(android.R.id.text1)).getText().toString());
+        list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
+        close(programs, create);
+        Activity greeting = open(create);
+        tap(greeting, R.id.DoneButton);
+        close(greeting, create);
+        Activity signIn = open(create);
+        type(signIn, R.id.signinPinField, "2468");
+        tap(signIn, R.id.submitButton);
+        close(signIn, create);
+        enterDetails(create, "Ada", phone(), null);
+        enterSecurityAnswer(create);
+
+        close(create, splash);
+        assertEquals(TioClientDashboard.class, Host.next(splash).getClass());
+        assertEquals(waterId, Host.server().member(email).getString("MemberId"));
+    }
+
+    @Test
+    public void migratingMemberRecoversTheProgramPinAndSignsInWithIt() throws Exception {
+        String email = email();
+        Host.server().addProgramAccount(5, "Sample Power App", 1, email, "1357");
+        Activity splash = Host.launch();
+        Activity create = startCreateAccount(splash);
+        enterIdentifier(create, email);
+        close(open(create), create);
+        Activity greeting = open(create);
+        tap(greeting, R.id.DoneButton);
+        close(greeting, create);
+
+        Activity signIn = open(create);
+        tap(signIn, R.id.altActionButton);
+        answerAlert("Recover PIN", "A temporary PIN has been sent to your e-mail address.");
+        close(signIn, create);
+        close(create, splash);
+
+        type(splash, R.id.signinUsernameField, email, R.id.signinPinField, Host.server().member(email).getString("TemporaryPin"));
+        tap(splash, R.id.addAccountSigninButton);
+        create = open(splash);
+        greeting = open(create);
+        tap(greeting, R.id.DoneButton);
+        close(greeting, create);
+        close(open(create), create);
+        enterDetails(create, "Ada", phone(), null);
+        enterSecurityAnswer(create);
+        close(create, splash);
+        assertEquals(TioClientDashboard.class, Host.next(splash).getClass());
+    }
+
+    @Test
+    public void mistakesOnTheFormsAreRefusedWithTheirMessages() throws Exception {
+        Activity splash = Host.launch();
+        Activity create = startCreateAccount(splash);
+
+        Activity identifier = open(create);
+        type(identifier, R.id.createAccountEmailField, "abc");
+        tap(identifier, R.id.submitButton);
+        assertEquals("Enter a valid e-mail address.", error(identifier, R.id.createAccountEmailField));
+        type(identifier, R.id.createAccountEmailField, email());
+        tap(identifier, R.id.submitButton);
+        close(identifier, create);
+
+        Activity details = open(create);
+        type(details, R.id.createAccountFirstNameField, "", R.id.createAccountLastNameField, "Hopper",
+                R.id.createAccountZipCode, "90210", R.id.createAccountPhoneNumber, "555-12");
+        tap(details, R.id.submitButton);
+        assertEquals("Enter your first name.", error(details, R.id.createAccountFirstNameField));
+        assertEquals("Enter a valid phone number.", error(details, R.id.createAccountPhoneNumber));
+        assertFalse(details.isFinishing());
+        type(details, R.id.createAccountFirstNameField, "Grace", R.id.createAccountPhoneNumber, phone());
+        tap(details, R.id.submitButton);
+        close(details, create);
+
+        Activity pin = open(create);
+        type(pin, R.id.createAccountPINField, "1234", R.id.createAccountPINRepeatField, "1243");
+        tap(pin, R.id.submitButton);
+        assertEquals("The PINs do not match.", error(pin, R.id.createAccountPINRepeatField));
+        type(pin, R.id.createAccountPINField, "12a4", R.id.createAccountPINRepeatField, "12a4");
+        tap(pin, R.id.submitButton);
+        assertEquals("The PIN must be 4 digits.", error(pin, R.id.createAccountPINField));
+        assertFalse(pin.isFinishing());
+    }
+
+    @Test
+    public void anIdentifierAlreadyRegisteredEndsAccountCreation() throws Exception {
+        String email = email();
+        Host.server().addProgramAccount(0, null, 1, email, "1234");
+        Activity splash = Host.launch();
+        Activity create = startCreateAccount(splash);
+
+        Activity identifier = open(create);
+        type(identifier, R.id.createAccountEmailField, email);
+        tap(identifier, R.id.submitButton);
+        answerAlert("Account Exists", "An account already exists for this e-mail address. Please sign in instead.");
+        close(identifier, create);
+
+        assertTrue(create.isFinishing());
+    }
+
+    /** The list's row at this position, laid out as the screen shows it. */
+    private static View row(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position);
     }
 
     private static String email() {
