@@ -61,6 +61,42 @@ public class SignInTest {
         assertEquals(TioClientDashboard.class, Host.next(splash).getClass());
     }
 
+    @Test
+    public void mistypedIdentifierAndPinAreRefusedOnTheScreen() throws Exception {
+        Activity splash = Host.launch();
+        click(splash, "not-an-address", "12", R.id.addAccountSigninButton);
+
+        assertEquals("Enter a valid e-mail address.", error(splash, R.id.signinUsernameField));
+        assertEquals("Enter your 4-digit PIN.", error(splash, R.id.signinPinField));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        click(splash, "5551234567", "", R.id.lost_password);
+        assertAlert("Recover Passcode", "Enter a valid e-mail address to recover your PIN.");
+    }
+
+    @Test
+    public void serverRefusalsShowTheirMessages() throws Exception {
+        String suspended = email();
+        Host.server().suspendMember(Host.server().addProgramAccount(0, null, 1, suspended, "1234"));
+        String autoEnrolled = String.valueOf(7000000000L + System.nanoTime() % 1000000000L);
+        Host.server().addProgramAccount(37, "Phone Pay", 2, autoEnrolled, "0000");
+        Activity splash = Host.launch();
+
+        click(splash, suspended, "1234", R.id.addAccountSigninButton);
+        assertAlert("Error", "This account has been suspended.");
+        click(splash, email(), "1234", R.id.addAccountSigninButton);
+        assertAlert("Error", "No account was found with these details.");
+        click(splash, autoEnrolled, "0000", R.id.addAccountSigninButton);
+        assertAlert("Error", "This account has not been set up, please use this phone number in Create Account to create your Multi Biller account");
+        click(splash, email(), "", R.id.lost_password);
+        assertAlert("Error", "Your PIN could not be recovered. Please try again later.");
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static String error(Activity screen, int id) {
+        CharSequence error = ((EditText) screen.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
     private static String email() {
         return "signin-" + System.nanoTime() + "@example.com";
     }

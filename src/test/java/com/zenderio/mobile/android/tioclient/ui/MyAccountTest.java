@@ -1,0 +1,150 @@
+package com.zenderio.mobile.android.tioclient.ui;
+
+import static com.zenderio.mobile.android.tioclient.MemberScreens.answerAlert;
+import static com.zenderio.mobile.android.tioclient.MemberScreens.close;
+import static com.zenderio.mobile.android.tioclient.MemberScreens.error;
+import static com.zenderio.mobile.android.tioclient.MemberScreens.open;
+import static com.zenderio.mobile.android.tioclient.MemberScreens.tap;
+import static com.zenderio.mobile.android.tioclient.MemberScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.webkit.WebView;
+
+import com.zenderio.mobile.android.tioclient.Host;
+import com.zenderio.mobile.android.tioclient.library.R;
+import com.zenderio.mobile.android.tioclient.ui.splash.SplashActivity;
+import com.zenderio.mobile.android.tioclient.utilities.AuthenticationManagerImpl;
+import com.zenderio.mobile.android.tioclient.utilities.CurrentUserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAccountTest {
+
+    @Test
+    public void memberChangesTheEmailBehindThePinCheckAndSignsInWithIt() throws Exception {
+        String email = email();
+        String newEmail = email();
+        Activity myAccount = myAccount(email, "1234");
+
+        Activity editEmail = verifyPin(myAccount, R.id.edit_email, "1234");
+        type(editEmail, R.id.createAccountEmailField, newEmail);
+        tap(editEmail, R.id.submitButton);
+        answerAlert("Success", "Your e-mail address has been changed to " + newEmail + ".");
+
+        assertEquals(TioClientDashboard.class, open(signInOnSplash(newEmail, "1234")).getClass());
+    }
+
+    @Test
+    public void memberChangesThePinBehindThePinCheckAndSignsInWithIt() throws Exception {
+        String email = email();
+        Activity myAccount = myAccount(email, "1234");
+
+        Activity editPin = verifyPin(myAccount, R.id.edit_pin, "1234");
+        type(editPin, R.id.createAccountPINField, "4321", R.id.createAccountPINRepeatField, "4321");
+        tap(editPin, R.id.submitButton);
+        answerAlert("Update PIN", "Your PIN has been updated.");
+
+        assertEquals(TioClientDashboard.class, open(signInOnSplash(email, "4321")).getClass());
+    }
+
+    @Test
+    public void documentScreensLoadTheirPagesFromTheUrlSettings() throws Exception {
+        Activity myAccount = myAccount(email(), "1234");
+        assertPage(myAccount, R.id.support_link, R.string.support_url);
+        tap(myAccount, R.id.important_links);
+        Activity documents = open(myAccount);
+        assertPage(documents, R.id.display_eula, R.string.eula_url);
+        assertPage(documents, R.id.display_legal_information, R.string.legal_url);
+        assertPage(documents, R.id.privacy_policy, R.string.privacy_policy_url);
+        assertPage(documents, R.id.extra_privacy_policy, R.string.extra_privacy_policy_url);
+    }
+
+    @Test
+    public void logOutFromTheDashboardReturnsToSignInWithTheSessionCleared() throws Exception {
+        String email = email();
+        Host.server().addProgramAccount(0, null, 1, email, "1234");
+        Activity splash = signInOnSplash(email, "1234");
+        Activity dashboard = open(splash);
+        String signedInSession = AuthenticationManagerImpl.getInstance(dashboard).retrieveSessionId();
+
+        dashboard.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.run();
+        close(dashboard, splash);
+
+        assertFalse(splash.isFinishing());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertFalse(CurrentUserManager.getInstance().hasPin());
+        String session = AuthenticationManagerImpl.getInstance(splash).retrieveSessionId();
+        assertNotEquals(signedInSession, session);
+    }
+
+    @Test
+    public void pinCheckAndEmailChangeRefuseMistakes() throws Exception {
+        String taken = email();
+        Host.server().addProgramAccount(0, null, 1, taken, "1234");
+        Activity myAccount = myAccount(email(), "1234");
+        tap(myAccount, R.id.edit_email);
+        Activity verify = open(myAccount);
+        type(verify, R.id.pin_entry, "9999");
+        tap(verify, R.id.ok_button);
+        answerAlert("Incorrect PIN", "The PIN you entered is incorrect. Please try again.");
+        verify.finish();
+        close(verify, myAccount);
+
+        Activity editEmail = verifyPin(myAccount, R.id.edit_email, "1234");
+        type(editEmail, R.id.createAccountEmailField, "no-at-sign");
+        tap(editEmail, R.id.submitButton);
+        assertEquals("Enter a valid e-mail address.", error(editEmail, R.id.createAccountEmailField));
+        type(editEmail, R.id.createAccountEmailField, taken);
+        tap(editEmail, R.id.submitButton);
+        answerAlert("Error", "Your e-mail address could not be updated.");
+    }
+
+    private static String email() {
+        return "account-" + System.nanoTime() + "@example.com";
+    }
+
+    /** The member signs in and opens My account from the dashboard. */
+    private static Activity myAccount(String email, String pin) throws Exception {
+        Activity dashboard = Host.signIn(email, pin);
+        tap(dashboard, R.id.dashboard_my_account);
+        return open(dashboard);
+    }
+
+    /** Taps the button, confirms the PIN and returns the screen the PIN check opens. */
+    private static Activity verifyPin(Activity myAccount, int button, String pin) throws Exception {
+        tap(myAccount, button);
+        Activity verify = open(myAccount);
+        type(verify, R.id.pin_entry, pin);
+        tap(verify, R.id.ok_button);
+        return open(verify);
+    }
+
+    /** The member types the identifier and PIN on a new sign-in screen and taps Sign in. */
+    private static Activity signInOnSplash(String identifier, String pin) throws Exception {
+        Activity splash = Host.launch();
+        type(splash, R.id.signinUsernameField, identifier, R.id.signinPinField, pin);
+        tap(splash, R.id.addAccountSigninButton);
+        return splash;
+    }
+
+    /** Taps the button; the screen it opens shows the page the URL setting names. */
+    private static void assertPage(Activity from, int button, int url) throws Exception {
+        tap(from, button);
+        Activity page = open(from);
+        WebView webView = (WebView) page.findViewById(R.id.webview);
+        assertEquals(page.getString(url), shadowOf(webView).getLastLoadedUrl());
+        page.finish();
+        close(page, from);
+    }
+}
