@@ -110,6 +110,31 @@ public class MyAccountTest {
         answerAlert("Error", "Your e-mail address could not be updated.");
     }
 
+    @Test
+    public void fiveWrongPinsAtThePinCheckSignTheMemberOut() throws Exception {
+        String email = email();
+        Host.server().addProgramAccount(0, null, 1, email, "1234");
+        Activity splash = signInOnSplash(email, "1234");
+        Activity dashboard = open(splash);
+        tap(dashboard, R.id.dashboard_my_account);
+        Activity myAccount = open(dashboard);
+        tap(myAccount, R.id.edit_pin);
+        Activity verify = open(myAccount);
+        for (int i = 1; i < 5; i++) {
+            type(verify, R.id.pin_entry, "000" + i);
+            tap(verify, R.id.ok_button);
+            answerAlert("Incorrect PIN", "The PIN you entered is incorrect. Please try again.");
+        }
+        type(verify, R.id.pin_entry, "0005");
+        tap(verify, R.id.ok_button);
+
+        close(verify, myAccount);
+        close(myAccount, dashboard);
+        close(dashboard, splash);
+        assertFalse(splash.isFinishing());
+        assertFalse(CurrentUserManager.getInstance().hasPin());
+    }
+
     private static String email() {
         return "account-" + System.nanoTime() + "@example.com";
     }
