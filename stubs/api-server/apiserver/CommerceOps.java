@@ -296,6 +296,54 @@ public final class CommerceOps {
         return member == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(member.receipts);
     }
 
+    /** A call of the member as its own session would make it. */
+    private Call callOf(String memberId, JSONObject request) {
+        Call call = new Call(null, request, new JSONObject());
+        call.session = new SessionOps.Session("test", "test");
+        call.session.memberId = memberId;
+        return call;
+    }
+
+    /** Indexes the biller's customer account for the member under the product, as AddIndexedBillPayAccount does; returns its id. */
+    public synchronized String indexAccount(String memberId, String productCode, String accountNumber, String nickname) {
+        CommerceCatalogue.Customer customer = catalogue.customer(productCode, accountNumber);
+        if (customer == null) {
+            throw new IllegalArgumentException("No account " + accountNumber + " at " + productCode);
+        }
+        try {
+            Call call = callOf(memberId, new JSONObject().put("CustomerReferenceId", customer.id).put("AccountNickname", nickname));
+            member(call).inquired.put(customer.id, productCode);
+            return addIndexedBillPayAccount(call).getString("IndexedAccountId");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores a card (expiring 12/2099) for the member, as AddIndexedCreditCardPaymentMethod does; returns its id. */
+    public synchronized String addStoredCard(String memberId, String number, String nickname) {
+        try {
+            JSONObject data = new JSONObject().put("CardNumber", number).put("NameOnCard", "Test Member")
+                    .put("Expiry", new JSONObject().put("Month", "12").put("Year", "2099"));
+            return new CommercePayments(this).addIndexedCreditCardPaymentMethod(callOf(memberId,
+                    new JSONObject().put("CardData", data).put("CreditCardNickname", nickname)))
+                    .getJSONObject("IndexedCardPaymentMethod").getString("IndexedPaymentMethodId");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores a bank account for the member, as AddIndexedBankAchPaymentMethod does; returns its id. */
+    public synchronized String addStoredBank(String memberId, String routing, String number, String nickname) {
+        try {
+            return new CommercePayments(this).addIndexedBankAchPaymentMethod(callOf(memberId, new JSONObject()
+                    .put("BankAccountRoutingNumber", routing).put("BankAccountNumber", number)
+                    .put("CustomerName", "Test Member").put("BankAccountNickname", nickname)))
+                    .getJSONObject("IndexedBankAccountPaymentMethod").getString("IndexedPaymentMethodId");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /*~~~~~~~~~~~~~~~~~~~ ProductCatalog.svc ~~~~~~~~~~~~~~~~~~~~~~~~~~*/
 
     JSONObject getTopProducts(Call call) throws Exception {
