@@ -2,10 +2,14 @@ package com.zenderio.mobile.android.api.service.handler;
 
 import android.content.Intent;
 
+import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
 import com.zenderio.mobile.android.api.enums.IntervalType;
+import com.zenderio.mobile.android.api.pojo.AutoPaySchedule;
+import com.zenderio.mobile.android.tioclient.utilities.DateTimeUtilityImpl;
 
 import java.util.ArrayList;
 
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,8 +52,8 @@ public class GetSchedulesApiServiceHandler extends ApiServiceHandler {
 	@Override
 	public Intent generateSuccessResponseIntent(JSONObject jsonResponse) throws JSONException {
 		Intent intent = new Intent();
-		new ArrayList<>();
-		// Each schedule entry is read field by field, but the returned intent carries no extras.
+		ArrayList<AutoPaySchedule> schedules = new ArrayList<>();
+		// Each schedule entry is read field by field and handed on as an AutoPaySchedule.
 		JSONObject data = jsonResponse.getJSONObject("d");
 		JSONArray jsonSchedules = data.getJSONArray("Schedule");
 		for (int i = 0; i < jsonSchedules.length(); i++) {
@@ -66,7 +70,7 @@ public class GetSchedulesApiServiceHandler extends ApiServiceHandler {
 			String authorities = jsonSchedule.optString("");
 			String targetAuthorities = jsonSchedule.optString("");
 			IntervalType type = IntervalType.fromValue(jsonSchedule.optInt("IntervalType"));
-			boolean isDisabled = jsonSchedule.optBoolean("IsDiabled");
+			boolean isDisabled = jsonSchedule.optBoolean("IsDisabled");
 			boolean isExpedited = jsonSchedule.optBoolean("IsExpedited");
 			double notificationDays = jsonSchedule.optDouble("NotificationDays");
 			double payAmount = jsonSchedule.optDouble("PayAmount");
@@ -75,9 +79,16 @@ public class GetSchedulesApiServiceHandler extends ApiServiceHandler {
 			// This is the only required field in the loop; an entry without IndexedPaymentMethodId
 			// throws and fails the whole response.
 			String indexedPaymentMethodId = jsonSchedule.getString("IndexedPaymentMethodId");
-
+			schedules.add(new AutoPaySchedule(String.valueOf(id), type, date(dateStartUtc), date(dateEndUtc), date(dateNextPaymentUtc),
+					String.valueOf(payAmount), indexedAccountId, indexedPaymentMethodId, null,
+					jsonSchedule.optBoolean("SendReminder"), notificationDays, isDisabled));
 		}
+		intent.putParcelableArrayListExtra(ApiIntentExtraKey.AutoPaySchedule.toValue(), schedules);
 		return intent;
+	}
+
+	private static DateTime date(String serverDate) {
+		return serverDate.isEmpty() ? null : new DateTimeUtilityImpl().parseServerDateString(serverDate);
 	}
 
 }

@@ -275,6 +275,9 @@ public class MyBillsListAdapter extends ArrayAdapter<BillPayAccount> {
         // Views missing from the chosen layout come back null, and getView checks the optional
         // ones for null before use.
         viewHolder.loadingOverlay = rowView.findViewById(R.id.loading_overlay);
+        viewHolder.autopayLayout = rowView.findViewById(R.id.autopay_layout);
+        viewHolder.autopayAmount = (TextView) rowView.findViewById(R.id.autopay_amount);
+        viewHolder.nextAutopayPeriod = (TextView) rowView.findViewById(R.id.next_autopay_period);
         viewHolder.billBadgeAutopayStr = context
                 .getString(R.string.my_bills_autopay_badge);
         viewHolder.billBadgeAutopayColor = context.getResources().getColor(

@@ -96,6 +96,8 @@ public class AutopaySetup extends ManagedAlertDialogActivity {
 		// The account must arrive as a parcelable extra under this key, as SetupAutopay puts it;
 		// without the extras this line throws.
 		mBill = (BillPayAccount)getIntent().getExtras().getParcelable(ApiIntentExtraKey.BillPayAccounts.toValue());
+		// The stored methods the save reads from the payment manager are loaded here.
+		IndexedPaymentManager.getInstance( getApplication() ).updateDatabase();
 		mEmailReminder.setOnCheckedChangeListener(new EmailReminderCheckChanged(this));
 		mStartDateButton.setOnClickListener(new OnDateButtonClickedListener( this, Dialogs.StartDate, new StartDateSet(this) ) );
 		mEndDateButton.setOnClickListener(new OnDateButtonClickedListener( this, Dialogs.EndDate, new EndDateSet(this) ) );

@@ -7,13 +7,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenderio.mobile.android.api.enums.ApiActionTask;
 import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
+import com.zenderio.mobile.android.api.pojo.AutoPaySchedule;
 import com.zenderio.mobile.android.api.pojo.BillPayAccount;
 import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
+import com.zenderio.mobile.android.tioclient.SettingsHelper;
 import com.zenderio.mobile.android.tioclient.library.R;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
 
 /**
  * Shows the autopay schedule for one account and asks for it to be loaded when the screen is
@@ -61,6 +67,16 @@ public class AutopayView extends ManagedAlertDialogActivity {
         	
     		if(intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), false) ) {   			
     			Toast.makeText(AutopayView.this, "Save Schedule Received",Toast.LENGTH_LONG ).show();
+    			ArrayList<AutoPaySchedule> schedules = intent.getParcelableArrayListExtra(ApiIntentExtraKey.AutoPaySchedule.toValue());
+    			if (schedules != null && !schedules.isEmpty()) {
+    				AutoPaySchedule s = schedules.get(0);
+    				String format = SettingsHelper.getDateFormat();
+    				((TextView) findViewById(R.id.autopay_schedule)).setText(getString(R.string.autopay_schedule_pattern,
+    						s.getIntervalType(), NumberFormat.getCurrencyInstance().format(Double.parseDouble(s.getPayAmount())),
+    						s.getStartDate().toString(format), s.getEndDate() == null ? "-" : s.getEndDate().toString(format),
+    						s.getNextAutopayDate() == null ? "-" : s.getNextAutopayDate().toString(format),
+    						s.isSendEmailReminder() ? (int) s.getReminderNotificationDays() : 0));
+    			}
     		}
     		else {
     			Toast.makeText(AutopayView.this, "Save Schedule Received failed",Toast.LENGTH_LONG ).show();
