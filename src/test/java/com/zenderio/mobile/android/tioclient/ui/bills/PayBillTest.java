@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.zenderio.mobile.android.tioclient.Host;
@@ -67,7 +68,7 @@ public class PayBillTest {
     }
 
     @Test
-    public void afterAPaymentTheAppSignsInAgainAndAsksForARating() throws Exception {
+    public void afterAPaymentTheAppSignsInAgainAndTheRatingOpensTheStore() throws Exception {
         Activity dashboard = member.signInWithBill("VLE", "20452", 97.65);
         Activity select = amountAndMethod(payBill(dashboard, "Home power"), "20.00", "My Visa");
         Activity finalize = Host.next(payWithPin(postingType(Host.next(select), "VLE"), PIN));
@@ -75,8 +76,13 @@ public class PayBillTest {
 
         click(finalize, R.id.accept);
 
-        assertEquals(RateTheApp.class, Host.next(finalize).getClass());
+        Activity rate = Host.next(finalize);
+        assertEquals(RateTheApp.class, rate.getClass());
         assertTrue(finalize.isFinishing());
+        click(rate, R.id.rate);
+        Intent store = shadowOf(rate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + Host.app().getPackageName(), store.getDataString());
         // the next payment goes in the new session
         assertFalse(paidSession.equals(PreferenceManager.getDefaultSharedPreferences(Host.app()).getString("session_id", paidSession)));
     }
