@@ -97,7 +97,7 @@ public class MyBillsTopProvidersActivity extends ManagedAlertDialogActivity {
 		getProductDetailsBroadcastReceiver = new GetProductDetailsBroadcastReceiver(this);
 		super.hideProgressDialog();
 		
-		ArrayList<TopProduct> topProducts = null;
+		topProducts = null;
 		// Top products saved across a configuration change are reused; only a missing list
 		// triggers a new GetTopProducts request.
 		if (savedInstanceState != null) {
