@@ -9,6 +9,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,5 +86,17 @@ public class MyBillsProviderSearchActivityTest {
         Activity form = back(top, results);
         assertEquals("HCW", form.getIntent().getStringExtra("ProductCode"));
         assertEquals("Account number (6 digits):", ((TextView) form.findViewById(R.id.entry_label)).getText().toString());
+    }
+
+    @Test
+    public void topProvidersRestoredAfterARotationAreKeptForTheNext() throws Exception {
+        Activity top = openTopProviders();
+        Bundle first = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(top, first);
+        Activity rotated = Robolectric.buildActivity(MyBillsTopProvidersActivity.class, top.getIntent()).setup(first).get();
+        Bundle second = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(rotated, second);
+
+        assertEquals(first.getParcelableArrayList("top_products").size(), second.getParcelableArrayList("top_products").size());
     }
 }
