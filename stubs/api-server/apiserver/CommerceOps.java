@@ -619,6 +619,7 @@ public final class CommerceOps {
                 continue;
             }
             member.inquired.put(c.id, product.code);
+            fetch(c); // the inquiry asks the biller, so the server learns the balance it holds now
             JSONObject customer = new JSONObject()
                     .put("Name", new JSONObject().put("FullName", c.fullName()).put("FirstName", c.firstName).put("LastName", c.lastName));
             if (c.mobilePhone != null) {
