@@ -301,6 +301,7 @@ public class MyBillsActivity extends ManagedAlertDialogActivity {
 				new IntentFilter(ApiActionTask.RemoveIndexedAccount.toString()));
 
 		localBroadcastManager.registerReceiver(mCacheAccountsUpdated, new IntentFilter("ACTION_CACHE_UPDATED_INDEXED_ACCOUNTS"));
+		localBroadcastManager.registerReceiver(indexedAccountsReceiver, new IntentFilter(ApiActionTask.GetIndexedAccounts.toString()));
 
 		// The product-details receiver is registered only in single biller mode. onPause checks
 		// the same condition so that register and unregister stay matched.

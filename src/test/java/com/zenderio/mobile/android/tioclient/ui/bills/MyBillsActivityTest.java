@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,9 +19,11 @@ import com.zenderio.mobile.android.api.enums.ApiActionTask;
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentService;
+import com.zenderio.mobile.android.tioclient.ui.TioClientDashboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,5 +156,25 @@ public class MyBillsActivityTest {
         Activity again = openMyBills(signInAgain(email));
         assertEquals(1, list(again).getCount());
         assertEquals("Farm power | $97.65", row(again, 0));
+    }
+
+    @Test
+    public void aFailedFetchOfTheBillsIsShownOnMyBills() throws Exception {
+        String email = newMember();
+        Host.server().addProgramAccount(0, null, 1, email, PIN);
+        Activity splash = Host.launch();
+        ((EditText) splash.findViewById(R.id.signinUsernameField)).setText(email);
+        ((EditText) splash.findViewById(R.id.signinPinField)).setText(PIN);
+        splash.findViewById(R.id.addAccountSigninButton).performClick();
+        Host.run();
+        // The dashboard asks for the bills; the network is gone before the request goes out.
+        Activity dashboard = Robolectric.buildActivity(TioClientDashboard.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        openMyBills(dashboard);
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(MyBillsActivity.getIndexedBillsErrorMessage, shadowOf(dialog).getMessage().toString());
     }
 }
