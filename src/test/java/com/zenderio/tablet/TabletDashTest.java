@@ -109,8 +109,7 @@ public class TabletDashTest {
 
     /**
      * A member with a Valley Electric bill and a stored Visa signs in. The member is made first so
-     * that its bill and card are on the server before sign-in; the sign-in finds this member, the
-     * first one holding the e-mail.
+     * that its bill and card are on the server before sign-in.
      */
     TabletDash signInWithBillAndCard(String name) throws Exception {
         String email = name + "-" + System.nanoTime() + "@example.com";
@@ -118,7 +117,7 @@ public class TabletDashTest {
         CommerceOps ops = CommerceOps.of(Host.server());
         ops.indexAccount(member, "VLE", "20451", "Farm power");
         ops.addStoredCard(member, "4111111111111111", 12, 2035, "My Visa");
-        return (TabletDash) Host.signIn(email, PIN);
+        return (TabletDash) Host.signInAs(email, PIN);
     }
 
     /** Taps a row of a list, as a user does. */

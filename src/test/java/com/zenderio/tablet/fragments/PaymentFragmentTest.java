@@ -72,7 +72,7 @@ public class PaymentFragmentTest {
         ops.indexAccount(member, "NPE", "100200301", "Home power");
         ops.addStoredCard(member, "5555555555554444", 6, 2034, "My card");
         if (bank) ops.addStoredBank(member, "021000021", "12345678", "Checking");
-        return (TabletDash) Host.signIn(email, PIN);
+        return (TabletDash) Host.signInAs(email, PIN);
     }
 
     /** Taps the row of a list that starts with the text. */

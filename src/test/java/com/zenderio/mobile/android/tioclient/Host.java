@@ -85,15 +85,25 @@ public final class Host {
         return activity;
     }
 
-    /** A member with this e-mail and PIN signs in on the sign-in screen; returns the screen that follows. */
+    /** A new member with this e-mail and PIN signs in on the sign-in screen; returns the screen that follows. */
     public static Activity signIn(String email, String pin) throws Exception {
         server().addProgramAccount(0, null, 1, email, pin);
+        return signInAs(email, pin);
+    }
+
+    /** A member the server already holds signs in on a newly started app; returns the screen that follows. */
+    public static Activity signInAs(String email, String pin) throws Exception {
         Activity splash = launch();
-        ((EditText) splash.findViewById(R.id.signinUsernameField)).setText(email);
+        enter(splash, email, pin);
+        return next(splash);
+    }
+
+    /** Types the identifier and PIN on the sign-in screen, taps Sign in and runs what follows. */
+    public static void enter(Activity splash, String identifier, String pin) throws Exception {
+        ((EditText) splash.findViewById(R.id.signinUsernameField)).setText(identifier);
         ((EditText) splash.findViewById(R.id.signinPinField)).setText(pin);
         splash.findViewById(R.id.addAccountSigninButton).performClick();
         run();
-        return next(splash);
     }
 
     /**

@@ -158,8 +158,7 @@ public class MyAccountTest {
     /** The member types the identifier and PIN on a new sign-in screen and taps Sign in. */
     private static Activity signInOnSplash(String identifier, String pin) throws Exception {
         Activity splash = Host.launch();
-        type(splash, R.id.signinUsernameField, identifier, R.id.signinPinField, pin);
-        tap(splash, R.id.addAccountSigninButton);
+        Host.enter(splash, identifier, pin);
         return splash;
     }
 

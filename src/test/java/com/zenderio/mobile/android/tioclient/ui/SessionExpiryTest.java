@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -106,10 +105,7 @@ public class SessionExpiryTest {
 
     private static Activity signIn(Activity splash, String email, String pin) throws Exception {
         Host.server().addProgramAccount(0, null, 1, email, pin);
-        ((EditText) splash.findViewById(R.id.signinUsernameField)).setText(email);
-        ((EditText) splash.findViewById(R.id.signinPinField)).setText(pin);
-        splash.findViewById(R.id.addAccountSigninButton).performClick();
-        Host.run();
+        Host.enter(splash, email, pin);
         return Host.next(splash);
     }
 }

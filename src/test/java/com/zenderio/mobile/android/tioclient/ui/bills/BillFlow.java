@@ -33,19 +33,17 @@ public class BillFlow {
     /** A member whose bill and stored methods are on the server before signing in; returns the dashboard. */
     public Activity signInWithBill(String productCode, String accountNumber, double balance) throws Exception {
         email = "pay" + System.nanoTime() + "@example.com";
-        // The member exists first so the bill and methods can be stored for it; signing in finds
-        // the first member holding the e-mail.
         memberId = Host.server().addProgramAccount(0, null, 1, email, PIN);
         ops().setBalance(productCode, accountNumber, balance);
         ops().indexAccount(memberId, productCode, accountNumber, "Home power");
         cardId = ops().addStoredCard(memberId, "4111111111111111", 12, 2099, "My Visa");
         bankId = ops().addStoredBank(memberId, "021000021", "123456789", "My checking");
-        return Host.signIn(email, PIN);
+        return Host.signInAs(email, PIN);
     }
 
     /** The same member signs in again, in a new run of the app; returns the dashboard. */
     public Activity signInAgain() throws Exception {
-        return Host.signIn(email, PIN);
+        return Host.signInAs(email, PIN);
     }
 
     /** From the dashboard to the bill's screen. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,16 +44,6 @@ public class MyBillsActivityTest {
         from.startService(new Intent(from, ApiIntentService.class).setAction(ApiActionTask.AddIndexedBillPayAccount.toString())
                 .putExtra("customerId", customerId).putExtra("accountNickname", nickname));
         Host.run();
-    }
-
-    /** A member who already has an account signs in again on a newly started app. */
-    private static Activity signInAgain(String email) throws Exception {
-        Activity splash = Host.launch();
-        ((EditText) splash.findViewById(R.id.signinUsernameField)).setText(email);
-        ((EditText) splash.findViewById(R.id.signinPinField)).setText(PIN);
-        splash.findViewById(R.id.addAccountSigninButton).performClick();
-        Host.run();
-        return Host.next(splash);
     }
 
     private static Activity openMyBills(Activity dashboard) throws Exception {
@@ -109,7 +98,7 @@ public class MyBillsActivityTest {
         addBill(Host.signIn(email, PIN), "NPE-0002", "Shop power");
         CommerceOps.of(Host.server()).setBalance("NPE", "100200301", 99.50);
 
-        Activity myBills = openMyBills(signInAgain(email));
+        Activity myBills = openMyBills(Host.signInAs(email, PIN));
         for (int i = 0; i < 100 && !row(myBills, 0).endsWith("$99.50"); i++) {
             Thread.sleep(50); // the refresh runs on RefreshService's own threads
             Host.run();
@@ -153,7 +142,7 @@ public class MyBillsActivityTest {
         assertEquals("Bill deleted.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(myBills).getCount());
         assertEquals("Farm power | $97.65", row(myBills, 0));
-        Activity again = openMyBills(signInAgain(email));
+        Activity again = openMyBills(Host.signInAs(email, PIN));
         assertEquals(1, list(again).getCount());
         assertEquals("Farm power | $97.65", row(again, 0));
     }
@@ -163,10 +152,7 @@ public class MyBillsActivityTest {
         String email = newMember();
         Host.server().addProgramAccount(0, null, 1, email, PIN);
         Activity splash = Host.launch();
-        ((EditText) splash.findViewById(R.id.signinUsernameField)).setText(email);
-        ((EditText) splash.findViewById(R.id.signinPinField)).setText(PIN);
-        splash.findViewById(R.id.addAccountSigninButton).performClick();
-        Host.run();
+        Host.enter(splash, email, PIN);
         // The dashboard asks for the bills; the network is gone before the request goes out.
         Activity dashboard = Robolectric.buildActivity(TioClientDashboard.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -90,8 +90,7 @@ public class CreateAccountTest {
         String email = email();
         Host.server().addProgramAccount(5, "Sample Power App", 1, email, "1357");
         Activity splash = Host.launch();
-        type(splash, R.id.signinUsernameField, email, R.id.signinPinField, "1357");
-        tap(splash, R.id.addAccountSigninButton);
+        Host.enter(splash, email, "1357");
         Activity create = open(splash);
 
         Activity greeting = open(create);
@@ -158,8 +157,7 @@ public class CreateAccountTest {
         close(signIn, create);
         close(create, splash);
 
-        type(splash, R.id.signinUsernameField, email, R.id.signinPinField, Host.server().member(email).getString("TemporaryPin"));
-        tap(splash, R.id.addAccountSigninButton);
+        Host.enter(splash, email, Host.server().member(email).getString("TemporaryPin"));
         create = open(splash);
         greeting = open(create);
         tap(greeting, R.id.DoneButton);

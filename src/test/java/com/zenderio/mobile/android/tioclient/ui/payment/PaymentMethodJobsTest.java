@@ -144,12 +144,7 @@ public class PaymentMethodJobsTest {
     private Activity signInWithBill(String email) throws Exception {
         memberId = Host.server().addProgramAccount(0, null, 1, email, "1234");
         commerce().indexAccount(memberId, "NPE", "100200300", "Home power");
-        Activity splash = Host.launch();
-        type(splash, R.id.signinUsernameField, email);
-        type(splash, R.id.signinPinField, "1234");
-        splash.findViewById(R.id.addAccountSigninButton).performClick();
-        Host.run();
-        return Host.next(splash);
+        return Host.signInAs(email, "1234");
     }
 
     /** My bills, the bill, Pay, an amount of 20, then on to choosing how to pay. */

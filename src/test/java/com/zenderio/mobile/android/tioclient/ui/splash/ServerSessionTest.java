@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.EditText;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -45,7 +44,7 @@ public class ServerSessionTest {
         String password = Host.server().operatorPassword;
         Host.server().operatorPassword = "another-operator-password";
         try {
-            signIn(splash, "refused@example.com", "1357");
+            Host.enter(splash, "refused@example.com", "1357");
         } finally {
             Host.server().operatorPassword = password;
         }
@@ -54,12 +53,5 @@ public class ServerSessionTest {
         assertTrue(dialog.isShowing());
         assertEquals("Unknown operator credentials", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    private static void signIn(Activity splash, String email, String pin) throws Exception {
-        ((EditText) splash.findViewById(R.id.signinUsernameField)).setText(email);
-        ((EditText) splash.findViewById(R.id.signinPinField)).setText(pin);
-        splash.findViewById(R.id.addAccountSigninButton).performClick();
-        Host.run();
     }
 }
