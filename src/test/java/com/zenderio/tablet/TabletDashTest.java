@@ -2,6 +2,7 @@ package com.zenderio.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,15 +77,12 @@ public class TabletDashTest {
         Activity pin = Host.next(preview);
         ((EditText) pin.findViewById(R.id.pin_entry)).setText(PIN);
         pin.findViewById(R.id.ok_button).performClick();
-        Activity finalize = Host.next(preview);
+        Host.run();
+        Activity finalize = Host.next(Host.back(pin));
         assertTrue(words(finalize.getWindow().getDecorView()).contains("Payment complete"));
         finalize.findViewById(R.id.accept).performClick();
         Host.run();
-        back(finalize, preview);
-        back(preview, posting);
-        back(posting, dash);
-
-        assertFalse(dash.isFinishing());
+        assertSame(dash, Host.back(finalize));
         List<JSONObject> payments = CommerceOps.of(Host.server()).payments(member);
         assertEquals("VendorPayment Farm power -27.25", payments.get(1).getString("PaymentType") + " "
                 + payments.get(1).getString("IndexedNickname") + " " + payments.get(1).getJSONObject("PaymentAmount").getDouble("Value"));
@@ -135,13 +133,6 @@ public class TabletDashTest {
         Host.run();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return alert == null ? null : shadowOf(alert).getMessage().toString();
-    }
-
-    /** Hands the result of a finished screen back to the one that started it, as Android does. */
-    public static void back(Activity child, Activity parent) throws Exception {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Host.run();
     }
 
     /**

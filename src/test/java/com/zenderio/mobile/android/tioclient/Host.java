@@ -3,15 +3,21 @@ package com.zenderio.mobile.android.tioclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.CacheService;
@@ -21,21 +27,31 @@ import com.zenderio.mobile.android.tioclient.service.TransactionService;
 import com.zenderio.mobile.android.tioclient.ui.locations.MappingService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 
 import apiserver.ApiServer;
 
 /**
- * The host's part, for the tests and the start: the replacement server, and the services that the
- * app starts or binds, run as Android would run them.
+ * The host's part, for the tests and the start: the replacement server, and the screens and the
+ * services that the app starts or binds, moved through their lifecycle as Android moves them.
  */
 public final class Host {
 
     private static ApiServer server;
     private static final Map<Class<?>, Service> services = new HashMap<>();
+    /** The services started and not stopped, and those started or bound when last looked at. */
+    private static final Set<Class<?>> started = new HashSet<>(), inUse = new HashSet<>();
+    /** The screens, the front one first, with the request code each was started with. */
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
     private static final Class<?>[] BOUND = { CacheService.class, RefreshService.class,
             TransactionService.class, MappingService.class, TioSessionService.class };
 
@@ -55,13 +71,20 @@ public final class Host {
     /** Makes the app's bound services answer bindService with their binders. */
     public static void bindServices() {
         services.clear();
-        for (Class<?> cls : BOUND) {
-            Intent intent = new Intent(app(), cls);
-            Service service = (Service) Robolectric.buildService((Class) cls, intent).create().get();
-            services.put(cls, service);
-            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app(), cls), service.onBind(intent));
-        }
+        started.clear();
+        inUse.clear();
+        for (Class<?> cls : BOUND) create(cls);
+    }
+
+    /** A new service of the class, which answers both startService and bindService. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Service create(Class<?> cls) {
+        Intent intent = new Intent(app(), cls);
+        Service service = (Service) Robolectric.buildService((Class) cls, intent).create().get();
+        services.put(cls, service);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app(), cls), service.onBind(intent));
+        return service;
     }
 
     /** Launches the launcher activity from the manifest, as the home screen does. */
@@ -71,18 +94,53 @@ public final class Host {
         bindServices();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        screens.clear();
+        requestCodes.clear();
+        screens.push(Robolectric.buildActivity(cls, launch).setup());
         run();
-        return activity;
+        return screens.peek().get();
     }
 
-    /** Starts the activity that the given one started last, as Android would, and runs what follows. */
+    /**
+     * Starts the activity that the given one started last, as Android would: the screen left is
+     * paused, then stopped, and destroyed if it finished. Runs what follows.
+     */
     public static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(from).getNextStartedActivity();
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> left = screens.peek();
+        if (left != null && left.get() == from) left.pause();
+        screens.push(Robolectric.buildActivity(cls, started.intent).setup());
+        requestCodes.put(screens.peek().get(), started.requestCode);
+        if (left != null && left.get() == from) {
+            left.stop();
+            if (from.isFinishing()) screens.remove(left.destroy());
+        }
         run();
-        return activity;
+        return screens.peek().get();
+    }
+
+    /**
+     * The finished screen in front closes as Android closes it: it is paused, the screen under it
+     * gets its result and comes to the front, and it is stopped and destroyed; so does each screen
+     * that finishes as it comes to the front. Returns the screen left in front.
+     */
+    public static Activity back(Activity finished) throws Exception {
+        if (screens.peek().get() != finished || !finished.isFinishing()) throw new AssertionError(finished + " is not a finished front screen");
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> child = screens.pop();
+            Activity done = child.pause().get();
+            ActivityController<? extends Activity> caller = screens.peek().restart();
+            int requestCode = requestCodes.remove(done);
+            if (requestCode >= 0) {
+                shadowOf(caller.get()).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            caller.resume();
+            child.stop().destroy();
+            run();
+        }
+        return screens.peek().get();
     }
 
     /** A new member with this e-mail and PIN signs in on the sign-in screen; returns the screen that follows. */
@@ -137,15 +195,43 @@ public final class Host {
     public static void run() throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            renewServices();
             Intent intent = shadowOf(app()).getNextStartedService();
             if (intent == null) return;
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(cls)) {
                 Robolectric.buildIntentService((Class) cls, intent).create().handleIntent().destroy();
             } else {
-                Service service = services.get(cls);
-                if (service == null) services.put(cls, service = (Service) Robolectric.buildService((Class) cls, intent).create().get());
+                Service service = services.containsKey(cls) ? services.get(cls) : create(cls);
+                started.add(cls);
                 service.onStartCommand(intent, 0, i);
+            }
+        }
+    }
+
+    /** A service that the app no longer starts or binds is destroyed; its next start or bind creates it anew. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void renewServices() throws Exception {
+        for (Intent stopped; (stopped = shadowOf(app()).getNextStoppedService()) != null; ) {
+            started.remove(Class.forName(stopped.getComponent().getClassName()));
+        }
+        Field field = ShadowInstrumentation.class.getDeclaredField("serviceConnectionDataForServiceConnection");
+        field.setAccessible(true);
+        Map<ServiceConnection, Object> bindings = (Map) field.get(
+                Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()));
+        Set<String> bound = new HashSet<>();
+        for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
+            Object binding = bindings.get(connection);
+            if (binding != null) bound.add(((ComponentName) binding.getClass().getField("componentNameForBindService").get(binding)).getClassName());
+        }
+        for (Class<?> cls : new ArrayList<>(services.keySet())) {
+            Service service = services.get(cls);
+            if (shadowOf(service).isStoppedBySelf()) started.remove(cls);
+            if (started.contains(cls) || bound.contains(cls.getName())) {
+                inUse.add(cls);
+            } else if (inUse.remove(cls)) {
+                service.onDestroy();
+                create(cls);
             }
         }
     }

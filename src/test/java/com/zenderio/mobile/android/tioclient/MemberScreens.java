@@ -6,39 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.widget.EditText;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/**
- * Steps a member takes across the member screens, with the lifecycle Android gives them: the
- * screen that starts another is paused, a finished screen is destroyed and its result handed back
- * to the screen that started it, which then resumes.
- */
+/** Steps a member takes on the member screens. */
 public final class MemberScreens {
 
     private MemberScreens() {
-    }
-
-    /** Opens the screen that {@code from} started last; {@code from} goes to the background. */
-    public static Activity open(Activity from) throws Exception {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
-        return Host.next(from);
-    }
-
-    /** The finished {@code child} closes and {@code parent} gets its result and resumes. */
-    public static void close(Activity child, Activity parent) throws Exception {
-        assertTrue(child.isFinishing());
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(child);
-        instrumentation.callActivityOnStop(child);
-        instrumentation.callActivityOnDestroy(child);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        instrumentation.callActivityOnResume(parent);
-        Host.run();
     }
 
     /** Types each text into the field with the id before it: id, text, id, text... */

@@ -1,12 +1,11 @@
 package com.zenderio.mobile.android.tioclient.ui;
 
 import static com.zenderio.mobile.android.tioclient.MemberScreens.answerAlert;
-import static com.zenderio.mobile.android.tioclient.MemberScreens.close;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.error;
-import static com.zenderio.mobile.android.tioclient.MemberScreens.open;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.tap;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,7 @@ public class MyAccountTest {
         tap(editEmail, R.id.submitButton);
         answerAlert("Success", "Your e-mail address has been changed to " + newEmail + ".");
 
-        assertEquals(TioClientDashboard.class, open(signInOnSplash(newEmail, "1234")).getClass());
+        assertEquals(TioClientDashboard.class, Host.next(signInOnSplash(newEmail, "1234")).getClass());
     }
 
     @Test
@@ -53,7 +52,7 @@ public class MyAccountTest {
         tap(editPin, R.id.submitButton);
         answerAlert("Update PIN", "Your PIN has been updated.");
 
-        assertEquals(TioClientDashboard.class, open(signInOnSplash(email, "4321")).getClass());
+        assertEquals(TioClientDashboard.class, Host.next(signInOnSplash(email, "4321")).getClass());
     }
 
     @Test
@@ -61,7 +60,7 @@ public class MyAccountTest {
         Activity myAccount = myAccount(email(), "1234");
         assertPage(myAccount, R.id.support_link, R.string.support_url);
         tap(myAccount, R.id.important_links);
-        Activity documents = open(myAccount);
+        Activity documents = Host.next(myAccount);
         assertPage(documents, R.id.display_eula, R.string.eula_url);
         assertPage(documents, R.id.display_legal_information, R.string.legal_url);
         assertPage(documents, R.id.privacy_policy, R.string.privacy_policy_url);
@@ -73,13 +72,13 @@ public class MyAccountTest {
         String email = email();
         Host.server().addProgramAccount(0, null, 1, email, "1234");
         Activity splash = signInOnSplash(email, "1234");
-        Activity dashboard = open(splash);
+        Activity dashboard = Host.next(splash);
         String signedInSession = AuthenticationManagerImpl.getInstance(dashboard).retrieveSessionId();
 
         dashboard.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run();
-        close(dashboard, splash);
+        Host.back(dashboard);
 
         assertFalse(splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
@@ -94,12 +93,12 @@ public class MyAccountTest {
         Host.server().addProgramAccount(0, null, 1, taken, "1234");
         Activity myAccount = myAccount(email(), "1234");
         tap(myAccount, R.id.edit_email);
-        Activity verify = open(myAccount);
+        Activity verify = Host.next(myAccount);
         type(verify, R.id.pin_entry, "9999");
         tap(verify, R.id.ok_button);
         answerAlert("Incorrect PIN", "The PIN you entered is incorrect. Please try again.");
         verify.finish();
-        close(verify, myAccount);
+        Host.back(verify);
 
         Activity editEmail = verifyPin(myAccount, R.id.edit_email, "1234");
         type(editEmail, R.id.createAccountEmailField, "no-at-sign");
@@ -115,11 +114,11 @@ public class MyAccountTest {
         String email = email();
         Host.server().addProgramAccount(0, null, 1, email, "1234");
         Activity splash = signInOnSplash(email, "1234");
-        Activity dashboard = open(splash);
+        Activity dashboard = Host.next(splash);
         tap(dashboard, R.id.dashboard_my_account);
-        Activity myAccount = open(dashboard);
+        Activity myAccount = Host.next(dashboard);
         tap(myAccount, R.id.edit_pin);
-        Activity verify = open(myAccount);
+        Activity verify = Host.next(myAccount);
         for (int i = 1; i < 5; i++) {
             type(verify, R.id.pin_entry, "000" + i);
             tap(verify, R.id.ok_button);
@@ -128,10 +127,7 @@ public class MyAccountTest {
         type(verify, R.id.pin_entry, "0005");
         tap(verify, R.id.ok_button);
 
-        close(verify, myAccount);
-        close(myAccount, dashboard);
-        close(dashboard, splash);
-        assertFalse(splash.isFinishing());
+        assertSame(splash, Host.back(verify));
         assertFalse(CurrentUserManager.getInstance().hasPin());
     }
 
@@ -143,16 +139,16 @@ public class MyAccountTest {
     private static Activity myAccount(String email, String pin) throws Exception {
         Activity dashboard = Host.signIn(email, pin);
         tap(dashboard, R.id.dashboard_my_account);
-        return open(dashboard);
+        return Host.next(dashboard);
     }
 
     /** Taps the button, confirms the PIN and returns the screen the PIN check opens. */
     private static Activity verifyPin(Activity myAccount, int button, String pin) throws Exception {
         tap(myAccount, button);
-        Activity verify = open(myAccount);
+        Activity verify = Host.next(myAccount);
         type(verify, R.id.pin_entry, pin);
         tap(verify, R.id.ok_button);
-        return open(verify);
+        return Host.next(verify);
     }
 
     /** The member types the identifier and PIN on a new sign-in screen and taps Sign in. */
@@ -165,10 +161,10 @@ public class MyAccountTest {
     /** Taps the button; the screen it opens shows the page the URL setting names. */
     private static void assertPage(Activity from, int button, int url) throws Exception {
         tap(from, button);
-        Activity page = open(from);
+        Activity page = Host.next(from);
         WebView webView = (WebView) page.findViewById(R.id.webview);
         assertEquals(page.getString(url), shadowOf(webView).getLastLoadedUrl());
         page.finish();
-        close(page, from);
+        Host.back(page);
     }
 }

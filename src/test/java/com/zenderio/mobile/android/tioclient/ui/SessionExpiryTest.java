@@ -18,7 +18,6 @@ import com.zenderio.mobile.android.tioclient.library.R;
 
 import java.time.Duration;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +57,7 @@ public class SessionExpiryTest {
 
         sessionExpires(dashboard);
         pressOkOnSessionExpired(dashboard);
-        returnResult(dashboard, splash);
+        Host.back(dashboard);
         assertFalse(splash.isFinishing());
     }
 
@@ -67,15 +66,11 @@ public class SessionExpiryTest {
         Activity splash = Host.launch();
         Activity dashboard = signIn(splash, "unwind@example.com", "1470");
         dashboard.findViewById(R.id.dashboard_my_account).performClick();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(dashboard);
         Activity account = Host.next(dashboard);
 
         sessionExpires(account);
         pressOkOnSessionExpired(account);
-        returnResult(account, dashboard);
-        assertTrue(dashboard.isFinishing());
-        returnResult(dashboard, splash);
-        assertFalse(splash.isFinishing());
+        assertSame(splash, Host.back(account));
     }
 
     /** The network goes; the next Ping cannot reach the server and the session runs out. */
@@ -92,11 +87,6 @@ public class SessionExpiryTest {
         expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.run();
         assertTrue(screen.isFinishing());
-    }
-
-    private static void returnResult(Activity child, Activity parent) throws Exception {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Host.run();
     }
 
     private static void wait(int seconds) {

@@ -1,6 +1,7 @@
 package com.zenderio.mobile.android.tioclient.ui.addBill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import apiserver.CommerceOps;
+
 @RunWith(RobolectricTestRunner.class)
 public class AddNewBillTest {
 
@@ -57,14 +60,6 @@ public class AddNewBillTest {
         throw new AssertionError(productCode + " not among the top providers");
     }
 
-    /** Delivers the result an activity finished with to the one that started it, as Android would. */
-    static void returnResult(Activity parent, Activity child) throws Exception {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
-                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Host.run();
-    }
-
     /** The nickname and amount due shown on a row of My bills. */
     static String row(Activity myBills, int position) {
         ListView list = (ListView) myBills.findViewById(R.id.my_bills_list);
@@ -75,6 +70,7 @@ public class AddNewBillTest {
 
     @Test
     public void addsABillFromTheTopProviders() throws Exception {
+        CommerceOps.of(Host.server()).setBalance("NPE", "100200300", 84.37);
         Activity[] screens = openTopProviders();
         Activity myBills = screens[0], top = screens[1];
         assertEquals(MyBillsTopProvidersActivity.class, top.getClass());
@@ -96,11 +92,7 @@ public class AddNewBillTest {
         nickname.findViewById(R.id.submitButton).performClick();
         Host.run();
 
-        returnResult(confirmation, nickname);
-        returnResult(form, confirmation);
-        returnResult(top, form);
-        returnResult(myBills, top);
-        assertFalse(myBills.isFinishing());
+        assertSame(myBills, Host.back(nickname));
         assertEquals("Home power | $84.37", row(myBills, 0));
     }
 
@@ -135,11 +127,7 @@ public class AddNewBillTest {
         nickname.findViewById(R.id.submitButton).performClick();
         Host.run();
 
-        returnResult(selector, nickname);
-        returnResult(form, selector);
-        returnResult(flows, form);
-        returnResult(top, flows);
-        returnResult(myBills, top);
+        assertSame(myBills, Host.back(nickname));
         assertEquals("Internet | $49.99", row(myBills, 0));
     }
 
@@ -166,6 +154,8 @@ public class AddNewBillTest {
         assertEquals("No accounts were found with these details.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
+        form.onBackPressed();
+        Host.back(form);
 
         AdapterView<?> grid = (AdapterView<?>) top.findViewById(R.id.popularProvidersGrid);
         clickItem(grid, positionOf(grid, "ACC"));
@@ -207,6 +197,7 @@ public class AddNewBillTest {
         name.setText("Shop");
         nickname.findViewById(R.id.submitButton).performClick();
         Host.run();
+        Host.back(nickname);
         assertEquals(1, ((ListView) myBills.findViewById(R.id.my_bills_list)).getCount());
 
         myBills.findViewById(R.id.add_new_bill).performClick();

@@ -116,13 +116,6 @@ public class BillFlow {
         return verify;
     }
 
-    /** The child's result goes back to the activity that started it. */
-    public static void returnResult(Activity child, Activity parent) throws Exception {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Host.run();
-    }
-
     public static boolean onSuccessPage(Activity finalize) {
         return ((ViewFlipper) finalize.findViewById(R.id.finalize_bill_view_flipper)).getDisplayedChild() == 1;
     }

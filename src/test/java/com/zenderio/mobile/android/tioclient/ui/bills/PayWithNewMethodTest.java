@@ -2,6 +2,7 @@ package com.zenderio.mobile.android.tioclient.ui.bills;
 
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,7 +41,7 @@ public class PayWithNewMethodTest {
         ((CheckBox) addCredit.findViewById(R.id.account_save)).setChecked(nickname != null);
         if (nickname != null) type(addCredit, R.id.account_nickname, nickname);
         click(addCredit, R.id.submit);
-        returnResult(addCredit, select);
+        Host.back(addCredit);
     }
 
     /** Pays the amount on the product's posting type with the method the list now has; returns the final screen. */
@@ -89,8 +90,7 @@ public class PayWithNewMethodTest {
         Activity verifyBank = Host.next(click(addBank, R.id.add_bank_account));
         assertEquals("Bay Colony Savings", text(verifyBank, R.id.bank_name));
         click(verifyBank, R.id.add_bank_account);
-        returnResult(verifyBank, addBank);
-        returnResult(addBank, select);
+        assertSame(select, Host.back(verifyBank));
 
         Activity finalize = pay(select);
 

@@ -1,9 +1,7 @@
 package com.zenderio.mobile.android.tioclient.ui.createaccount;
 
 import static com.zenderio.mobile.android.tioclient.MemberScreens.answerAlert;
-import static com.zenderio.mobile.android.tioclient.MemberScreens.close;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.error;
-import static com.zenderio.mobile.android.tioclient.MemberScreens.open;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.tap;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.type;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +38,6 @@ public class CreateAccountTest {
         enterPin(create, "2468");
         enterSecurityAnswer(create);
 
-        close(create, splash);
         assertEquals(TioClientDashboard.class, Host.next(splash).getClass());
         JSONObject member = Host.server().member(email);
         assertEquals("2468", member.getString("Pin"));
@@ -58,26 +55,24 @@ public class CreateAccountTest {
         Activity create = startCreateAccount(splash);
         enterIdentifier(create, phone);
 
-        Activity programs = open(create);
+        Activity programs = Host.next(create);
         assertEquals(MigrateAccountActivity.class, programs.getClass());
-        close(programs, create);
-        Activity greeting = open(create);
+        Host.back(programs);
+        Activity greeting = Host.next(create);
         tap(greeting, R.id.DoneButton);
-        Activity sendPin = open(greeting);
+        Activity sendPin = Host.next(greeting);
         tap(sendPin, R.id.SendPinButton);
-        close(sendPin, greeting);
-        close(greeting, create);
+        Host.back(sendPin);
 
-        Activity signIn = open(create);
+        Activity signIn = Host.next(create);
         assertEquals(SigninActivity.class, signIn.getClass());
         type(signIn, R.id.signinPinField, Host.server().member(phone).getString("TemporaryPin"));
         tap(signIn, R.id.submitButton);
-        close(signIn, create);
+        Host.back(signIn);
         enterDetails(create, "Grace", null, email);
         enterPin(create, "8642");
         enterSecurityAnswer(create);
 
-        close(create, splash);
         assertEquals(TioClientDashboard.class, Host.next(splash).getClass());
         JSONObject member = Host.server().member(email);
         assertEquals("8642", member.getString("Pin"));
@@ -91,19 +86,18 @@ public class CreateAccountTest {
         Host.server().addProgramAccount(5, "Sample Power App", 1, email, "1357");
         Activity splash = Host.launch();
         Host.enter(splash, email, "1357");
-        Activity create = open(splash);
+        Activity create = Host.next(splash);
 
-        Activity greeting = open(create);
+        Activity greeting = Host.next(create);
         assertEquals(MigrationGreeting.class, greeting.getClass());
         tap(greeting, R.id.DoneButton);
-        close(greeting, create);
-        Activity signIn = open(create);
-        close(signIn, create);
+        Host.back(greeting);
+        Activity signIn = Host.next(create);
+        Host.back(signIn);
         String phone = phone();
         enterDetails(create, "Ada", phone, null);
         enterSecurityAnswer(create);
 
-        close(create, splash);
         assertEquals(TioClientDashboard.class, Host.next(splash).getClass());
         JSONObject member = Host.server().member(email);
         assertEquals("1357", member.getString("Pin"));
@@ -119,22 +113,21 @@ public class CreateAccountTest {
         Activity create = startCreateAccount(splash);
         enterIdentifier(create, email);
 
-        Activity programs = open(create);
+        Activity programs = Host.next(create);
         ListView list = (ListView) programs.findViewById(R.id.alternate_account_list);
         assertEquals("Water Co", ((TextView) row(list, 1).findViewById(android.R.id.text1)).getText().toString());
         list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
-        close(programs, create);
-        Activity greeting = open(create);
+        Host.back(programs);
+        Activity greeting = Host.next(create);
         tap(greeting, R.id.DoneButton);
-        close(greeting, create);
-        Activity signIn = open(create);
+        Host.back(greeting);
+        Activity signIn = Host.next(create);
         type(signIn, R.id.signinPinField, "2468");
         tap(signIn, R.id.submitButton);
-        close(signIn, create);
+        Host.back(signIn);
         enterDetails(create, "Ada", phone(), null);
         enterSecurityAnswer(create);
 
-        close(create, splash);
         assertEquals(TioClientDashboard.class, Host.next(splash).getClass());
         assertEquals(waterId, Host.server().member(email).getString("MemberId"));
     }
@@ -146,26 +139,24 @@ public class CreateAccountTest {
         Activity splash = Host.launch();
         Activity create = startCreateAccount(splash);
         enterIdentifier(create, email);
-        close(open(create), create);
-        Activity greeting = open(create);
+        Host.back(Host.next(create));
+        Activity greeting = Host.next(create);
         tap(greeting, R.id.DoneButton);
-        close(greeting, create);
+        Host.back(greeting);
 
-        Activity signIn = open(create);
+        Activity signIn = Host.next(create);
         tap(signIn, R.id.altActionButton);
         answerAlert("Recover PIN", "A temporary PIN has been sent to your e-mail address.");
-        close(signIn, create);
-        close(create, splash);
+        Host.back(signIn);
 
         Host.enter(splash, email, Host.server().member(email).getString("TemporaryPin"));
-        create = open(splash);
-        greeting = open(create);
+        create = Host.next(splash);
+        greeting = Host.next(create);
         tap(greeting, R.id.DoneButton);
-        close(greeting, create);
-        close(open(create), create);
+        Host.back(greeting);
+        Host.back(Host.next(create));
         enterDetails(create, "Ada", phone(), null);
         enterSecurityAnswer(create);
-        close(create, splash);
         assertEquals(TioClientDashboard.class, Host.next(splash).getClass());
     }
 
@@ -174,15 +165,15 @@ public class CreateAccountTest {
         Activity splash = Host.launch();
         Activity create = startCreateAccount(splash);
 
-        Activity identifier = open(create);
+        Activity identifier = Host.next(create);
         type(identifier, R.id.createAccountEmailField, "abc");
         tap(identifier, R.id.submitButton);
         assertEquals("Enter a valid e-mail address.", error(identifier, R.id.createAccountEmailField));
         type(identifier, R.id.createAccountEmailField, email());
         tap(identifier, R.id.submitButton);
-        close(identifier, create);
+        Host.back(identifier);
 
-        Activity details = open(create);
+        Activity details = Host.next(create);
         type(details, R.id.createAccountFirstNameField, "", R.id.createAccountLastNameField, "Hopper",
                 R.id.createAccountZipCode, "90210", R.id.createAccountPhoneNumber, "555-12");
         tap(details, R.id.submitButton);
@@ -191,9 +182,9 @@ public class CreateAccountTest {
         assertFalse(details.isFinishing());
         type(details, R.id.createAccountFirstNameField, "Grace", R.id.createAccountPhoneNumber, phone());
         tap(details, R.id.submitButton);
-        close(details, create);
+        Host.back(details);
 
-        Activity pin = open(create);
+        Activity pin = Host.next(create);
         type(pin, R.id.createAccountPINField, "1234", R.id.createAccountPINRepeatField, "1243");
         tap(pin, R.id.submitButton);
         assertEquals("The PINs do not match.", error(pin, R.id.createAccountPINRepeatField));
@@ -210,11 +201,11 @@ public class CreateAccountTest {
         Activity splash = Host.launch();
         Activity create = startCreateAccount(splash);
 
-        Activity identifier = open(create);
+        Activity identifier = Host.next(create);
         type(identifier, R.id.createAccountEmailField, email);
         tap(identifier, R.id.submitButton);
         answerAlert("Account Exists", "An account already exists for this e-mail address. Please sign in instead.");
-        close(identifier, create);
+        Host.back(identifier);
 
         assertTrue(create.isFinishing());
     }
@@ -237,38 +228,38 @@ public class CreateAccountTest {
     /** Taps "Create account" on the sign-in screen; returns the account-creation screen. */
     private static Activity startCreateAccount(Activity splash) throws Exception {
         tap(splash, R.id.create_account_button);
-        return open(splash);
+        return Host.next(splash);
     }
 
     private static void enterIdentifier(Activity create, String identifier) throws Exception {
-        Activity screen = open(create);
+        Activity screen = Host.next(create);
         type(screen, R.id.createAccountEmailField, identifier);
         tap(screen, R.id.submitButton);
-        close(screen, create);
+        Host.back(screen);
     }
 
     /** Fills the personal details; the phone or the e-mail not given is the one already known. */
     private static void enterDetails(Activity create, String firstName, String phone, String email) throws Exception {
-        Activity screen = open(create);
+        Activity screen = Host.next(create);
         type(screen, R.id.createAccountFirstNameField, firstName, R.id.createAccountLastNameField, "Hopper",
                 R.id.createAccountZipCode, "90210");
         if (phone != null) type(screen, R.id.createAccountPhoneNumber, phone);
         if (email != null) type(screen, R.id.createAccountEmail, email);
         tap(screen, R.id.submitButton);
-        close(screen, create);
+        Host.back(screen);
     }
 
     private static void enterPin(Activity create, String pin) throws Exception {
-        Activity screen = open(create);
+        Activity screen = Host.next(create);
         type(screen, R.id.createAccountPINField, pin, R.id.createAccountPINRepeatField, pin);
         tap(screen, R.id.submitButton);
-        close(screen, create);
+        Host.back(screen);
     }
 
     private static void enterSecurityAnswer(Activity create) throws Exception {
-        Activity screen = open(create);
+        Activity screen = Host.next(create);
         type(screen, R.id.createAccountSecurityQuestionAnswer, "Rex", R.id.createAccountSecurityQuestionAnswerRepeat, "Rex");
         tap(screen, R.id.submitButton);
-        close(screen, create);
+        Host.back(screen);
     }
 }

@@ -79,7 +79,7 @@ public class PaymentMethodJobsTest {
         assertEquals("First Metro Bank", ((TextView) verify.findViewById(R.id.bank_name)).getText().toString());
         verify.findViewById(R.id.add_bank_account).performClick();
         Host.run();
-        returnResult(verify, bank);
+        Host.back(verify);
 
         assertTrue(bank.isFinishing());
         assertEquals("Checking", server().get(0).getString("Nickname"));
@@ -157,13 +157,6 @@ public class PaymentMethodJobsTest {
         Activity pay = click(bill, R.id.pay_bill);
         type(pay, R.id.payment_amount, "20");
         return click(pay, R.id.select_payment_method);
-    }
-
-    /** Hands the finished activity's result back to the one that started it, as Android does. */
-    private static void returnResult(Activity child, Activity parent) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
-                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private static Activity paymentMethods(Activity dash) throws Exception {
