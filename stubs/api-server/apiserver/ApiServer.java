@@ -38,8 +38,7 @@ public final class ApiServer {
     private static final Pattern FILE = Pattern.compile("/(docs/[A-Za-z0-9_-]+\\.html|logos/[A-Za-z0-9_-]+\\.png)");
 
     /** Token lifetime; a Ping with a valid token extends the token by this much from now. */
-    public volatile long tokenLifetimeMillis =
-            Long.getLong("apiserver.tokenLifetimeSeconds", 900L) * 1000L;
+    public volatile long tokenLifetimeMillis = 900L * 1000L;
 
     public interface Op {
         /** Returns the fields of the "d" reply object; the core adds "Header". */
@@ -47,8 +46,8 @@ public final class ApiServer {
     }
 
     /** Operator credentials each request must carry in Header.OperatorAuthenticator. */
-    public volatile String operatorUser = System.getProperty("apiserver.user", "tioclient");
-    public volatile String operatorPassword = System.getProperty("apiserver.password", "tioclient-pwd");
+    public volatile String operatorUser = "tioclient";
+    public volatile String operatorPassword = "tioclient-pwd";
     private final Map<String, Op> ops = new HashMap<String, Op>();
     private HttpServer http;
     private ExecutorService executor;
@@ -147,15 +146,10 @@ public final class ApiServer {
     // ---- core ---------------------------------------------------------------------------------
 
     /**
-     * A file of stubs/api-server/data: in the folder named by system property apiserver.dataDir,
-     * else found below the working directory or a parent of it, or of the folder these classes
-     * were loaded from.
+     * A file of stubs/api-server/data, found below the working directory or a parent of it, or of
+     * the folder these classes were loaded from.
      */
     static Path dataFile(String name) {
-        String dir = System.getProperty("apiserver.dataDir");
-        if (dir != null) {
-            return Paths.get(dir, name);
-        }
         Path relative = Paths.get("stubs", "api-server", "data", name);
         List<Path> starts = new ArrayList<Path>();
         starts.add(Paths.get("").toAbsolutePath());

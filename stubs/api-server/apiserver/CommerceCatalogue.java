@@ -134,35 +134,29 @@ final class CommerceCatalogue {
     }
 
     /**
-     * Reads the data file: catalogue.json in the folder of system property apiserver.dataDir, else
-     * stubs/api-server/data below the working directory or a parent of it, or of the folder these
-     * classes were loaded from.
+     * Reads the data file: stubs/api-server/data/catalogue.json below the working directory or a
+     * parent of it, or of the folder these classes were loaded from.
      */
     static CommerceCatalogue load() throws IOException {
         File file = null;
-        String dataDir = System.getProperty("apiserver.dataDir");
-        if (dataDir != null) {
-            file = new File(dataDir, "catalogue.json");
-        } else {
-            List<File> starts = new ArrayList<File>();
-            starts.add(new File("").getAbsoluteFile());
-            try {
-                starts.add(new File(CommerceCatalogue.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-            } catch (Exception e) {
-                // no code source: the working directory alone is searched
-            }
-            search:
-            for (File start : starts) {
-                for (File dir = start; dir != null; dir = dir.getParentFile()) {
-                    if (new File(dir, FILE).isFile()) {
-                        file = new File(dir, FILE);
-                        break search;
-                    }
+        List<File> starts = new ArrayList<File>();
+        starts.add(new File("").getAbsoluteFile());
+        try {
+            starts.add(new File(CommerceCatalogue.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+        } catch (Exception e) {
+            // no code source: the working directory alone is searched
+        }
+        search:
+        for (File start : starts) {
+            for (File dir = start; dir != null; dir = dir.getParentFile()) {
+                if (new File(dir, FILE).isFile()) {
+                    file = new File(dir, FILE);
+                    break search;
                 }
             }
-            if (file == null) {
-                throw new IOException("catalogue not found: " + FILE);
-            }
+        }
+        if (file == null) {
+            throw new IOException("catalogue not found: " + FILE);
         }
         try {
             return new CommerceCatalogue(new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));

@@ -720,7 +720,7 @@ public final class CommerceOps {
                 .put("NotificationDays", schedule.notificationDays)
                 .put("CutoffTime", product.postingTime.getString("CutoffTime"))
                 .put("IsExpedited", product.postingTime.getBoolean("IsExpedited"))
-                .put("IsDisabled", next == null)
+                .put("IsDiabled", next == null)
                 .put("DateStartUtc", ApiServer.date(schedule.start))
                 .put("EarliestStartDate", ApiServer.date(startOfDay(now) + 86400000L));
         if (schedule.end != null) {

@@ -72,11 +72,6 @@ final class SessionOps {
     }
 
     private JSONObject createSession(Call call) throws Exception {
-        String minimum = System.getProperty("apiserver.minAppVersion");
-        if (minimum != null
-                && compareVersions(call.request.optString("ApplicationVersionNumber", ""), minimum) < 0) {
-            throw new Fault(1210, "InvalidApplicationVersion", "This application version is no longer supported");
-        }
         long now = System.currentTimeMillis();
         Session session = new Session(UUID.randomUUID().toString(), UUID.randomUUID().toString().replace("-", ""));
         session.expiry = now + server.tokenLifetimeMillis;
@@ -102,26 +97,5 @@ final class SessionOps {
         return new JSONObject()
                 .put("Header", new JSONObject().put("ResponseDateTimeUtc", ApiServer.date(now)))
                 .put("TioAuthenticationToken", token);
-    }
-
-    /** Dotted versions compared part by part; a part that is not a number counts as 0. */
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Integer.compare(part(x, i), part(y, i));
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
-    }
-
-    private static int part(String[] parts, int i) {
-        try {
-            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

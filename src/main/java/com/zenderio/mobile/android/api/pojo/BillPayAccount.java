@@ -120,9 +120,11 @@ public class BillPayAccount implements Parcelable {
 
 		account.presentmentDetail = new BillPayPresentmentDetail(json.getJSONObject("PresentmentDetail"));
 
-		JSONArray children = json.getJSONArray("ChildAccounts");
-		for (int i = 0; i < children.length(); i++) {
-			account.childAccounts.add(parseBillPayAccount(children.getJSONObject(i)));
+		if (TioClientApplication.getInstance().allowChildBills()) {
+			JSONArray children = json.getJSONArray("ChildAccounts");
+			for (int i = 0; i < children.length(); i++) {
+				account.childAccounts.add(parseBillPayAccount(children.getJSONObject(i)));
+			}
 		}
 
 		return account;

@@ -84,8 +84,8 @@ public class ProductSummary implements Parcelable {
      * Insert the groups into the database
      */
     public void insertGroups(SQLiteDatabase db) {
-    	// Each group deletes any row with its group_id before inserting. Calling this twice still
-    	// leaves one row per group id.
+    	// Each group deletes any row with its group_id and product_code before inserting. Calling
+    	// this twice still leaves one row per group id and product.
     	for (Group g : groups) {
     		g.insertIntoDatabase(db);
     	}

@@ -47,7 +47,7 @@ public class RateTheApp extends ManagedAlertDialogActivity
         @Override
         public void onClick(View v)
         {
-          Intent intent = new Intent(Intent.ACTION_VIEW);
+          Intent intent = new Intent();
           intent.setData(Uri.parse("market://details?id=" + v.getContext().getPackageName()));
           startActivity(intent);
 

@@ -70,7 +70,7 @@ public class GetSchedulesApiServiceHandler extends ApiServiceHandler {
 			String authorities = jsonSchedule.optString("");
 			String targetAuthorities = jsonSchedule.optString("");
 			IntervalType type = IntervalType.fromValue(jsonSchedule.optInt("IntervalType"));
-			boolean isDisabled = jsonSchedule.optBoolean("IsDisabled");
+			boolean isDisabled = jsonSchedule.optBoolean("IsDiabled");
 			boolean isExpedited = jsonSchedule.optBoolean("IsExpedited");
 			double notificationDays = jsonSchedule.optDouble("NotificationDays");
 			double payAmount = jsonSchedule.optDouble("PayAmount");

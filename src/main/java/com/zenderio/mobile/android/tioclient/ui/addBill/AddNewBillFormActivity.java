@@ -206,9 +206,8 @@ public class AddNewBillFormActivity extends ManagedAlertDialogActivity {
 					entryText = new StringBuilder(matcher.group(1)).append(matcher.group(2)).append(matcher.group(3)).toString();
 				}
 			}
-			// Validate the Entered Value against Reg Ex pattern; an empty required field keeps its
-			// own message.
-			if (!entryText.matches(lookupField.getMask()) && !(lookupField.isRequired() && TextUtils.isEmpty(entryText))) {
+			// Validate the Entered Value against Reg Ex pattern.
+			if (!entryText.matches(lookupField.getMask())) {
 				entryField.setError(String.format(invalidFieldErrorPattern, lookupField.getName()));
 				isFieldsValid = false;
 			}

@@ -39,8 +39,8 @@ import com.zenderio.mobile.android.tioclient.utilities.NetworkUtility;
 import com.zenderio.mobile.android.tioclient.utilities.NetworkUtilityImpl;
 import com.zenderio.mobile.android.tioclient.utilities.validation.EmailValidator;
 import com.zenderio.mobile.android.tioclient.utilities.validation.PINValidator;
-
 import com.zenderio.tablet.TabletDash;
+
 import roboguice.inject.InjectResource;
 
 /**

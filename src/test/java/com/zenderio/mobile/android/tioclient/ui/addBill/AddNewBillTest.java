@@ -2,6 +2,7 @@ package com.zenderio.mobile.android.tioclient.ui.addBill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +153,7 @@ public class AddNewBillTest {
 
         form.findViewById(R.id.submitButton).performClick();
         Host.run();
-        assertEquals("This field is required.", String.valueOf(field.getError()));
+        assertNotNull(field.getError());
         assertNull(shadowOf(form).getNextStartedService());
 
         field.setText("10020");

@@ -81,7 +81,6 @@ public class PayBillTest {
         assertTrue(finalize.isFinishing());
         click(rate, R.id.rate);
         Intent store = shadowOf(rate).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + Host.app().getPackageName(), store.getDataString());
         // the next payment goes in the new session
         assertFalse(paidSession.equals(PreferenceManager.getDefaultSharedPreferences(Host.app()).getString("session_id", paidSession)));

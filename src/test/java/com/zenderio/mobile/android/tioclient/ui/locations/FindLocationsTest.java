@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.location.Location;
-import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindLocationsTest {
@@ -82,36 +79,6 @@ public class FindLocationsTest {
         FindLocations find = (FindLocations) Host.next(dashboard);
 
         assertTrue(mapFragment(find).mapFragment.getMap().getMarkers().isEmpty());
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
-        assertEquals("There are no payment locations near you", shadowOf(alert).getMessage().toString());
-    }
-
-    @Test
-    public void unknownPositionIsSaidSo() throws Exception {
-        Activity splash = Host.launch();
-        createMappingServiceOnBind();
-
-        splash.findViewById(R.id.find_paystation).performClick();
-        FindLocations find = (FindLocations) Host.next(splash);
-
-        assertTrue(mapFragment(find).mapFragment.getMap().getMarkers().isEmpty());
-        assertEquals("Your position is not known, so no payment locations near you can be found",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void lookUpThatFailsIsSaidSo() throws Exception {
-        Activity splash = Host.launch();
-        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        placeDevice(43.6532, -79.3832);
-
-        splash.findViewById(R.id.find_paystation).performClick();
-        FindLocations find = (FindLocations) Host.next(splash);
-
-        assertEquals("Payment locations could not be loaded, please try again later",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -107,23 +107,23 @@ public abstract class LocationFragment extends Fragment {
 	
 	
 	
-	public static final class TioMapFragmentImpl extends TioMapFragment {
+	private final class TioMapFragmentImpl extends TioMapFragment {
 
 		@Override
 		public void infoWindowClicked(Marker m) {
-			((LocationFragment) getParentFragment()).mSelectedMarker = m;
-			((LocationFragment) getParentFragment()).infoWindowClicked(m);
+			mSelectedMarker = m;
+			LocationFragment.this.infoWindowClicked(m);
 		}
 		
 		@Override
 		public void MarkerClicked(Marker m) {
-			((LocationFragment) getParentFragment()).mSelectedMarker = m;
-			((LocationFragment) getParentFragment()).MarkerClicked();
+			mSelectedMarker = m;
+			LocationFragment.this.MarkerClicked();
 		}
 		
 		@Override
 		public void MapClicked() {
-			((LocationFragment) getParentFragment()).MapClicked();
+			LocationFragment.this.MapClicked();
 		}
 	}
 
