@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +79,7 @@ public class AddNewBillTest {
         Activity[] screens = openTopProviders();
         Activity myBills = screens[0], top = screens[1];
         assertEquals(MyBillsTopProvidersActivity.class, top.getClass());
+        assertEquals(R.drawable.icon, shadowOf(((ImageView) top.findViewById(R.id.logo_image)).getDrawable()).getCreatedFromResId());
         AdapterView<?> grid = (AdapterView<?>) top.findViewById(R.id.popularProvidersGrid);
         clickItem(grid, positionOf(grid, "NPE"));
 
