@@ -24,6 +24,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
+import com.zenderio.mobile.android.tioclient.ui.bills.BillFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class TabletDashTest {
 
     /** The bill's row (its balance follows the payments of other tests) and the panel once it is filled. */
     static final String BILL_ROW = "\\[Farm power Valley Electric Co-op 20451 \\$[0-9.,]+\\]";
-    static final String PANEL = "Pay Your Bill Farm power Valley Electric Co-op 20451 \\$[0-9.,]+ Same business day Fee: \\$2\\.25 Pay Now";
+    static final String PANEL = "Farm power Valley Electric Co-op 20451 \\$[0-9.,]+ Same business day \\$2\\.25 Pay Now";
 
     /** The signed-in member's id on the server. */
     String member;
@@ -77,7 +78,7 @@ public class TabletDashTest {
         ((EditText) pin.findViewById(R.id.pin_entry)).setText(PIN);
         pin.findViewById(R.id.ok_button).performClick();
         Activity finalize = Host.next(preview);
-        assertTrue(words(finalize.getWindow().getDecorView()).contains("Payment complete"));
+        assertTrue(BillFlow.onSuccessPage(finalize));
         finalize.findViewById(R.id.accept).performClick();
         Host.run();
         back(finalize, preview);

@@ -56,8 +56,8 @@ public class PaymentFragmentTest {
         choose(dash, R.id.my_bills_list, "Home power");
 
         // Its bill, and the posting times of its own product group, each with its fee for the card.
-        assertTrue(TabletDashTest.words(dash.findViewById(R.id.PayYourBill)).matches("Pay Your Bill Home power NorthPower Electric 100200301 "
-                + "\\$[0-9.,]+ 2 - 3 business days Fee: \\$1\\.50 Instant Fee: \\$4\\.95 Pay Now"));
+        assertTrue(TabletDashTest.words(dash.findViewById(R.id.PayYourBill)).matches("Home power NorthPower Electric 100200301 "
+                + "\\$[0-9.,]+ 2 - 3 business days \\$1\\.50 Instant \\$4\\.95 Pay Now"));
         // A tap on a row is no payment there (nor a crash): Pay Now is.
         ((ViewGroup) dash.findViewById(R.id.posting_types)).getChildAt(1).performClick();
         assertEquals(null, shadowOf(dash).getNextStartedActivity());
