@@ -97,6 +97,13 @@ public class TabletDash extends ManagedAlertDialogActivity {
 		}
 	}
 
+	/** The payment pane goes on with a card or bank entered for its Pay Now. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mFragments.paymentFragment.onActivityResult(requestCode, resultCode, data);
+	}
+
 	// ---------- Action Handlers ------------
 
 	public MyBillsFragment.BillSelected bilLSelectedHandler = new MyBillsFragment.BillSelected() {

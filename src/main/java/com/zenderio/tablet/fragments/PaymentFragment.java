@@ -1,5 +1,6 @@
 package com.zenderio.tablet.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,11 +22,14 @@ import com.zenderio.mobile.android.api.enums.SourcePaymentTypeEnum;
 import com.zenderio.mobile.android.api.pojo.BillPayAccount;
 import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
+import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PlaceholderPaymentMethod;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.provider.ProductSummaryDatabase;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
 import com.zenderio.mobile.android.tioclient.ui.bills.SelectPostingType;
 import com.zenderio.mobile.android.tioclient.ui.bills.data.ProductConfiguration;
+import com.zenderio.mobile.android.tioclient.ui.payment.AddBank;
+import com.zenderio.mobile.android.tioclient.ui.payment.AddCredit;
 import com.zenderio.mobile.android.tioclient.ui.views.FeesTextView;
 import com.zenderio.mobile.android.tioclient.ui.views.PostingTypeButton;
 import com.zenderio.tablet.State;
@@ -37,14 +41,15 @@ import java.util.Locale;
 
 /**
  * Fragment that lists the posting types for the selected bill-pay account and shows the fee for
- * each one. The fee is computed for the fixed amount held in amount.
+ * each one. The fee is computed for the amount typed, held in amount.
  */
 public class PaymentFragment extends BaseFragment {
 	private PaymentMethodSelected paymentMethodSelectedHandler;
 	private ViewGroup main;
 	ViewHolder viewHolder;
 	/**
-	 * Every fee shown is computed from this value; the amount field's listener sets it.
+	 * Every fee shown is computed from this value; the amount field's listener sets it and fills
+	 * the fees again.
 	 */
 	BigDecimal amount = new BigDecimal(5);
 	private State mState;
@@ -95,6 +100,13 @@ public class PaymentFragment extends BaseFragment {
 					amount = new BigDecimal(s.toString());
 				} catch (NumberFormatException e) {
 					amount = BigDecimal.ZERO;
+				}
+				// Each row whose configuration has come (kept as its fee's tag) shows the fee for
+				// this amount.
+				for (int i = 0; i < viewHolder.mPostingTypes.getChildCount(); i++) {
+					ViewGroup row = (ViewGroup) viewHolder.mPostingTypes.getChildAt(i);
+					if (row.findViewById(R.id.summarized_fees).getTag() != null)
+						populateViewWithFees(row, (ProductConfiguration) row.findViewById(R.id.summarized_fees).getTag());
 				}
 			}
 		});
@@ -150,16 +162,25 @@ public class PaymentFragment extends BaseFragment {
 	}
 
 	/**
-	 * As the phone's SelectPaymentMethod does for a stored method: an amount outside the bill's
-	 * range for the method's type is refused with the limit, any other goes on to the posting
-	 * time.
+	 * As the phone's SelectPaymentMethod does: an amount outside the bill's range for the method's
+	 * type (a card's or a bank's for a new one) is refused with the limit. Any other goes on to
+	 * the posting time, for a new card or bank once it is entered (see onActivityResult).
 	 */
 	private void payNow() {
 		BillPayAccount account = mState.getBillPayAccount();
 		PaymentMethod method = mState.getPaymentMethod();
-		SourcePaymentTypeEnum type = method.getSourcePaymentType();
+		boolean newCard = PlaceholderPaymentMethod.NEW_CARD_DATA_1.equals(method.getIndex());
+		boolean newBank = PlaceholderPaymentMethod.NEW_BANK_DATA_1.equals(method.getIndex());
+		SourcePaymentTypeEnum type = newCard ? SourcePaymentTypeEnum.CreditCard
+				: newBank ? SourcePaymentTypeEnum.BankACH : method.getSourcePaymentType();
 		if (account.isAmountInRange(type, amount.doubleValue())) {
-			SelectPostingType.selectPostingTime(getActivity(), account, method, amount);
+			if (newCard) {
+				AddCredit.getCreditCard(getActivity());
+			} else if (newBank) {
+				AddBank.getBankInfo(getActivity(), account);
+			} else {
+				SelectPostingType.selectPostingTime(getActivity(), account, method, amount);
+			}
 			return;
 		}
 		NumberFormat limit = NumberFormat.getCurrencyInstance(Locale.US);
@@ -170,12 +191,28 @@ public class PaymentFragment extends BaseFragment {
 	}
 
 	/**
+	 * The dashboard hands its results here. The card or bank entered for Pay Now comes back under
+	 * request code 1 and goes on to the posting time; other screens started with that code bring
+	 * no method.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null
+				&& data.hasExtra(ApiIntentExtraKey.PaymentMethod.toValue())) {
+			SelectPostingType.selectPostingTime(getActivity(), mState.getBillPayAccount(),
+					(PaymentMethod) data.getParcelableExtra(ApiIntentExtraKey.PaymentMethod.toValue()), amount);
+		}
+	}
+
+	/**
 	 * Needs updateFromState to have been called first, because the fee depends on the source
 	 * payment type and subtype of the current payment method. The fee is computed twice: once for
-	 * the view's value and once for its formatted text.
+	 * the view's value and once for its formatted text. The configuration is kept as the fee's tag
+	 * for when the amount changes.
 	 */
 	private void populateViewWithFees(ViewGroup v,
 			ProductConfiguration mConfiguration) {
+		v.findViewById(R.id.summarized_fees).setTag(mConfiguration);
 		((FeesTextView) v
 				.findViewById(R.id.summarized_fees))
 				.setFees(mConfiguration.GetFeeAmount(amount, mState.getPaymentMethod().getSourcePaymentType(), mState.getPaymentMethod().getSourcePaymentSubType()));

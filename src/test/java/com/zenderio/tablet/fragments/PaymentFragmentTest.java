@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
 import com.zenderio.mobile.android.tioclient.library.R;
+import com.zenderio.mobile.android.tioclient.ui.bills.BillFlow;
+import com.zenderio.mobile.android.tioclient.ui.bills.PayWithNewMethodTest;
 import com.zenderio.mobile.android.tioclient.ui.bills.SelectPostingType;
 import com.zenderio.tablet.TabletDash;
 import com.zenderio.tablet.TabletDashTest;
@@ -61,6 +65,35 @@ public class PaymentFragmentTest {
         // A tap on a row is no payment there (nor a crash): Pay Now is.
         ((ViewGroup) dash.findViewById(R.id.posting_types)).getChildAt(1).performClick();
         assertEquals(null, shadowOf(dash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewCardIsEnteredFirstAndPaysTheBill() throws Exception {
+        TabletDash dash = signIn("panel-newcard", false);
+        choose(dash, R.id.my_bills_list, "Home power");
+        choose(dash, R.id.my_payment_methods_list, "New Credit Card");
+        double balance = CommerceOps.of(Host.server()).balance("NPE", "100200301");
+
+        // The card's range holds for a new card too.
+        assertEquals("The payment amount cannot be more than $1,500.00.", TabletDashTest.payNow(dash, "2000"));
+        assertEquals(null, TabletDashTest.payNow(dash, "40.00"));
+        PayWithNewMethodTest.newCard(dash, null);
+        Activity finalize = Host.next(BillFlow.payWithPin(BillFlow.postingType(Host.next(dash), "NPE"), PIN));
+
+        assertTrue(BillFlow.onSuccessPage(finalize));
+        assertEquals(balance - 40, CommerceOps.of(Host.server()).balance("NPE", "100200301"), 0.001);
+    }
+
+    @Test
+    public void theFeesAreForTheAmountTyped() throws Exception {
+        TabletDash dash = signIn("panel-fees", false);
+        choose(dash, R.id.my_bills_list, "Home power");
+        choose(dash, R.id.my_payment_methods_list, "My card");
+
+        ((EditText) dash.findViewById(R.id.payment_amount)).setText("250");
+
+        // NorthPower's card fee for 250 in the configuration the server sends (for 5 it is $1.50).
+        assertEquals("2 - 3 business days Fee: $2.95 Instant Fee: $4.95", TabletDashTest.words(dash.findViewById(R.id.posting_types)));
     }
 
     /** A member with two bills and a stored card (and a bank account) signs in on the tablet. */

@@ -29,7 +29,7 @@ public class PayWithNewMethodTest {
     }
 
     /** Fills the card screen and submits it; its result goes back to the method list. */
-    static void newCard(Activity select, String nickname) throws Exception {
+    public static void newCard(Activity select, String nickname) throws Exception {
         Activity addCredit = Host.next(select);
         type(addCredit, R.id.first_name, "Ada");
         type(addCredit, R.id.last_name, "Byron");
