@@ -93,7 +93,7 @@ public class PaymentFragmentTest {
         ((EditText) dash.findViewById(R.id.payment_amount)).setText("250");
 
         // NorthPower's card fee for 250 in the configuration the server sends (for 5 it is $1.50).
-        assertEquals("2 - 3 business days Fee: $2.95 Instant Fee: $4.95", TabletDashTest.words(dash.findViewById(R.id.posting_types)));
+        assertEquals("2 - 3 business days $2.95 Instant $4.95", TabletDashTest.words(dash.findViewById(R.id.posting_types)));
     }
 
     /** A member with two bills and a stored card (and a bank account) signs in on the tablet. */
