@@ -82,8 +82,12 @@ public class PayBillTest {
         click(rate, R.id.rate);
         Intent store = shadowOf(rate).getNextStartedActivity();
         assertEquals("market://details?id=" + Host.app().getPackageName(), store.getDataString());
-        // the next payment goes in the new session
-        assertFalse(paidSession.equals(PreferenceManager.getDefaultSharedPreferences(Host.app()).getString("session_id", paidSession)));
+        // the next payment goes in the new session, through a new transaction
+        String session = PreferenceManager.getDefaultSharedPreferences(Host.app()).getString("session_id", paidSession);
+        assertFalse(paidSession.equals(session));
+        select = amountAndMethod(payBill(dashboard, "Home power"), "10.00", "My Visa");
+        assertTrue(onSuccessPage(Host.next(payWithPin(postingType(Host.next(select), "VLE"), PIN))));
+        assertEquals(session, ops().payments(member.memberId).get(3).getString("SessionId"));
     }
 
     @Test
