@@ -257,10 +257,7 @@ public final class CommerceOps {
         product.lastModified = System.currentTimeMillis();
     }
 
-    /**
-     * Moves a product to another category; it is then modified now. (The app's differential sync
-     * writes category_name but not name, so this change is the one seen in its products table.)
-     */
+    /** Moves a product to another category; it is then modified now. */
     public synchronized void setProductCategory(String productCode, String category) {
         CommerceCatalogue.Product product = catalogue.products.get(productCode);
         if (product == null) {

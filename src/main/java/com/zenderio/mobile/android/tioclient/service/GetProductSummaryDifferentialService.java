@@ -163,6 +163,7 @@ public class GetProductSummaryDifferentialService extends RoboIntentService {
 				ContentProviderOperation operation = ContentProviderOperation.newUpdate(ProviderMetadata.TableProducts.CONTENT_URI)
 						.withSelection("product_code=?", new String[] { productSummary.getProductCode() })
 						.withValue("product_code", productSummary.getProductCode())
+						.withValue("name", productSummary.getName())
 						.withValue("product_posting_min_quantity", productSummary.getProductPostingMinQuantity())
 						.withValue("product_posting_max_quantity", productSummary.getProductPostingMaxQuantity())
 						.withValue("product_posting_type", productSummary.getProductPostingType().toValue())

@@ -6,6 +6,12 @@ import static com.zenderio.mobile.android.tioclient.MemberScreens.error;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.open;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.tap;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.type;
+import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.amountAndMethod;
+import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.click;
+import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.payBill;
+import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.payWithPin;
+import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.postingType;
+import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,6 +23,7 @@ import android.webkit.WebView;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
+import com.zenderio.mobile.android.tioclient.ui.bills.BillFlow;
 import com.zenderio.mobile.android.tioclient.ui.splash.SplashActivity;
 import com.zenderio.mobile.android.tioclient.utilities.AuthenticationManagerImpl;
 import com.zenderio.mobile.android.tioclient.utilities.CurrentUserManager;
@@ -30,17 +37,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MyAccountTest {
 
     @Test
-    public void memberChangesTheEmailBehindThePinCheckAndSignsInWithIt() throws Exception {
-        String email = email();
-        String newEmail = email();
-        Activity myAccount = myAccount(email, "1234");
+    public void memberChangesTheEmailBehindThePinCheckAndTheNextStartFillsItIn() throws Exception {
+        String newEmail = changeEmail(Host.signIn(email(), "1234"), "1234");
 
-        Activity editEmail = verifyPin(myAccount, R.id.edit_email, "1234");
-        type(editEmail, R.id.createAccountEmailField, newEmail);
-        tap(editEmail, R.id.submitButton);
-        answerAlert("Success", "Your e-mail address has been changed to " + newEmail + ".");
+        assertEquals(newEmail, text(Host.launch(), R.id.signinUsernameField));
+    }
 
-        assertEquals(TioClientDashboard.class, open(signInOnSplash(newEmail, "1234")).getClass());
+    @Test
+    public void afterAPaymentTheAppSignsInAgainWithTheChangedEmail() throws Exception {
+        Activity dashboard = new BillFlow().signInWithBill("VLE", "20452", 97.65);
+        changeEmail(dashboard, BillFlow.PIN);
+
+        Activity select = amountAndMethod(payBill(dashboard, "Home power"), "20.00", "My Visa");
+        Activity finalize = Host.next(payWithPin(postingType(Host.next(select), "VLE"), BillFlow.PIN));
+        click(finalize, R.id.accept);
+        // signed in again with the new address, the rating opens (after a failed sign-in nothing opens)
+        assertEquals(RateTheApp.class, Host.next(finalize).getClass());
     }
 
     @Test
@@ -144,6 +156,17 @@ public class MyAccountTest {
         Activity dashboard = Host.signIn(email, pin);
         tap(dashboard, R.id.dashboard_my_account);
         return open(dashboard);
+    }
+
+    /** From the dashboard the member changes the e-mail behind the PIN check; returns the new address. */
+    private static String changeEmail(Activity dashboard, String pin) throws Exception {
+        String newEmail = email();
+        tap(dashboard, R.id.dashboard_my_account);
+        Activity editEmail = verifyPin(open(dashboard), R.id.edit_email, pin);
+        type(editEmail, R.id.createAccountEmailField, newEmail);
+        tap(editEmail, R.id.submitButton);
+        answerAlert("Success", "Your e-mail address has been changed to " + newEmail + ".");
+        return newEmail;
     }
 
     /** Taps the button, confirms the PIN and returns the screen the PIN check opens. */

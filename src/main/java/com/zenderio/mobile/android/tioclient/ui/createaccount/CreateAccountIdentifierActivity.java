@@ -24,7 +24,9 @@ import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
 import com.zenderio.mobile.android.tioclient.ui.EulaActivity;
 import com.zenderio.mobile.android.tioclient.ui.VerifyPinActivity;
+import com.zenderio.mobile.android.tioclient.ui.splash.SplashActivity;
 import com.zenderio.mobile.android.tioclient.ui.views.HeaderView;
+import com.zenderio.mobile.android.tioclient.utilities.CurrentUserManager;
 import com.zenderio.mobile.android.tioclient.utilities.EnableSubmitButtonTextWatcher;
 import com.zenderio.mobile.android.tioclient.utilities.validation.EmailValidator;
 import com.zenderio.mobile.android.tioclient.utilities.validation.ValidatorUtility;
@@ -308,7 +310,10 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 			
 			if (intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), false))
 			{
-				String processEmailUpdatedMessage = emailUpdatedMessage.replace("NEWEMAIL", emailTextfield.getText().toString());
+				String email = emailTextfield.getText().toString();
+				CurrentUserManager.getInstance().setIdentifier(email);
+				SplashActivity.saveUsername(CreateAccountIdentifierActivity.this, email);
+				String processEmailUpdatedMessage = emailUpdatedMessage.replace("NEWEMAIL", email);
 				
 				QuickSuccessCancelActivity(successDialogHeader, processEmailUpdatedMessage);
 			}

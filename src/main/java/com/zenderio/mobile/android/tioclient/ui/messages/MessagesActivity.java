@@ -158,10 +158,9 @@ public class MessagesActivity extends ManagedAlertDialogActivity {
             // throws.
             localMessageStatus.read(mh.Id, mCacheService);
             
-            // The read flag was set on the header object itself, so only a redraw is needed to
-            // show it.
-            listview.invalidate();   // Redraw the list
-            listview.requestLayout(); // Lay out the list again
+            // The read flag was set on the header object itself; the list asks the adapter for
+            // the rows again only when told that its data changed.
+            adapter.notifyDataSetChanged();
           }
         });
         

@@ -63,12 +63,13 @@ public class MyBillsProviderSearchActivityTest {
     @Test
     public void theSyncedCatalogueShowsInTheSearch() throws Exception {
         CommerceOps.of(Host.server()).setProductCategory("CVW", "Water & Sewer");
+        CommerceOps.of(Host.server()).renameProduct("CVW", "Clearview Waterworks");
         Activity top = openTopProviders(); // the dashboard has synced the catalogue
 
-        ListView results = search(top, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "clear")).getListView();
+        ListView results = search(top, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "works")).getListView();
         assertEquals(1, results.getCount());
         View row = results.getAdapter().getView(0, null, results);
-        assertEquals("Clearview Water", text(row, R.id.billerName));
+        assertEquals("Clearview Waterworks", text(row, R.id.billerName));
         assertEquals("Water & Sewer", text(row, R.id.billerCategory));
     }
 

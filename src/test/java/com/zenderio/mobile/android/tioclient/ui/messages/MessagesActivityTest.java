@@ -108,11 +108,8 @@ public class MessagesActivityTest {
         Host.run();
     }
 
-    /** The row the list shows at this position, laid out as on screen. */
+    /** The row the list shows at this position, as its window laid it out. */
     private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 

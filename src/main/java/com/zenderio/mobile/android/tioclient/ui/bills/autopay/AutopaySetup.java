@@ -101,8 +101,8 @@ public class AutopaySetup extends ManagedAlertDialogActivity {
 		mEmailReminder.setOnCheckedChangeListener(new EmailReminderCheckChanged(this));
 		mStartDateButton.setOnClickListener(new OnDateButtonClickedListener( this, Dialogs.StartDate, new StartDateSet(this) ) );
 		mEndDateButton.setOnClickListener(new OnDateButtonClickedListener( this, Dialogs.EndDate, new EndDateSet(this) ) );
-		// The spinners only offer choices here; the save handler below does not read either of
-		// them.
+		// The frequency items follow the order of IntervalType, so the save handler below takes the
+		// interval by position; the reminder days sit at the same positions in their own array.
 		mAutopayFrequency.setAdapter(ArrayAdapter.createFromResource(this, R.array.autopay_frequency_array, android.R.layout.simple_spinner_item ));
 		mReminder.setAdapter(ArrayAdapter.createFromResource(this, R.array.autopay_email_reminder_frequency, android.R.layout.simple_spinner_item ));
 		
@@ -122,10 +122,10 @@ public class AutopaySetup extends ManagedAlertDialogActivity {
 				// throws.
 				PaymentMethod method = (PaymentMethod) payment_manager.getMethods().get(0);
 				
-				AutoPaySchedule sched = new AutoPaySchedule(null, IntervalType.Monthly,
+				AutoPaySchedule sched = new AutoPaySchedule(null, IntervalType.values()[mAutopayFrequency.getSelectedItemPosition()],
 						startDate, endDate, nextAutoPayDate, "10",
 						mBill.getIndexedAccountId(), method.getIndex(), method.GetNickName(),
-						true, 2.0, false);
+						mEmailReminder.isChecked(), getResources().getIntArray(R.array.autopay_email_reminder_days)[mReminder.getSelectedItemPosition()], false);
 				
 				// The result comes back as a local broadcast caught by mSaveScheduleCompleted,
 				// which is only registered while the activity is resumed.

@@ -2,6 +2,7 @@ package com.zenderio.mobile.android.tioclient.ui.bills.autopay;
 
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,21 +46,26 @@ public class AutopayTest {
     @Test
     public void setsUpAutopayAndShowsTheScheduleTheServerKeeps() throws Exception {
         Activity setup = Host.next(click(viewBill(member.signInWithBill("NPE", "100200300", 84.37), "Home power"), R.id.setup_autopay));
-        ((Spinner) setup.findViewById(R.id.autopayFreqSpinner)).setSelection(2); // Monthly
+        ((Spinner) setup.findViewById(R.id.autopayFreqSpinner)).setSelection(1); // Weekly
         LocalDate start = LocalDate.now().plusMonths(1), end = start.plusMonths(6);
         pickDate(setup, R.id.autopayStartDateField, start);
         pickDate(setup, R.id.autopayEndDateField, end);
+        click(setup, R.id.autopaySaveScheduleButton);
+        assertFalse(ops().schedules(member.memberId).get(0).getBoolean("SendReminder"));
+        // the member saves again, now with an e-mail reminder
         click(setup, R.id.autopayEmailReminderCheckbox);
+        ((Spinner) setup.findViewById(R.id.autopayEmailReminderSpinner)).setSelection(2); // 7 days before
         click(setup, R.id.autopaySaveScheduleButton);
 
         assertEquals("Save Schedule Received", ShadowToast.getTextOfLatestToast());
         List<JSONObject> schedules = ops().schedules(member.memberId);
         assertEquals(1, schedules.size());
         JSONObject kept = schedules.get(0);
-        assertEquals(4, kept.getInt("IntervalType")); // Monthly
+        assertEquals(2, kept.getInt("IntervalType")); // Weekly
         assertEquals(10.0, kept.getDouble("PayAmount"), 0.001);
         assertTrue(Arrays.asList(member.cardId, member.bankId).contains(kept.getString("IndexedPaymentMethodId")));
         assertTrue(kept.getBoolean("SendReminder"));
+        assertEquals(7.0, kept.getDouble("NotificationDays"), 0.001);
         assertEquals("/Date(" + start.toDateTimeAtStartOfDay().getMillis() + ")/", kept.getString("DateStartUtc"));
         assertEquals("/Date(" + end.toDateTimeAtStartOfDay().getMillis() + ")/", kept.getString("DateEndUtc"));
 
@@ -73,7 +79,7 @@ public class AutopayTest {
         Activity view = Host.next(click(Host.next(myBills), R.id.setup_autopay));
         assertEquals(AutopayView.class, view.getClass());
         String format = "MMM d, yyyy";
-        assertEquals("Monthly, $10.00, from " + start.toString(format) + " to " + end.toString(format) + ". Next payment "
-                + start.toString(format) + ". E-mail reminder 2 days before.", text(view, R.id.autopay_schedule));
+        assertEquals("Weekly, $10.00, from " + start.toString(format) + " to " + end.toString(format) + ". Next payment "
+                + start.toString(format) + ". E-mail reminder 7 days before.", text(view, R.id.autopay_schedule));
     }
 }
