@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,8 +64,8 @@ public class TabletDashTest {
     @Test
     public void aPaymentMadeOnThePanelGoesThroughAndShowsInTheHistory() throws Exception {
         TabletDash dash = signInWithBillAndCard("tablet-pay");
-        choose(dash, R.id.my_bills_list, 0);
-        choose(dash, R.id.my_payment_methods_list, 0);
+        Host.clickItem((AdapterView<?>) dash.findViewById(R.id.my_bills_list), 0);
+        Host.clickItem((AdapterView<?>) dash.findViewById(R.id.my_payment_methods_list), 0);
         assertTrue(words(dash.findViewById(R.id.PayYourBill)).matches(PANEL));
 
         assertEquals("The payment amount must be at least $10.00.", payNow(dash, "9.99"));
@@ -93,8 +94,8 @@ public class TabletDashTest {
     @Test
     public void recreatingTheDashboardKeepsTheChosenBillAndMethod() throws Exception {
         TabletDash dash = signInWithBillAndCard("tablet-keep");
-        choose(dash, R.id.my_bills_list, 0);
-        choose(dash, R.id.my_payment_methods_list, 0);
+        Host.clickItem((AdapterView<?>) dash.findViewById(R.id.my_bills_list), 0);
+        Host.clickItem((AdapterView<?>) dash.findViewById(R.id.my_payment_methods_list), 0);
 
         TabletDash again = recreate(dash);
 
@@ -117,13 +118,6 @@ public class TabletDashTest {
         ops.indexAccount(member, "VLE", "20451", "Farm power");
         ops.addStoredCard(member, "4111111111111111", 12, 2035, "My Visa");
         return (TabletDash) Host.signInAs(email, PIN);
-    }
-
-    /** Taps a row of a list, as a user does. */
-    public static void choose(Activity activity, int listId, int position) throws Exception {
-        ListView list = (ListView) activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        Host.run();
     }
 
     /** Types the amount on the payment panel and taps Pay Now; returns the message of the alert it brings, if any. */

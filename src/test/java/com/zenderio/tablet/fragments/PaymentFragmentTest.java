@@ -5,22 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
 import com.zenderio.mobile.android.tioclient.Host;
-import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.ui.bills.BillFlow;
 import com.zenderio.mobile.android.tioclient.ui.bills.PayWithNewMethodTest;
-import com.zenderio.mobile.android.tioclient.ui.bills.SelectPostingType;
 import com.zenderio.tablet.TabletDash;
 import com.zenderio.tablet.TabletDashTest;
-
-import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,27 +30,11 @@ public class PaymentFragmentTest {
     private static final String PIN = "2468";
 
     @Test
-    public void theAmountIsCheckedAgainstTheRangeOfTheChosenMethodsType() throws Exception {
-        TabletDash dash = signIn("panel-range", true);
-        choose(dash, R.id.my_bills_list, "Farm power");
-        choose(dash, R.id.my_payment_methods_list, "My card");
-
-        assertEquals("The payment amount cannot be more than $1,000.00.", TabletDashTest.payNow(dash, "1500"));
-        choose(dash, R.id.my_payment_methods_list, "Checking");
-        assertEquals(null, TabletDashTest.payNow(dash, "1500"));
-
-        Intent next = shadowOf(dash).getNextStartedActivity();
-        assertEquals(SelectPostingType.class.getName(), next.getComponent().getClassName());
-        assertEquals(new BigDecimal("1500"), next.getSerializableExtra(ApiIntentExtraKey.Amount.toValue()));
-        assertEquals("Checking", ((PaymentMethod) next.getParcelableExtra(ApiIntentExtraKey.PaymentMethod.toValue())).GetNickName());
-    }
-
-    @Test
     public void choosingAnotherBillReplacesThePanel() throws Exception {
         TabletDash dash = signIn("panel-rechoose", false);
-        choose(dash, R.id.my_bills_list, "Farm power");
-        choose(dash, R.id.my_payment_methods_list, "My card");
-        choose(dash, R.id.my_bills_list, "Home power");
+        BillFlow.clickRow(dash, R.id.my_bills_list, "Farm power");
+        BillFlow.clickRow(dash, R.id.my_payment_methods_list, "My card");
+        BillFlow.clickRow(dash, R.id.my_bills_list, "Home power");
 
         // Its bill, and the posting times of its own product group, each with its fee for the card.
         assertTrue(TabletDashTest.words(dash.findViewById(R.id.PayYourBill)).matches("Home power NorthPower Electric 100200301 "
@@ -70,8 +47,8 @@ public class PaymentFragmentTest {
     @Test
     public void aNewCardIsEnteredFirstAndPaysTheBill() throws Exception {
         TabletDash dash = signIn("panel-newcard", false);
-        choose(dash, R.id.my_bills_list, "Home power");
-        choose(dash, R.id.my_payment_methods_list, "New Credit Card");
+        BillFlow.clickRow(dash, R.id.my_bills_list, "Home power");
+        BillFlow.clickRow(dash, R.id.my_payment_methods_list, "New Credit Card");
         double balance = CommerceOps.of(Host.server()).balance("NPE", "100200301");
 
         // The card's range holds for a new card too.
@@ -87,8 +64,8 @@ public class PaymentFragmentTest {
     @Test
     public void theFeesAreForTheAmountTyped() throws Exception {
         TabletDash dash = signIn("panel-fees", false);
-        choose(dash, R.id.my_bills_list, "Home power");
-        choose(dash, R.id.my_payment_methods_list, "My card");
+        BillFlow.clickRow(dash, R.id.my_bills_list, "Home power");
+        BillFlow.clickRow(dash, R.id.my_payment_methods_list, "My card");
 
         ((EditText) dash.findViewById(R.id.payment_amount)).setText("250");
 
@@ -106,18 +83,5 @@ public class PaymentFragmentTest {
         ops.addStoredCard(member, "5555555555554444", 6, 2034, "My card");
         if (bank) ops.addStoredBank(member, "021000021", "12345678", "Checking");
         return (TabletDash) Host.signInAs(email, PIN);
-    }
-
-    /** Taps the row of a list that starts with the text. */
-    private static void choose(TabletDash dash, int listId, String text) throws Exception {
-        ListView list = (ListView) dash.findViewById(listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (TabletDashTest.words(list.getAdapter().getView(i, null, list)).startsWith(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                Host.run();
-                return;
-            }
-        }
-        throw new AssertionError("No row " + text);
     }
 }

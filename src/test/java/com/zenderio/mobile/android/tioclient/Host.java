@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -161,6 +163,32 @@ public final class Host {
         ((EditText) splash.findViewById(R.id.signinUsernameField)).setText(identifier);
         ((EditText) splash.findViewById(R.id.signinPinField)).setText(pin);
         splash.findViewById(R.id.addAccountSigninButton).performClick();
+        run();
+    }
+
+    /** A new member signs in and opens My bills; with no bills the top providers open by themselves. */
+    public static Activity openTopProviders() throws Exception {
+        Activity dashboard = signIn("top" + System.nanoTime() + "@example.com", "2468");
+        return next(next(click(dashboard, R.id.dashboard_my_bills)));
+    }
+
+    /** Types each text into the field with the id before it: id, text, id, text... */
+    public static void type(Activity screen, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    /** Taps the view and runs what follows; returns the screen. */
+    public static Activity click(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        run();
+        return screen;
+    }
+
+    /** Taps the row at the position, as a user does, and runs what follows. */
+    public static void clickItem(AdapterView<?> list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, (ViewGroup) list), position, list.getItemIdAtPosition(position));
         run();
     }
 

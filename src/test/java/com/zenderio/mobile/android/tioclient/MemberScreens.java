@@ -16,19 +16,6 @@ public final class MemberScreens {
     private MemberScreens() {
     }
 
-    /** Types each text into the field with the id before it: id, text, id, text... */
-    public static void type(Activity screen, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
-    }
-
-    /** Taps the view and runs what follows. */
-    public static void tap(Activity screen, int id) throws Exception {
-        screen.findViewById(id).performClick();
-        Host.run();
-    }
-
     /** The alert on screen has this title and message; it is closed with its first button. */
     public static void answerAlert(String title, String message) throws Exception {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

@@ -22,9 +22,7 @@ public class HardcodedGetTopProductsApiServiceHandlerTest {
 
     @Test
     public void topProvidersFollowTheHardcodedOrderThenTheName() throws Exception {
-        Activity dashboard = Host.signIn("order" + System.nanoTime() + "@example.com", "2468");
-        dashboard.findViewById(R.id.dashboard_my_bills).performClick();
-        Activity top = Host.next(Host.next(dashboard));
+        Activity top = Host.openTopProviders();
 
         AdapterView<?> grid = (AdapterView<?>) top.findViewById(R.id.popularProvidersGrid);
         List<String> codes = new ArrayList<String>();

@@ -1,11 +1,10 @@
 package com.zenderio.mobile.android.tioclient.ui;
 
+import static com.zenderio.mobile.android.tioclient.Host.click;
+import static com.zenderio.mobile.android.tioclient.Host.type;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.answerAlert;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.error;
-import static com.zenderio.mobile.android.tioclient.MemberScreens.tap;
-import static com.zenderio.mobile.android.tioclient.MemberScreens.type;
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.amountAndMethod;
-import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.click;
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.payBill;
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.payWithPin;
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.postingType;
@@ -23,7 +22,6 @@ import android.webkit.WebView;
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.ui.bills.BillFlow;
-import com.zenderio.mobile.android.tioclient.ui.splash.SplashActivity;
 import com.zenderio.mobile.android.tioclient.utilities.AuthenticationManagerImpl;
 import com.zenderio.mobile.android.tioclient.utilities.CurrentUserManager;
 
@@ -61,7 +59,7 @@ public class MyAccountTest {
 
         Activity editPin = verifyPin(myAccount, R.id.edit_pin, "1234");
         type(editPin, R.id.createAccountPINField, "4321", R.id.createAccountPINRepeatField, "4321");
-        tap(editPin, R.id.submitButton);
+        click(editPin, R.id.submitButton);
         answerAlert("Update PIN", "Your PIN has been updated.");
 
         assertEquals(TioClientDashboard.class, Host.next(signInOnSplash(email, "4321")).getClass());
@@ -71,7 +69,7 @@ public class MyAccountTest {
     public void documentScreensLoadTheirPagesFromTheUrlSettings() throws Exception {
         Activity myAccount = myAccount(email(), "1234");
         assertPage(myAccount, R.id.support_link, R.string.support_url);
-        tap(myAccount, R.id.important_links);
+        click(myAccount, R.id.important_links);
         Activity documents = Host.next(myAccount);
         assertPage(documents, R.id.display_eula, R.string.eula_url);
         assertPage(documents, R.id.display_legal_information, R.string.legal_url);
@@ -104,20 +102,20 @@ public class MyAccountTest {
         String taken = email();
         Host.server().addProgramAccount(0, null, 1, taken, "1234");
         Activity myAccount = myAccount(email(), "1234");
-        tap(myAccount, R.id.edit_email);
+        click(myAccount, R.id.edit_email);
         Activity verify = Host.next(myAccount);
         type(verify, R.id.pin_entry, "9999");
-        tap(verify, R.id.ok_button);
+        click(verify, R.id.ok_button);
         answerAlert("Incorrect PIN", "The PIN you entered is incorrect. Please try again.");
         verify.finish();
         Host.back(verify);
 
         Activity editEmail = verifyPin(myAccount, R.id.edit_email, "1234");
         type(editEmail, R.id.createAccountEmailField, "no-at-sign");
-        tap(editEmail, R.id.submitButton);
+        click(editEmail, R.id.submitButton);
         assertEquals("Enter a valid e-mail address.", error(editEmail, R.id.createAccountEmailField));
         type(editEmail, R.id.createAccountEmailField, taken);
-        tap(editEmail, R.id.submitButton);
+        click(editEmail, R.id.submitButton);
         answerAlert("Error", "Your e-mail address could not be updated.");
     }
 
@@ -127,17 +125,17 @@ public class MyAccountTest {
         Host.server().addProgramAccount(0, null, 1, email, "1234");
         Activity splash = signInOnSplash(email, "1234");
         Activity dashboard = Host.next(splash);
-        tap(dashboard, R.id.dashboard_my_account);
+        click(dashboard, R.id.dashboard_my_account);
         Activity myAccount = Host.next(dashboard);
-        tap(myAccount, R.id.edit_pin);
+        click(myAccount, R.id.edit_pin);
         Activity verify = Host.next(myAccount);
         for (int i = 1; i < 5; i++) {
             type(verify, R.id.pin_entry, "000" + i);
-            tap(verify, R.id.ok_button);
+            click(verify, R.id.ok_button);
             answerAlert("Incorrect PIN", "The PIN you entered is incorrect. Please try again.");
         }
         type(verify, R.id.pin_entry, "0005");
-        tap(verify, R.id.ok_button);
+        click(verify, R.id.ok_button);
 
         assertSame(splash, Host.back(verify));
         assertFalse(CurrentUserManager.getInstance().hasPin());
@@ -150,27 +148,27 @@ public class MyAccountTest {
     /** The member signs in and opens My account from the dashboard. */
     private static Activity myAccount(String email, String pin) throws Exception {
         Activity dashboard = Host.signIn(email, pin);
-        tap(dashboard, R.id.dashboard_my_account);
+        click(dashboard, R.id.dashboard_my_account);
         return Host.next(dashboard);
     }
 
     /** From the dashboard the member changes the e-mail behind the PIN check; returns the new address. */
     private static String changeEmail(Activity dashboard, String pin) throws Exception {
         String newEmail = email();
-        tap(dashboard, R.id.dashboard_my_account);
+        click(dashboard, R.id.dashboard_my_account);
         Activity editEmail = verifyPin(Host.next(dashboard), R.id.edit_email, pin);
         type(editEmail, R.id.createAccountEmailField, newEmail);
-        tap(editEmail, R.id.submitButton);
+        click(editEmail, R.id.submitButton);
         answerAlert("Success", "Your e-mail address has been changed to " + newEmail + ".");
         return newEmail;
     }
 
     /** Taps the button, confirms the PIN and returns the screen the PIN check opens. */
     private static Activity verifyPin(Activity myAccount, int button, String pin) throws Exception {
-        tap(myAccount, button);
+        click(myAccount, button);
         Activity verify = Host.next(myAccount);
         type(verify, R.id.pin_entry, pin);
-        tap(verify, R.id.ok_button);
+        click(verify, R.id.ok_button);
         return Host.next(verify);
     }
 
@@ -183,7 +181,7 @@ public class MyAccountTest {
 
     /** Taps the button; the screen it opens shows the page the URL setting names. */
     private static void assertPage(Activity from, int button, int url) throws Exception {
-        tap(from, button);
+        click(from, button);
         Activity page = Host.next(from);
         WebView webView = (WebView) page.findViewById(R.id.webview);
         assertEquals(page.getString(url), shadowOf(webView).getLastLoadedUrl());

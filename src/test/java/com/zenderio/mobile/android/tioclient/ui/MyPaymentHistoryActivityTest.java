@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui;
 
+import static com.zenderio.mobile.android.tioclient.Host.click;
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.*;
 import static org.junit.Assert.assertEquals;
 

@@ -1,8 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui.addBill;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,21 +38,6 @@ import apiserver.CommerceOps;
 @RunWith(RobolectricTestRunner.class)
 public class AddNewBillTest {
 
-    private static int members = 0;
-
-    /** A new member signs in and opens My bills; with no bills the top providers open by themselves. */
-    static Activity[] openTopProviders() throws Exception {
-        Activity dashboard = Host.signIn("bills" + System.nanoTime() + "-" + (++members) + "@example.com", "2468");
-        dashboard.findViewById(R.id.dashboard_my_bills).performClick();
-        Activity myBills = Host.next(dashboard);
-        return new Activity[] { myBills, Host.next(myBills) };
-    }
-
-    static void clickItem(AdapterView<?> list, int position) throws Exception {
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
-        Host.run();
-    }
-
     static int positionOf(AdapterView<?> grid, String productCode) {
         for (int i = 0; i < grid.getCount(); i++) {
             if (((TopProduct) grid.getItemAtPosition(i)).getProductCode().equals(productCode)) return i;
@@ -73,12 +56,11 @@ public class AddNewBillTest {
     @Test
     public void addsABillFromTheTopProviders() throws Exception {
         CommerceOps.of(Host.server()).setBalance("NPE", "100200300", 84.37);
-        Activity[] screens = openTopProviders();
-        Activity myBills = screens[0], top = screens[1];
+        Activity top = Host.openTopProviders();
         assertEquals(MyBillsTopProvidersActivity.class, top.getClass());
         assertEquals(R.drawable.icon, shadowOf(((ImageView) top.findViewById(R.id.logo_image)).getDrawable()).getCreatedFromResId());
         AdapterView<?> grid = (AdapterView<?>) top.findViewById(R.id.popularProvidersGrid);
-        clickItem(grid, positionOf(grid, "NPE"));
+        Host.clickItem(grid, positionOf(grid, "NPE"));
 
         Activity form = Host.next(top);
         ((EditText) form.findViewById(102)).setText("100200300");
@@ -95,21 +77,20 @@ public class AddNewBillTest {
         nickname.findViewById(R.id.submitButton).performClick();
         Host.run();
 
-        assertSame(myBills, Host.back(nickname));
+        Activity myBills = Host.back(nickname);
         assertEquals("Home power | $84.37", row(myBills, 0));
     }
 
     @Test
     public void addsTwoBillsFoundThroughTheProviderSearch() throws Exception {
-        Activity[] screens = openTopProviders();
-        Activity myBills = screens[0], top = screens[1];
+        Activity top = Host.openTopProviders();
         top.findViewById(R.id.searchProvidersField).performClick();
         // The search dialog hands the typed text to the searchable activity.
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(top, MyBillsProviderSearchActivity.class)
                 .putExtra(SearchManager.QUERY, "summit");
         ListActivity results = Robolectric.buildActivity(MyBillsProviderSearchActivity.class, search).setup().get();
         assertEquals(1, results.getListView().getCount());
-        clickItem(results.getListView(), 0);
+        Host.clickItem(results.getListView(), 0);
         assertTrue(results.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
         Host.run();
@@ -124,20 +105,20 @@ public class AddNewBillTest {
         Activity selector = Host.next(form);
         ListView accounts = (ListView) selector.findViewById(R.id.multiple_bill_account_list_view);
         assertEquals(2, accounts.getCount());
-        clickItem(accounts, ((InquireBillPayCustomerAccount) accounts.getItemAtPosition(0)).getCustomerAccountNumber().equals("4410002") ? 0 : 1);
+        Host.clickItem(accounts, ((InquireBillPayCustomerAccount) accounts.getItemAtPosition(0)).getCustomerAccountNumber().equals("4410002") ? 0 : 1);
         Activity nickname = Host.next(selector);
         ((EditText) nickname.findViewById(R.id.addBillNickNameField)).setText("Internet");
         nickname.findViewById(R.id.submitButton).performClick();
         Host.run();
 
-        assertSame(myBills, Host.back(nickname));
+        Activity myBills = Host.back(nickname);
         assertEquals("Internet | $49.99", row(myBills, 0));
     }
 
     @Test
     public void refusesEmptyAndMalformedFieldsAndReportsAnUnknownAccount() throws Exception {
-        Activity top = openTopProviders()[1];
-        clickItem((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), 0);
+        Activity top = Host.openTopProviders();
+        Host.clickItem((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), 0);
         Activity form = Host.next(top);
         EditText field = (EditText) form.findViewById(102);
 
@@ -161,7 +142,7 @@ public class AddNewBillTest {
         Host.back(form);
 
         AdapterView<?> grid = (AdapterView<?>) top.findViewById(R.id.popularProvidersGrid);
-        clickItem(grid, positionOf(grid, "ACC"));
+        Host.clickItem(grid, positionOf(grid, "ACC"));
         Activity cardForm = Host.next(top);
         ((EditText) cardForm.findViewById(102)).setText("5500123412341234");
         EditText again = (EditText) cardForm.findViewById(103);
@@ -174,7 +155,7 @@ public class AddNewBillTest {
 
     /** Picks NorthPower among the top providers, finds the account and confirms it: the nickname screen. */
     static Activity nicknameForNorthPower(Activity top, String accountNumber) throws Exception {
-        clickItem((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), positionOf((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), "NPE"));
+        Host.clickItem((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), positionOf((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), "NPE"));
         Activity form = Host.next(top);
         ((EditText) form.findViewById(102)).setText(accountNumber);
         form.findViewById(R.id.submitButton).performClick();
@@ -186,9 +167,7 @@ public class AddNewBillTest {
 
     @Test
     public void refusesAnEmptyNicknameAndABillAlreadyInTheList() throws Exception {
-        Activity[] screens = openTopProviders();
-        Activity myBills = screens[0];
-        Activity nickname = nicknameForNorthPower(screens[1], "100200301");
+        Activity nickname = nicknameForNorthPower(Host.openTopProviders(), "100200301");
         EditText name = (EditText) nickname.findViewById(R.id.addBillNickNameField);
         assertEquals("My NorthPower Electric bill", name.getText().toString());
 
@@ -200,7 +179,7 @@ public class AddNewBillTest {
         name.setText("Shop");
         nickname.findViewById(R.id.submitButton).performClick();
         Host.run();
-        Host.back(nickname);
+        Activity myBills = Host.back(nickname);
         assertEquals(1, ((ListView) myBills.findViewById(R.id.my_bills_list)).getCount());
 
         myBills.findViewById(R.id.add_new_bill).performClick();

@@ -1,6 +1,5 @@
 package com.zenderio.mobile.android.tioclient.ui.bills;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,15 +47,9 @@ public class BillFlow {
 
     /** From the dashboard to the bill's screen. */
     public static Activity viewBill(Activity dashboard, String nickname) throws Exception {
-        Activity myBills = Host.next(click(dashboard, R.id.dashboard_my_bills));
+        Activity myBills = Host.next(Host.click(dashboard, R.id.dashboard_my_bills));
         clickRow(myBills, R.id.my_bills_list, nickname);
         return Host.next(myBills);
-    }
-
-    public static Activity click(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        Host.run();
-        return activity;
     }
 
     /** Clicks the row of the list whose view shows the text. */
@@ -89,13 +82,13 @@ public class BillFlow {
 
     /** From the dashboard to the amount screen of the bill. */
     public static Activity payBill(Activity dashboard, String nickname) throws Exception {
-        return Host.next(click(viewBill(dashboard, nickname), R.id.pay_bill));
+        return Host.next(Host.click(viewBill(dashboard, nickname), R.id.pay_bill));
     }
 
     /** Types the amount and picks the method; returns the screen that opens. */
     public static Activity amountAndMethod(Activity payBill, String amount, String method) throws Exception {
         ((EditText) payBill.findViewById(R.id.payment_amount)).setText(amount);
-        Activity select = Host.next(click(payBill, R.id.select_payment_method));
+        Activity select = Host.next(Host.click(payBill, R.id.select_payment_method));
         clickRow(select, R.id.my_payment_methods_list, method);
         return select;
     }
@@ -110,9 +103,9 @@ public class BillFlow {
 
     /** Pay on the preview, the PIN at the check; returns the screen that opens. */
     public static Activity payWithPin(Activity preview, String pin) throws Exception {
-        Activity verify = Host.next(click(preview, R.id.pay_bill_button));
+        Activity verify = Host.next(Host.click(preview, R.id.pay_bill_button));
         ((EditText) verify.findViewById(R.id.pin_entry)).setText(pin);
-        click(verify, R.id.ok_button);
+        Host.click(verify, R.id.ok_button);
         return verify;
     }
 

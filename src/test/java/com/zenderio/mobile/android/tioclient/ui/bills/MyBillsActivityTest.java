@@ -65,11 +65,6 @@ public class MyBillsActivityTest {
         return text(row, R.id.billNickname) + " | " + text(row, R.id.billAmountDue);
     }
 
-    private static void click(Activity myBills, int position) throws Exception {
-        list(myBills).performItemClick(null, position, 0);
-        Host.run();
-    }
-
     @Test
     public void listsTheBillsWithBalancesAndExpandsAParent() throws Exception {
         Activity dashboard = Host.signIn(newMember(), PIN);
@@ -84,7 +79,7 @@ public class MyBillsActivityTest {
         assertEquals("Amount due: $35.50", text(parent, R.id.account_2));
         assertEquals("Water | $38.20", row(myBills, 1));
 
-        click(myBills, 0);
+        Host.clickItem(list(myBills), 0);
         assertEquals(2, list(myBills).getCount());
         assertEquals("Flats | $210.00", row(myBills, 0));
         assertEquals("Irrigation | $35.50", row(myBills, 1));
@@ -111,7 +106,7 @@ public class MyBillsActivityTest {
         Activity dashboard = Host.signIn(newMember(), PIN);
         addBill(dashboard, "NPE-0001", "Home power");
         Activity myBills = openMyBills(dashboard);
-        click(myBills, 0);
+        Host.clickItem(list(myBills), 0);
 
         Activity bill = Host.next(myBills);
         assertEquals(ViewBill.class, bill.getClass());

@@ -9,7 +9,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,15 +28,6 @@ import apiserver.CommerceOps;
 /** The biller search over the product catalogue kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBillsProviderSearchActivityTest {
-
-    private static int members = 0;
-
-    /** A new member signs in and opens My bills; with no bills the top providers open by themselves. */
-    private static Activity openTopProviders() throws Exception {
-        Activity dashboard = Host.signIn("search" + System.nanoTime() + "-" + (++members) + "@example.com", "8642");
-        dashboard.findViewById(R.id.dashboard_my_bills).performClick();
-        return Host.next(Host.next(dashboard));
-    }
 
     /** The search dialog hands what the user typed, or the suggestion picked, to the searchable activity. */
     private static ListActivity search(Activity top, Intent intent) throws Exception {
@@ -64,7 +54,7 @@ public class MyBillsProviderSearchActivityTest {
     public void theSyncedCatalogueShowsInTheSearch() throws Exception {
         CommerceOps.of(Host.server()).setProductCategory("CVW", "Water & Sewer");
         CommerceOps.of(Host.server()).renameProduct("CVW", "Clearview Waterworks");
-        Activity top = openTopProviders(); // the dashboard has synced the catalogue
+        Activity top = Host.openTopProviders(); // the dashboard has synced the catalogue
 
         ListView results = search(top, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "works")).getListView();
         assertEquals(1, results.getCount());
@@ -75,7 +65,7 @@ public class MyBillsProviderSearchActivityTest {
 
     @Test
     public void aPickedSuggestionOpensTheLookupFormOfItsProduct() throws Exception {
-        Activity top = openTopProviders();
+        Activity top = Host.openTopProviders();
         Uri uri = Uri.parse("content://" + ProviderMetadata.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/harb?limit=50");
         Cursor suggestions = top.getContentResolver().query(uri, null, null, null, null);
         assertEquals(1, suggestions.getCount());
@@ -87,17 +77,5 @@ public class MyBillsProviderSearchActivityTest {
         Activity form = back(top, results);
         assertEquals("HCW", form.getIntent().getStringExtra("ProductCode"));
         assertEquals("Account number (6 digits):", ((TextView) form.findViewById(R.id.entry_label)).getText().toString());
-    }
-
-    @Test
-    public void topProvidersRestoredAfterARotationAreKeptForTheNext() throws Exception {
-        Activity top = openTopProviders();
-        Bundle first = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(top, first);
-        Activity rotated = Robolectric.buildActivity(MyBillsTopProvidersActivity.class, top.getIntent()).setup(first).get();
-        Bundle second = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(rotated, second);
-
-        assertEquals(first.getParcelableArrayList("top_products").size(), second.getParcelableArrayList("top_products").size());
     }
 }

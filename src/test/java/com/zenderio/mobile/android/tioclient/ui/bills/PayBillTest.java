@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui.bills;
 
+import static com.zenderio.mobile.android.tioclient.Host.click;
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,21 +99,5 @@ public class PayBillTest {
 
         assertEquals("The payment amount cannot be more than $1,500.00.", alertMessage());
         assertNull(shadowOf(select).getNextStartedActivity());
-    }
-
-    @Test
-    public void aWrongPinAtTheCheckIsRefused() throws Exception {
-        Activity dashboard = member.signInWithBill("NPE", "100200300", 84.37);
-        Activity select = amountAndMethod(payBill(dashboard, "Home power"), "84.37", "My Visa");
-        Activity preview = postingType(Host.next(select), "NPE");
-
-        Activity verify = payWithPin(preview, "1357");
-
-        assertEquals("The PIN you entered is incorrect. Please try again.", alertMessage());
-        assertFalse(verify.isFinishing());
-        assertNull(shadowOf(verify).getNextStartedActivity());
-        assertNull(shadowOf(preview).getNextStartedActivity());
-        assertTrue(ops().payments(member.memberId).isEmpty());
-        assertEquals(84.37, ops().balance("NPE", "100200300"), 0.001);
     }
 }

@@ -1,5 +1,7 @@
 package com.zenderio.mobile.android.tioclient.ui.bills;
 
+import static com.zenderio.mobile.android.tioclient.Host.type;
+import static com.zenderio.mobile.android.tioclient.Host.click;
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -24,10 +25,6 @@ import java.util.List;
 public class PayWithNewMethodTest {
 
     final BillFlow member = new BillFlow();
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     /** Fills the card screen and submits it; its result goes back to the method list. */
     public static void newCard(Activity select, String nickname) throws Exception {

@@ -1,9 +1,9 @@
 package com.zenderio.mobile.android.tioclient.ui.createaccount;
 
+import static com.zenderio.mobile.android.tioclient.Host.click;
+import static com.zenderio.mobile.android.tioclient.Host.type;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.answerAlert;
 import static com.zenderio.mobile.android.tioclient.MemberScreens.error;
-import static com.zenderio.mobile.android.tioclient.MemberScreens.tap;
-import static com.zenderio.mobile.android.tioclient.MemberScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,15 +59,15 @@ public class CreateAccountTest {
         assertEquals(MigrateAccountActivity.class, programs.getClass());
         Host.back(programs);
         Activity greeting = Host.next(create);
-        tap(greeting, R.id.DoneButton);
+        click(greeting, R.id.DoneButton);
         Activity sendPin = Host.next(greeting);
-        tap(sendPin, R.id.SendPinButton);
+        click(sendPin, R.id.SendPinButton);
         Host.back(sendPin);
 
         Activity signIn = Host.next(create);
         assertEquals(SigninActivity.class, signIn.getClass());
         type(signIn, R.id.signinPinField, Host.server().member(phone).getString("TemporaryPin"));
-        tap(signIn, R.id.submitButton);
+        click(signIn, R.id.submitButton);
         Host.back(signIn);
         enterDetails(create, "Grace", null, email);
         enterPin(create, "8642");
@@ -90,7 +90,7 @@ public class CreateAccountTest {
 
         Activity greeting = Host.next(create);
         assertEquals(MigrationGreeting.class, greeting.getClass());
-        tap(greeting, R.id.DoneButton);
+        click(greeting, R.id.DoneButton);
         Host.back(greeting);
         Activity signIn = Host.next(create);
         Host.back(signIn);
@@ -119,11 +119,11 @@ public class CreateAccountTest {
         list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
         Host.back(programs);
         Activity greeting = Host.next(create);
-        tap(greeting, R.id.DoneButton);
+        click(greeting, R.id.DoneButton);
         Host.back(greeting);
         Activity signIn = Host.next(create);
         type(signIn, R.id.signinPinField, "2468");
-        tap(signIn, R.id.submitButton);
+        click(signIn, R.id.submitButton);
         Host.back(signIn);
         enterDetails(create, "Ada", phone(), null);
         enterSecurityAnswer(create);
@@ -141,18 +141,18 @@ public class CreateAccountTest {
         enterIdentifier(create, email);
         Host.back(Host.next(create));
         Activity greeting = Host.next(create);
-        tap(greeting, R.id.DoneButton);
+        click(greeting, R.id.DoneButton);
         Host.back(greeting);
 
         Activity signIn = Host.next(create);
-        tap(signIn, R.id.altActionButton);
+        click(signIn, R.id.altActionButton);
         answerAlert("Recover PIN", "A temporary PIN has been sent to your e-mail address.");
         Host.back(signIn);
 
         Host.enter(splash, email, Host.server().member(email).getString("TemporaryPin"));
         create = Host.next(splash);
         greeting = Host.next(create);
-        tap(greeting, R.id.DoneButton);
+        click(greeting, R.id.DoneButton);
         Host.back(greeting);
         Host.back(Host.next(create));
         enterDetails(create, "Ada", phone(), null);
@@ -167,29 +167,29 @@ public class CreateAccountTest {
 
         Activity identifier = Host.next(create);
         type(identifier, R.id.createAccountEmailField, "abc");
-        tap(identifier, R.id.submitButton);
+        click(identifier, R.id.submitButton);
         assertEquals("Enter a valid e-mail address.", error(identifier, R.id.createAccountEmailField));
         type(identifier, R.id.createAccountEmailField, email());
-        tap(identifier, R.id.submitButton);
+        click(identifier, R.id.submitButton);
         Host.back(identifier);
 
         Activity details = Host.next(create);
         type(details, R.id.createAccountFirstNameField, "", R.id.createAccountLastNameField, "Hopper",
                 R.id.createAccountZipCode, "90210", R.id.createAccountPhoneNumber, "555-12");
-        tap(details, R.id.submitButton);
+        click(details, R.id.submitButton);
         assertEquals("Enter your first name.", error(details, R.id.createAccountFirstNameField));
         assertEquals("Enter a valid phone number.", error(details, R.id.createAccountPhoneNumber));
         assertFalse(details.isFinishing());
         type(details, R.id.createAccountFirstNameField, "Grace", R.id.createAccountPhoneNumber, phone());
-        tap(details, R.id.submitButton);
+        click(details, R.id.submitButton);
         Host.back(details);
 
         Activity pin = Host.next(create);
         type(pin, R.id.createAccountPINField, "1234", R.id.createAccountPINRepeatField, "1243");
-        tap(pin, R.id.submitButton);
+        click(pin, R.id.submitButton);
         assertEquals("The PINs do not match.", error(pin, R.id.createAccountPINRepeatField));
         type(pin, R.id.createAccountPINField, "12a4", R.id.createAccountPINRepeatField, "12a4");
-        tap(pin, R.id.submitButton);
+        click(pin, R.id.submitButton);
         assertEquals("The PIN must be 4 digits.", error(pin, R.id.createAccountPINField));
         assertFalse(pin.isFinishing());
     }
@@ -203,7 +203,7 @@ public class CreateAccountTest {
 
         Activity identifier = Host.next(create);
         type(identifier, R.id.createAccountEmailField, email);
-        tap(identifier, R.id.submitButton);
+        click(identifier, R.id.submitButton);
         answerAlert("Account Exists", "An account already exists for this e-mail address. Please sign in instead.");
         Host.back(identifier);
 
@@ -227,14 +227,14 @@ public class CreateAccountTest {
 
     /** Taps "Create account" on the sign-in screen; returns the account-creation screen. */
     private static Activity startCreateAccount(Activity splash) throws Exception {
-        tap(splash, R.id.create_account_button);
+        click(splash, R.id.create_account_button);
         return Host.next(splash);
     }
 
     private static void enterIdentifier(Activity create, String identifier) throws Exception {
         Activity screen = Host.next(create);
         type(screen, R.id.createAccountEmailField, identifier);
-        tap(screen, R.id.submitButton);
+        click(screen, R.id.submitButton);
         Host.back(screen);
     }
 
@@ -245,21 +245,21 @@ public class CreateAccountTest {
                 R.id.createAccountZipCode, "90210");
         if (phone != null) type(screen, R.id.createAccountPhoneNumber, phone);
         if (email != null) type(screen, R.id.createAccountEmail, email);
-        tap(screen, R.id.submitButton);
+        click(screen, R.id.submitButton);
         Host.back(screen);
     }
 
     private static void enterPin(Activity create, String pin) throws Exception {
         Activity screen = Host.next(create);
         type(screen, R.id.createAccountPINField, pin, R.id.createAccountPINRepeatField, pin);
-        tap(screen, R.id.submitButton);
+        click(screen, R.id.submitButton);
         Host.back(screen);
     }
 
     private static void enterSecurityAnswer(Activity create) throws Exception {
         Activity screen = Host.next(create);
         type(screen, R.id.createAccountSecurityQuestionAnswer, "Rex", R.id.createAccountSecurityQuestionAnswerRepeat, "Rex");
-        tap(screen, R.id.submitButton);
+        click(screen, R.id.submitButton);
         Host.back(screen);
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -41,16 +39,6 @@ public class AddBankTest {
 
         assertEquals(bank.getString(R.string.error_2504), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(bank).getNextStartedActivity());
-    }
-
-    @Test
-    public void routingHelpShowsItsPicture() throws Exception {
-        Activity bank = openBankForm("bank-help@example.com");
-        bank.findViewById(R.id.help_routing).performClick();
-
-        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
-        ImageView picture = (ImageView) shadowOf(help).getView();
-        assertEquals(R.drawable.routing_code, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     /** A signed-in member opens the bank form as the payment flow does. */

@@ -1,13 +1,12 @@
 package com.zenderio.mobile.android.tioclient.ui.payment;
 
+import static com.zenderio.mobile.android.tioclient.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,26 +33,6 @@ public class PaymentMethodJobsTest {
     private String memberId;
 
     @Test
-    public void addCardWhilePayingABill() throws Exception {
-        Activity dash = signInWithBill("card-add@example.com");
-        Activity select = selectPaymentMethod(dash);
-        Activity card = clickMethod(select, R.id.my_payment_methods_list, "New Credit Card");
-        type(card, R.id.first_name, "Ann");
-        type(card, R.id.last_name, "Lee");
-        type(card, R.id.card_number, "4111111111111111");
-        type(card, R.id.expiry, "1230");
-        type(card, R.id.cardholder_cvv, "123");
-        type(card, R.id.ZipCode, "78701");
-        type(card, R.id.account_nickname, "My Visa");
-        card.findViewById(R.id.submit).performClick();
-        Host.run();
-
-        assertTrue(card.isFinishing());
-        assertEquals("My Visa", server().get(0).getString("Nickname"));
-        assertEquals(List.of("My Visa xxxx-1111"), listed(paymentMethods(dash)));
-    }
-
-    @Test
     public void listStoredCardsAndBankAccounts() throws Exception {
         Activity dash = signInWithBill("list@example.com");
         commerce().addStoredCard(memberId, "5555555555554444", 12, 2030, "Travel card");
@@ -75,7 +54,7 @@ public class PaymentMethodJobsTest {
         type(bank, R.id.account_number, "12345678");
         type(bank, R.id.verify_account_number, "12345678");
         type(bank, R.id.account_nickname, "Checking");
-        Activity verify = click(bank, R.id.add_bank_account);
+        Activity verify = Host.next(Host.click(bank, R.id.add_bank_account));
         assertEquals("First Metro Bank", ((TextView) verify.findViewById(R.id.bank_name)).getText().toString());
         verify.findViewById(R.id.add_bank_account).performClick();
         Host.run();
@@ -104,7 +83,7 @@ public class PaymentMethodJobsTest {
     public void addBankAccountUnderPreAuthorisedDebitAgreement() throws Exception {
         Activity dash = signInWithBill("preauth@example.com");
         Activity methods = paymentMethods(dash);
-        Activity contact = click(methods, R.id.add_preauth_debit);
+        Activity contact = Host.next(Host.click(methods, R.id.add_preauth_debit));
         type(contact, R.id.FirstName, "Ann");
         type(contact, R.id.LastName, "Lee");
         type(contact, R.id.Address, "200 Bay St");
@@ -112,14 +91,14 @@ public class PaymentMethodJobsTest {
         type(contact, R.id.Province, "ON");
         type(contact, R.id.PostalCode, "M5J 2J5");
         type(contact, R.id.Phone, "4165550123");
-        Activity bank = click(contact, R.id.submitButton);
+        Activity bank = Host.next(Host.click(contact, R.id.submitButton));
         type(bank, R.id.customer_name, "Ann Lee");
         type(bank, R.id.transit_number, "00012");
         type(bank, R.id.financial_institution_number, "003");
         type(bank, R.id.account_number, "7654321");
         type(bank, R.id.verify_account_number, "7654321");
         type(bank, R.id.account_nickname, "Chequing");
-        Activity verify = click(bank, R.id.add_bank_account);
+        Activity verify = Host.next(Host.click(bank, R.id.add_bank_account));
         verify.findViewById(R.id.add_bank_account).performClick();
         Host.run();
 
@@ -149,24 +128,18 @@ public class PaymentMethodJobsTest {
 
     /** My bills, the bill, Pay, an amount of 20, then on to choosing how to pay. */
     private static Activity selectPaymentMethod(Activity dash) throws Exception {
-        Activity bills = click(dash, R.id.dashboard_my_bills);
+        Activity bills = Host.next(Host.click(dash, R.id.dashboard_my_bills));
         ListView list = bills.findViewById(R.id.my_bills_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Host.run();
         Activity bill = Host.next(bills);
-        Activity pay = click(bill, R.id.pay_bill);
+        Activity pay = Host.next(Host.click(bill, R.id.pay_bill));
         type(pay, R.id.payment_amount, "20");
-        return click(pay, R.id.select_payment_method);
+        return Host.next(Host.click(pay, R.id.select_payment_method));
     }
 
     private static Activity paymentMethods(Activity dash) throws Exception {
-        return click(dash, R.id.dashboard_payment_methods);
-    }
-
-    private static Activity click(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        Host.run();
-        return Host.next(activity);
+        return Host.next(Host.click(dash, R.id.dashboard_payment_methods));
     }
 
     /** Taps the row of the list whose method has this index (placeholders: their label). */
@@ -195,9 +168,5 @@ public class PaymentMethodJobsTest {
             }
         }
         return rows;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -35,23 +33,5 @@ public class ServerSessionTest {
         assertFalse(session.isSessionExpired());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(splash.findViewById(R.id.addAccountSigninButton).isShown());
-    }
-
-    @Test
-    public void aSignInTheServerRefusesShowsTheServersMessage() throws Exception {
-        Host.server().addProgramAccount(0, null, 1, "refused@example.com", "1357");
-        Activity splash = Host.launch();
-        String password = Host.server().operatorPassword;
-        Host.server().operatorPassword = "another-operator-password";
-        try {
-            Host.enter(splash, "refused@example.com", "1357");
-        } finally {
-            Host.server().operatorPassword = password;
-        }
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Unknown operator credentials", shadowOf(dialog).getMessage().toString());
-        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui.bills.autopay;
 
+import static com.zenderio.mobile.android.tioclient.Host.click;
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.ui.bills.BillFlow;
 
-import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;

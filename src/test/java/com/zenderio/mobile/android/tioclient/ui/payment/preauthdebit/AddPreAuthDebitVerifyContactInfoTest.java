@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui.payment.preauthdebit;
 
+import static com.zenderio.mobile.android.tioclient.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +41,6 @@ public class AddPreAuthDebitVerifyContactInfoTest {
         assertEquals("Please enter a valid phone number", error(contact, R.id.Phone));
         assertNull(error(contact, R.id.LastName));
         assertNull(shadowOf(contact).getNextStartedActivity());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String error(Activity activity, int id) {
