@@ -3,7 +3,6 @@ package com.zenderio.mobile.android.tioclient.ui.addBill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,16 +21,13 @@ import com.zenderio.mobile.android.api.pojo.InquireBillPayCustomerAccount;
 import com.zenderio.mobile.android.api.pojo.TopProduct;
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
-import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsProviderSearchActivity;
+import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsProviderSearchActivityTest;
 import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsTopProvidersActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import apiserver.CommerceOps;
 
@@ -84,18 +80,11 @@ public class AddNewBillTest {
     @Test
     public void addsTwoBillsFoundThroughTheProviderSearch() throws Exception {
         Activity top = Host.openTopProviders();
-        top.findViewById(R.id.searchProvidersField).performClick();
-        // The search dialog hands the typed text to the searchable activity.
-        Intent search = new Intent(Intent.ACTION_SEARCH).setClass(top, MyBillsProviderSearchActivity.class)
-                .putExtra(SearchManager.QUERY, "summit");
-        ListActivity results = Robolectric.buildActivity(MyBillsProviderSearchActivity.class, search).setup().get();
+        ListActivity results = MyBillsProviderSearchActivityTest.search(top, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "summit"));
         assertEquals(1, results.getListView().getCount());
         Host.clickItem(results.getListView(), 0);
-        assertTrue(results.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
-        Host.run();
 
-        Activity flows = Host.next(top);
+        Activity flows = Host.next(Host.back(results));
         flows.findViewById(2).performClick(); // "Phone number"
         Activity form = Host.next(flows);
         ((EditText) form.findViewById(102)).setText("(512) 555-0100");

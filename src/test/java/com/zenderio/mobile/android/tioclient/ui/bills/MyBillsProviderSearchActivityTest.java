@@ -1,7 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui.bills;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ListActivity;
@@ -19,10 +18,8 @@ import com.zenderio.mobile.android.tioclient.provider.ProviderMetadata;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 import apiserver.CommerceOps;
 
 /** The biller search over the product catalogue kept on the device. */
@@ -30,20 +27,10 @@ import apiserver.CommerceOps;
 public class MyBillsProviderSearchActivityTest {
 
     /** The search dialog hands what the user typed, or the suggestion picked, to the searchable activity. */
-    private static ListActivity search(Activity top, Intent intent) throws Exception {
+    public static ListActivity search(Activity top, Intent intent) throws Exception {
         top.findViewById(R.id.searchProvidersField).performClick();
-        intent.setClass(top, MyBillsProviderSearchActivity.class);
-        ListActivity results = Robolectric.buildActivity(MyBillsProviderSearchActivity.class, intent).setup().get();
-        Host.run();
-        return results;
-    }
-
-    /** The search activity has closed; the top providers screen comes back to the front. */
-    private static Activity back(Activity top, Activity results) throws Exception {
-        assertTrue(results.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
-        Host.run();
-        return Host.next(top);
+        top.startActivity(intent.setClass(top, MyBillsProviderSearchActivity.class));
+        return (ListActivity) Host.next(top);
     }
 
     private static String text(View row, int id) {
@@ -74,7 +61,7 @@ public class MyBillsProviderSearchActivityTest {
         String extra = suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA));
 
         ListActivity results = search(top, new Intent(Intent.ACTION_VIEW).putExtra(SearchManager.EXTRA_DATA_KEY, extra));
-        Activity form = back(top, results);
+        Activity form = Host.next(Host.back(results));
         assertEquals("HCW", form.getIntent().getStringExtra("ProductCode"));
         assertEquals("Account number (6 digits):", ((TextView) form.findViewById(R.id.entry_label)).getText().toString());
     }

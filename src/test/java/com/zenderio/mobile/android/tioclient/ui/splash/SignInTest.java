@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui.splash;
 
+import static com.zenderio.mobile.android.tioclient.MemberScreens.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,11 +91,6 @@ public class SignInTest {
         click(splash, email(), "", R.id.lost_password);
         assertAlert("Error", "Your PIN could not be recovered. Please try again later.");
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
-    }
-
-    private static String error(Activity screen, int id) {
-        CharSequence error = ((EditText) screen.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static String email() {

@@ -1,12 +1,12 @@
 package com.zenderio.mobile.android.tioclient.ui.payment.preauthdebit;
 
+import static com.zenderio.mobile.android.tioclient.MemberScreens.error;
 import static com.zenderio.mobile.android.tioclient.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -41,10 +41,5 @@ public class AddPreAuthDebitVerifyContactInfoTest {
         assertEquals("Please enter a valid phone number", error(contact, R.id.Phone));
         assertNull(error(contact, R.id.LastName));
         assertNull(shadowOf(contact).getNextStartedActivity());
-    }
-
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 }
