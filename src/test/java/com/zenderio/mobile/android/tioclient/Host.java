@@ -11,9 +11,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -184,6 +186,11 @@ public final class Host {
         screen.findViewById(id).performClick();
         run();
         return screen;
+    }
+
+    /** The text of the view with the id inside the parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps the row at the position, as a user does, and runs what follows. */

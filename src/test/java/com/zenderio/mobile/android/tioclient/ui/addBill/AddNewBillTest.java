@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +20,7 @@ import com.zenderio.mobile.android.api.pojo.InquireBillPayCustomerAccount;
 import com.zenderio.mobile.android.api.pojo.TopProduct;
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
+import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsActivityTest;
 import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsProviderSearchActivityTest;
 import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsTopProvidersActivity;
 
@@ -39,14 +39,6 @@ public class AddNewBillTest {
             if (((TopProduct) grid.getItemAtPosition(i)).getProductCode().equals(productCode)) return i;
         }
         throw new AssertionError(productCode + " not among the top providers");
-    }
-
-    /** The nickname and amount due shown on a row of My bills. */
-    static String row(Activity myBills, int position) {
-        ListView list = (ListView) myBills.findViewById(R.id.my_bills_list);
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.billNickname)).getText() + " | "
-                + ((TextView) row.findViewById(R.id.billAmountDue)).getText();
     }
 
     @Test
@@ -74,7 +66,7 @@ public class AddNewBillTest {
         Host.run();
 
         Activity myBills = Host.back(nickname);
-        assertEquals("Home power | $84.37", row(myBills, 0));
+        assertEquals("Home power | $84.37", MyBillsActivityTest.row(myBills, 0));
     }
 
     @Test
@@ -101,7 +93,7 @@ public class AddNewBillTest {
         Host.run();
 
         Activity myBills = Host.back(nickname);
-        assertEquals("Internet | $49.99", row(myBills, 0));
+        assertEquals("Internet | $49.99", MyBillsActivityTest.row(myBills, 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui.bills;
 
+import static com.zenderio.mobile.android.tioclient.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenderio.mobile.android.api.enums.ApiActionTask;
 import com.zenderio.mobile.android.tioclient.Host;
@@ -55,12 +55,8 @@ public class MyBillsActivityTest {
         return (ListView) myBills.findViewById(R.id.my_bills_list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The nickname and amount due shown on a row of My bills. */
-    private static String row(Activity myBills, int position) {
+    public static String row(Activity myBills, int position) {
         View row = list(myBills).getAdapter().getView(position, null, list(myBills));
         return text(row, R.id.billNickname) + " | " + text(row, R.id.billAmountDue);
     }

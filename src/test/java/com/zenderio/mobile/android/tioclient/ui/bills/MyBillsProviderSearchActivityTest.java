@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui.bills;
 
+import static com.zenderio.mobile.android.tioclient.Host.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -31,10 +32,6 @@ public class MyBillsProviderSearchActivityTest {
         top.findViewById(R.id.searchProvidersField).performClick();
         top.startActivity(intent.setClass(top, MyBillsProviderSearchActivity.class));
         return (ListActivity) Host.next(top);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui.messages;
 
+import static com.zenderio.mobile.android.tioclient.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -111,10 +112,6 @@ public class MessagesActivityTest {
     /** The row the list shows at this position, as its window laid it out. */
     private static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static boolean isBold(View row) {
