@@ -13,6 +13,7 @@ import com.zenderio.mobile.android.api.enums.ApiActionTask;
 import com.zenderio.mobile.android.api.pojo.BillPayAccount;
 import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
 import com.zenderio.mobile.android.tioclient.TioClientApplication;
+import com.zenderio.mobile.android.tioclient.indexedpayments.IndexedPaymentManager;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
@@ -70,6 +71,15 @@ public class TabletDash extends ManagedAlertDialogActivity {
 			ApiIntentServiceHelpers.getIndexedPaymentMethods(this);
 			ApiIntentServiceHelpers.getIndexedAccounts(this);
 			TioClientApplication.refreshPaymentHistory(this);
+		}
+	}
+
+	/** A sign-in for a new session (as after a payment) clears the stored methods: fetch them again. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (!IndexedPaymentManager.getInstance(getApplication()).isInitialized()) {
+			ApiIntentServiceHelpers.getIndexedPaymentMethods(this);
 		}
 	}
 

@@ -89,6 +89,13 @@ public class TabletDashTest {
         assertEquals("VendorPayment Farm power -27.25", payments.get(1).getString("PaymentType") + " "
                 + payments.get(1).getString("IndexedNickname") + " " + payments.get(1).getJSONObject("PaymentAmount").getDouble("Value"));
         assertTrue(rows(dash, R.id.my_payment_history).matches("\\[Farm power Valley Electric Co-op .* \\$27\\.25\\]"));
+
+        // The payment's sign-in cleared the stored methods; the dashboard has them again for a second payment.
+        Host.clickItem((AdapterView<?>) dash.findViewById(R.id.my_payment_methods_list), 0);
+        assertEquals(null, payNow(dash, "30.00"));
+        Activity second = Host.next(BillFlow.payWithPin(BillFlow.postingType(Host.next(dash), "VLE"), PIN));
+        assertSame(dash, Host.back(Host.click(second, R.id.accept)));
+        assertEquals(-32.25, CommerceOps.of(Host.server()).payments(member).get(3).getJSONObject("PaymentAmount").getDouble("Value"), 0.001);
     }
 
     @Test
