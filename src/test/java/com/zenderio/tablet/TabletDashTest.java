@@ -71,20 +71,7 @@ public class TabletDashTest {
         assertEquals("The payment amount must be at least $10.00.", payNow(dash, "9.99"));
         assertEquals(null, shadowOf(dash).getNextStartedActivity());
 
-        assertEquals(null, payNow(dash, "25.00"));
-        Activity posting = Host.next(dash);
-        ((ViewGroup) posting.findViewById(R.id.posting_types)).getChildAt(0).performClick();
-        Activity preview = Host.next(posting);
-        preview.findViewById(R.id.pay_bill_button).performClick();
-        Activity pin = Host.next(preview);
-        ((EditText) pin.findViewById(R.id.pin_entry)).setText(PIN);
-        pin.findViewById(R.id.ok_button).performClick();
-        Host.run();
-        Activity finalize = Host.next(Host.back(pin));
-        assertTrue(BillFlow.onSuccessPage(finalize));
-        finalize.findViewById(R.id.accept).performClick();
-        Host.run();
-        assertSame(dash, Host.back(finalize));
+        payOnThePanel(dash, "25.00");
         List<JSONObject> payments = CommerceOps.of(Host.server()).payments(member);
         assertEquals("VendorPayment Farm power -27.25", payments.get(1).getString("PaymentType") + " "
                 + payments.get(1).getString("IndexedNickname") + " " + payments.get(1).getJSONObject("PaymentAmount").getDouble("Value"));
@@ -92,9 +79,7 @@ public class TabletDashTest {
 
         // The payment's sign-in cleared the stored methods; the dashboard has them again for a second payment.
         Host.clickItem((AdapterView<?>) dash.findViewById(R.id.my_payment_methods_list), 0);
-        assertEquals(null, payNow(dash, "30.00"));
-        Activity second = Host.next(BillFlow.payWithPin(BillFlow.postingType(Host.next(dash), "VLE"), PIN));
-        assertSame(dash, Host.back(Host.click(second, R.id.accept)));
+        payOnThePanel(dash, "30.00");
         assertEquals(-32.25, CommerceOps.of(Host.server()).payments(member).get(3).getJSONObject("PaymentAmount").getDouble("Value"), 0.001);
     }
 
@@ -127,12 +112,19 @@ public class TabletDashTest {
         return (TabletDash) Host.signInAs(email, PIN);
     }
 
+    /** Pays the chosen bill with the chosen method from the panel, through the success page back to the dashboard. */
+    void payOnThePanel(TabletDash dash, String amount) throws Exception {
+        assertEquals(null, payNow(dash, amount));
+        Activity finalize = Host.next(BillFlow.payWithPin(BillFlow.postingType(Host.next(dash), "VLE"), PIN));
+        assertTrue(BillFlow.onSuccessPage(finalize));
+        assertSame(dash, Host.back(Host.click(finalize, R.id.accept)));
+    }
+
     /** Types the amount on the payment panel and taps Pay Now; returns the message of the alert it brings, if any. */
     public static String payNow(Activity dash, String amount) throws Exception {
         ShadowAlertDialog.reset();
         ((EditText) dash.findViewById(R.id.payment_amount)).setText(amount);
-        dash.findViewById(R.id.pay_now).performClick();
-        Host.run();
+        Host.click(dash, R.id.pay_now);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return alert == null ? null : shadowOf(alert).getMessage().toString();
     }

@@ -28,8 +28,7 @@ public class BillerWebsiteTest {
         assertEquals(VerifyPendingIntent.class, warning.getClass());
         assertEquals(warning.getString(R.string.warning_entering_website),
                 ((TextView) warning.findViewById(R.id.label)).getText().toString());
-        warning.findViewById(R.id.ok_button).performClick();
-        Host.run();
+        Host.click(warning, R.id.ok_button);
 
         Intent browser = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -43,8 +42,7 @@ public class BillerWebsiteTest {
         dashboard.findViewById(R.id.dashboard_homepage).performClick();
         Activity warning = Host.next(dashboard);
 
-        warning.findViewById(R.id.cancel_button).performClick();
-        Host.run();
+        Host.click(warning, R.id.cancel_button);
 
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
         assertTrue(warning.isFinishing());

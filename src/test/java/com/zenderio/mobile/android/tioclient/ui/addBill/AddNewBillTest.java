@@ -52,8 +52,7 @@ public class AddNewBillTest {
 
         Activity form = Host.next(top);
         ((EditText) form.findViewById(102)).setText("100200300");
-        form.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(form, R.id.submitButton);
 
         Activity confirmation = Host.next(form);
         assertEquals("100200300", ((TextView) confirmation.findViewById(R.id.addBillConfirmationAccountNumber)).getText().toString());
@@ -62,8 +61,7 @@ public class AddNewBillTest {
 
         Activity nickname = Host.next(confirmation);
         ((EditText) nickname.findViewById(R.id.addBillNickNameField)).setText("Home power");
-        nickname.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(nickname, R.id.submitButton);
 
         Activity myBills = Host.back(nickname);
         assertEquals("Home power | $84.37", MyBillsActivityTest.row(myBills, 0));
@@ -80,8 +78,7 @@ public class AddNewBillTest {
         flows.findViewById(2).performClick(); // "Phone number"
         Activity form = Host.next(flows);
         ((EditText) form.findViewById(102)).setText("(512) 555-0100");
-        form.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(form, R.id.submitButton);
 
         Activity selector = Host.next(form);
         ListView accounts = (ListView) selector.findViewById(R.id.multiple_bill_account_list_view);
@@ -89,8 +86,7 @@ public class AddNewBillTest {
         Host.clickItem(accounts, ((InquireBillPayCustomerAccount) accounts.getItemAtPosition(0)).getCustomerAccountNumber().equals("4410002") ? 0 : 1);
         Activity nickname = Host.next(selector);
         ((EditText) nickname.findViewById(R.id.addBillNickNameField)).setText("Internet");
-        nickname.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(nickname, R.id.submitButton);
 
         Activity myBills = Host.back(nickname);
         assertEquals("Internet | $49.99", MyBillsActivityTest.row(myBills, 0));
@@ -103,19 +99,16 @@ public class AddNewBillTest {
         Activity form = Host.next(top);
         EditText field = (EditText) form.findViewById(102);
 
-        form.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(form, R.id.submitButton);
         assertNotNull(field.getError());
         assertNull(shadowOf(form).getNextStartedService());
 
         field.setText("10020");
-        form.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(form, R.id.submitButton);
         assertEquals("Enter a valid Account number.", String.valueOf(field.getError()));
 
         field.setText("100200999");
-        form.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(form, R.id.submitButton);
         assertEquals("No accounts were found with these details.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
@@ -128,8 +121,7 @@ public class AddNewBillTest {
         ((EditText) cardForm.findViewById(102)).setText("5500123412341234");
         EditText again = (EditText) cardForm.findViewById(103);
         again.setText("5500123412341243");
-        cardForm.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(cardForm, R.id.submitButton);
         assertEquals("The Card number entries do not match.", String.valueOf(again.getError()));
         assertNull(shadowOf(cardForm).getNextStartedService());
     }
@@ -139,8 +131,7 @@ public class AddNewBillTest {
         Host.clickItem((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), positionOf((AdapterView<?>) top.findViewById(R.id.popularProvidersGrid), "NPE"));
         Activity form = Host.next(top);
         ((EditText) form.findViewById(102)).setText(accountNumber);
-        form.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(form, R.id.submitButton);
         Activity confirmation = Host.next(form);
         confirmation.findViewById(R.id.addBillConfirmationYesButton).performClick();
         return Host.next(confirmation);
@@ -153,20 +144,17 @@ public class AddNewBillTest {
         assertEquals("My NorthPower Electric bill", name.getText().toString());
 
         name.setText("  ");
-        nickname.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(nickname, R.id.submitButton);
         assertEquals("Enter a nickname for this bill.", String.valueOf(name.getError()));
         assertNull(shadowOf(nickname).getNextStartedService());
         name.setText("Shop");
-        nickname.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(nickname, R.id.submitButton);
         Activity myBills = Host.back(nickname);
         assertEquals(1, ((ListView) myBills.findViewById(R.id.my_bills_list)).getCount());
 
         myBills.findViewById(R.id.add_new_bill).performClick();
         Activity again = nicknameForNorthPower(Host.next(myBills), "100200301");
-        again.findViewById(R.id.submitButton).performClick();
-        Host.run();
+        Host.click(again, R.id.submitButton);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This bill is already in your list.", shadowOf(alert).getMessage().toString());
         assertEquals(1, ((ListView) myBills.findViewById(R.id.my_bills_list)).getCount());

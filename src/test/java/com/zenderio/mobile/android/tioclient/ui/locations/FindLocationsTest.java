@@ -52,8 +52,7 @@ public class FindLocationsTest {
         assertEquals("Queen Street Pharmacy", text(info, R.id.title));
         assertEquals("350 Queen St W, Toronto, ON M5V 2A2", text(info, R.id.address));
 
-        find.findViewById(R.id.list_button).performClick();
-        Host.run();
+        Host.click(find, R.id.list_button);
         ListView list = (ListView) find.findViewById(R.id.location_list);
         assertTrue(list.isShown());
         View row = row(list, 0);
@@ -86,8 +85,7 @@ public class FindLocationsTest {
         placeDevice(43.6532, -79.3832);
         splash.findViewById(R.id.find_paystation).performClick();
         FindLocations find = (FindLocations) Host.next(splash);
-        find.findViewById(R.id.list_button).performClick();
-        Host.run();
+        Host.click(find, R.id.list_button);
 
         find.onBackPressed();
         Host.run();

@@ -34,8 +34,7 @@ public class AddBankTest {
     public void routingNumberFailingItsCheckIsRefusedByTheServer() throws Exception {
         Activity bank = openBankForm("bank-routing@example.com");
         fill(bank, "021000022", "12345678", "12345678");
-        bank.findViewById(R.id.add_bank_account).performClick();
-        Host.run();
+        Host.click(bank, R.id.add_bank_account);
 
         assertEquals(bank.getString(R.string.error_2504), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(bank).getNextStartedActivity());

@@ -27,8 +27,7 @@ public class AddCreditTest {
     public void numberFailingTheCheckDigitIsRefusedByTheServer() throws Exception {
         Activity card = openCardForm("card-luhn@example.com");
         fill(card, "4111111111111112", "123");
-        card.findViewById(R.id.submit).performClick();
-        Host.run();
+        Host.click(card, R.id.submit);
 
         assertEquals(card.getString(R.string.error_invalid_card), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         String member = Host.server().member("card-luhn@example.com").getString("MemberId");

@@ -56,8 +56,7 @@ public class PaymentMethodJobsTest {
         type(bank, R.id.account_nickname, "Checking");
         Activity verify = Host.next(Host.click(bank, R.id.add_bank_account));
         assertEquals("First Metro Bank", ((TextView) verify.findViewById(R.id.bank_name)).getText().toString());
-        verify.findViewById(R.id.add_bank_account).performClick();
-        Host.run();
+        Host.click(verify, R.id.add_bank_account);
         Host.back(verify);
 
         assertTrue(bank.isFinishing());
@@ -99,8 +98,7 @@ public class PaymentMethodJobsTest {
         type(bank, R.id.verify_account_number, "7654321");
         type(bank, R.id.account_nickname, "Chequing");
         Activity verify = Host.next(Host.click(bank, R.id.add_bank_account));
-        verify.findViewById(R.id.add_bank_account).performClick();
-        Host.run();
+        Host.click(verify, R.id.add_bank_account);
 
         JSONObject agreement = server().get(0).getJSONArray("Agreement").getJSONObject(0);
         assertEquals("Ann Lee 200 Bay St Toronto ON M5J 2J5 4165550123", agreement.getString("FirstName") + " "

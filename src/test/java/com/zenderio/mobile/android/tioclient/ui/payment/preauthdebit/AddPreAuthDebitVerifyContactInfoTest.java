@@ -22,11 +22,9 @@ public class AddPreAuthDebitVerifyContactInfoTest {
     @Test
     public void blankOrInvalidDetailsAreRefusedEachWithItsMessage() throws Exception {
         Activity dash = Host.signIn("preauth-contact@example.com", "1234");
-        dash.findViewById(R.id.dashboard_payment_methods).performClick();
-        Host.run();
+        Host.click(dash, R.id.dashboard_payment_methods);
         Activity methods = Host.next(dash);
-        methods.findViewById(R.id.add_preauth_debit).performClick();
-        Host.run();
+        Host.click(methods, R.id.add_preauth_debit);
         Activity contact = Host.next(methods);
         type(contact, R.id.FirstName, "A");
         type(contact, R.id.LastName, "Lee");
