@@ -254,6 +254,7 @@ public class PaymentFragment extends BaseFragment {
 		try {
 			Cursor c = ProductSummaryDatabase.query_other_products_in_group(selection);
 			createButtons(c, selection);
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
