@@ -147,14 +147,13 @@ public class FinalizeBill extends ManagedAlertDialogActivity {
     fees_tv.setText(currencyFormatter.format(fees.doubleValue()));
 
     // With fee splitting on, the first split value replaces the fee text and the second, if
-    // present, fills the extra fee row. A zero first value hides the amount row rather than the
-    // fee row.
+    // present, fills the extra fee row. A zero first value hides the fee row.
     if (TioClientApplication.getInstance().mFeeSplitter.isEnabled()) {
       extra_fee_row.setVisibility(View.VISIBLE);
       BigDecimal[] fee_values = TioClientApplication.getInstance().mFeeSplitter
           .getSplitValues(fees);
       if (fee_values[0].doubleValue() == 0)
-        ((View) amount_tv.getParent().getParent()).setVisibility(View.GONE);
+        ((View) fees_tv.getParent().getParent()).setVisibility(View.GONE);
       else
         fees_tv.setText(currencyFormatter.format(fee_values[0].doubleValue()));
       if (fee_values.length > 1) {
@@ -372,6 +371,7 @@ public class FinalizeBill extends ManagedAlertDialogActivity {
     } catch (Exception ex) {
       errorCode = TioApiResponseCode.GEN_InvalidRequest;
     }
+    mViewFlipper.setDisplayedChild(PAGE_ERROR);
 
     if (errorCode == TioApiResponseCode.BP_PaymentVelocityThresholdExceeded) {
       QuickAlertCancelActivity(getString(R.string.error_payment_title),

@@ -22,6 +22,7 @@ import com.zenderio.mobile.android.tioclient.library.R;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Payment amount entry for one BillPayAccount passed as the BillPayAccounts extra; a valid amount
@@ -60,10 +61,12 @@ public class PayBill extends ManagedAlertDialogActivity {
 		// Must run after bindViews because it writes into mPaymentAmount.
 		setAmountPresentment();
 		// With forceFullPayment the amount entry is skipped and the full amount due goes straight
-		// to payment method selection.
-		if (SettingsHelper.forceFullPayment()) {
+		// to payment method selection, once: a recreated screen finds it open already. An amount
+		// due that is not a number leaves the entry to the user.
+		if (savedInstanceState == null && SettingsHelper.forceFullPayment()
+				&& !Double.isNaN(account.getTotalAmountDue())) {
 			SelectPaymentMethod.selectPaymentMethod(this, account,
-					new BigDecimal(account.getTotalAmountDue()));
+					BigDecimal.valueOf(account.getTotalAmountDue()));
 		}
 		
 		
@@ -110,9 +113,9 @@ public class PayBill extends ManagedAlertDialogActivity {
 	private void setAmountPresentment() {
 		// format does not allow leading 0's etc
 		if (!Double.isNaN(account.getTotalAmountDue())) {
-			// Two fixed decimals without grouping, so 1234.5 shows as "1234.50" and can be read
-			// back by BigDecimal; the number instance still follows the default locale.
-			NumberFormat nf = NumberFormat.getNumberInstance();
+			// Two fixed decimals without grouping and with a point, so 1234.5 shows as "1234.50"
+			// in any locale and can be read back by BigDecimal.
+			NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 			nf.setMaximumFractionDigits(2);
 			nf.setMinimumFractionDigits(2);
 			nf.setGroupingUsed(false);

@@ -143,9 +143,6 @@ public class PreviewBillPayment extends ManagedAlertDialogActivity {
 			mQuote = savedInstanceState.getParcelable(ApiIntentExtraKey.Quote.toValue());
 		}
 
-		//register for tax quote results
-		LocalBroadcastManager.getInstance(this).registerReceiver(mTaxesRetrieved, new IntentFilter(ApiActionTask.GetPaymentQuote.name()));
-		
 		// Only the exact string "true" enables the tax lookup; any other value skips it.
 		useTaxService = this.getString(R.string.USE_TAX_SERVICE).equals("true");
 	}
@@ -169,8 +166,8 @@ public class PreviewBillPayment extends ManagedAlertDialogActivity {
 	}
 
 	/**
-	 * The receiver is registered here as well as in onCreate because onStop unregisters it, and
-	 * each return to the foreground must be able to receive a result.
+	 * The receiver is registered here, and only here, because onStop unregisters it, and each
+	 * return to the foreground must be able to receive a result.
 	 */
 	@Override
 	public void onStart() {
@@ -241,10 +238,10 @@ public class PreviewBillPayment extends ManagedAlertDialogActivity {
 		// the extra fee row, which onCreate shows only when the splitter is enabled.
 		BigDecimal[] fee_values =  TioClientApplication.getInstance().mFeeSplitter.getSplitValues(this.fees);
 		
-		// When the main fee is zero, the grandparent of the amount text is hidden; the fee text is
-		// set only when the fee is non-zero.
+		// When the main fee is zero, the grandparent of the fee text, its row, is hidden; the fee
+		// text is set only when the fee is non-zero.
 		if(fee_values[0].doubleValue() == 0.0)
-			((View)this.amount_tv.getParent().getParent()).setVisibility(View.GONE);
+			((View)this.fees_tv.getParent().getParent()).setVisibility(View.GONE);
 		else
 			this.fees_tv.setText(this.currencyFormatter.format(fee_values[0].doubleValue()));
 		

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Paying a bill from My bills: amount, method, posting type, preview, PIN, payment, receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +101,35 @@ public class PayBillTest {
 
         assertEquals("The payment amount cannot be more than $1,500.00.", alertMessage());
         assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPaymentWithoutAFeeShowsItsAmountAndNoFee() throws Exception {
+        Activity dashboard = member.signInWithBill("CVW", "778812", 38.20);
+
+        Activity select = amountAndMethod(payBill(dashboard, "Home power"), "38.20", "My checking");
+        Activity preview = postingType(Host.next(select), "CVW");
+        assertTrue(preview.findViewById(R.id.payment_amount).isShown());
+        assertFalse(preview.findViewById(R.id.fees).isShown());
+
+        Activity finalize = Host.next(payWithPin(preview, PIN));
+        assertTrue(onSuccessPage(finalize));
+        assertTrue(finalize.findViewById(R.id.payment_amount).isShown());
+        assertEquals("$38.20", text(finalize, R.id.payment_amount));
+    }
+
+    @Test
+    public void theAmountDueIsOfferedInAFormTheAmountCheckTakesInAnyLocale() throws Exception {
+        Activity dashboard = member.signInWithBill("NPE", "100200300", 84.37);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity payBill = payBill(dashboard, "Home power");
+            assertEquals("84.37", text(payBill, R.id.payment_amount));
+            click(payBill, R.id.select_payment_method);
+            assertNull(((EditText) payBill.findViewById(R.id.payment_amount)).getError());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

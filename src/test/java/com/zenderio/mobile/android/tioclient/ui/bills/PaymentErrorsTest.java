@@ -3,8 +3,13 @@ package com.zenderio.mobile.android.tioclient.ui.bills;
 import static com.zenderio.mobile.android.tioclient.ui.bills.BillFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.zenderio.mobile.android.tioclient.Host;
 
@@ -12,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Payments the card network or the biller refuses, at the funding and at the bill stage. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +59,21 @@ public class PaymentErrorsTest {
         assertEquals("Payments to this account cannot be accepted.", alertMessage());
         assertEquals(40.00, ops().balance("NPE", "100200399"), 0.001);
         assertFalse(billPaid(member.memberId));
+    }
+
+    @Test
+    public void aTaxQuoteThatCannotBeFetchedIsReportedOnce() throws Exception {
+        Activity dashboard = member.signInWithBill("NPE", "100200300", 84.37);
+        Activity select = Host.next(amountAndMethod(payBill(dashboard, "Home power"), "84.37", "My Visa"));
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        postingType(select, "NPE");
+
+        int alerts = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && "Unable to retrieve a tax quote at this time".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) alerts++;
+        }
+        assertEquals(1, alerts);
     }
 }
