@@ -39,8 +39,10 @@ public class ProductConfiguration implements Parcelable {
 			JSONArray fees = object.getJSONArray("Fees");
 
 			for (int i = 0; i < fees.length(); i++) {
-				// Fees.parse can return null, and that null is stored in the list.
-				mFees.add(Fees.parse((JSONObject) fees.get(i)));
+				// Fees.parse returns null for a fee it cannot read, which is left out of the list.
+				Fees fee = Fees.parse((JSONObject) fees.get(i));
+				if (fee != null)
+					mFees.add(fee);
 			}
 
 			JSONArray AllowablePaymentRanges = object.getJSONArray("AllowablePaymentRanges");
