@@ -605,11 +605,11 @@ public class MyBillsActivity extends ManagedAlertDialogActivity {
     
 	private void jumpToAddNewBill()
 	{
-        if (mCacheService.lookupFlows != null)
+        if (mCacheService != null && mCacheService.lookupFlows != null)
         {
             // More than one lookup flow sends the user to the product list. Exactly one goes
-            // straight to that product's first lookup form. A null list means details have not
-            // arrived yet, so waitingForDetails is set instead.
+            // straight to that product's first lookup form. A null list, or a cache service not yet
+            // bound, means details have not arrived yet, so waitingForDetails is set instead.
             if (mCacheService.lookupFlows.size() > 1) 
             {
                 // Go to the product list
