@@ -110,16 +110,24 @@ public class AutopaySetup extends ManagedAlertDialogActivity {
 			@Override
 			public void onClick(View v)
 			{
-				// Both mStartDate and mEndDate must be set before saving; a null date throws here.
+				// A start date must be picked before saving; the end date is optional, and without
+				// one the schedule runs without end.
+				if (mStartDate == null) {
+					QuickAlert(getString(R.string.error_dialog_title), "Pick a start date for the schedule.");
+					return;
+				}
 				DateTime startDate = new DateTime( mStartDate.getTime() );
-				DateTime endDate = new DateTime( mEndDate.getTime() );
+				DateTime endDate = mEndDate == null ? null : new DateTime( mEndDate.getTime() );
 				// The next autopay date is always one day after the start date, e.g. start 2/10
 				// gives next 2/11.
 				DateTime nextAutoPayDate = new DateTime( startDate ).plusDays(1);
 				
 				IndexedPaymentManager payment_manager = IndexedPaymentManager.getInstance( getApplication() );
-				// Uses the first stored payment method, so at least one method must exist or this
-				// throws.
+				// Uses the first stored payment method; with none stored there is nothing to pay with.
+				if (payment_manager.getMethods().isEmpty()) {
+					QuickAlert(getString(R.string.error_dialog_title), "Add a payment method before setting up AutoPay.");
+					return;
+				}
 				PaymentMethod method = (PaymentMethod) payment_manager.getMethods().get(0);
 				
 				AutoPaySchedule sched = new AutoPaySchedule(null, IntervalType.values()[mAutopayFrequency.getSelectedItemPosition()],

@@ -37,15 +37,10 @@ public class AutopayView extends ManagedAlertDialogActivity {
 
 		// The account must come in under this extra key, as ViewAutopay puts it.
 		mAccount = getIntent().getParcelableExtra(ApiIntentExtraKey.BillPayAccounts.toValue());
-		// The load request is sent before the receiver is registered in onStart, so a reply
-		// broadcast before onStart is not received.
+		// The reply broadcast comes after onCreate returns, so the receiver registered below
+		// gets it.
 		mAccount.requestAutopaySchedule(this);
 		lbm = LocalBroadcastManager.getInstance(this);
-	}
-	
-	@Override
-	public void onStart() {
-		super.onStart();
 		
 		// The filter matches the action by enum name().
 		IntentFilter mIntentFilter = new IntentFilter( ApiActionTask.GetSchedules.name() );
@@ -56,8 +51,7 @@ public class AutopayView extends ManagedAlertDialogActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		// The receiver is registered in onStart but only removed in onDestroy, so a stop and
-		// restart registers it again.
+		// The receiver is registered once in onCreate and removed here.
 		lbm.unregisterReceiver(mLoadCompleted);
 	}
 	

@@ -82,4 +82,32 @@ public class AutopayTest {
         assertEquals("Weekly, $10.00, from " + start.toString(format) + " to " + end.toString(format) + ". Next payment "
                 + start.toString(format) + ". E-mail reminder 7 days before.", text(view, R.id.autopay_schedule));
     }
+
+    @Test
+    public void savesAScheduleWithoutAnEndDate() throws Exception {
+        Activity setup = Host.next(click(viewBill(member.signInWithBill("NPE", "100200300", 84.37), "Home power"), R.id.setup_autopay));
+        ((Spinner) setup.findViewById(R.id.autopayFreqSpinner)).setSelection(1); // Weekly
+        pickDate(setup, R.id.autopayStartDateField, LocalDate.now().plusMonths(1));
+
+        click(setup, R.id.autopaySaveScheduleButton);
+
+        assertEquals("Save Schedule Received", ShadowToast.getTextOfLatestToast());
+        assertFalse(ops().schedules(member.memberId).get(0).has("DateEndUtc"));
+    }
+
+    @Test
+    public void aMemberWithoutAStoredMethodIsAskedForOne() throws Exception {
+        String email = "autopay" + System.nanoTime() + "@example.com";
+        String memberId = Host.server().addProgramAccount(0, null, 1, email, PIN);
+        ops().indexAccount(memberId, "NPE", "100200300", "Home power");
+        Activity setup = Host.next(click(viewBill(Host.signInAs(email, PIN), "Home power"), R.id.setup_autopay));
+        ((Spinner) setup.findViewById(R.id.autopayFreqSpinner)).setSelection(1); // Weekly
+        pickDate(setup, R.id.autopayStartDateField, LocalDate.now().plusMonths(1));
+        pickDate(setup, R.id.autopayEndDateField, LocalDate.now().plusMonths(7));
+
+        click(setup, R.id.autopaySaveScheduleButton);
+
+        assertEquals("Add a payment method before setting up AutoPay.", alertMessage());
+        assertTrue(ops().schedules(memberId).isEmpty());
+    }
 }
