@@ -64,6 +64,8 @@ public class AddNewBillFormActivity extends ManagedAlertDialogActivity {
      */
     private Map<Integer, ProductLookupField> idLookupFieldMap = new HashMap<Integer, ProductLookupField>();
 	private ProgressDialog findAccountProgressDialog = null;
+	/** True from the account lookup request until its reply, so a recreated screen waits for it too. */
+	private boolean findingAccount = false;
 	//endregion
 
 	private void bindViews() {
@@ -81,36 +83,33 @@ public class AddNewBillFormActivity extends ManagedAlertDialogActivity {
 		bindViews();
 		setupLookupFields();
 		setupFormButtons();
+		// The receiver stays registered until onDestroy, so a result that arrives while the
+		// screen is paused or stopped is still delivered to it.
+		LocalBroadcastManager.getInstance(this).registerReceiver(inquireBillPayAccountBroadcastReceiver, new IntentFilter(ApiActionTask.InquireBillPayAccount.toString()));
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		// The receiver is registered only while the activity is in the foreground. A result that
-		// arrives while it is paused is not delivered to this screen.
-		localBroadcastManager.registerReceiver(inquireBillPayAccountBroadcastReceiver, new IntentFilter(ApiActionTask.InquireBillPayAccount.toString()));
-	}
-	
-	@Override
 	protected void onPause() {
 		// The progress dialog is dismissed before pausing so it does not leak a window.
-		// onSaveInstanceState is called after onPause on older platforms and then records it as
-		// not showing.
+		// onSaveInstanceState is called after onPause, so the lookup is recorded by findingAccount.
 		if (findAccountProgressDialog != null && findAccountProgressDialog.isShowing()) {
             findAccountProgressDialog.dismiss();
         }
-		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		localBroadcastManager.unregisterReceiver(inquireBillPayAccountBroadcastReceiver);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(inquireBillPayAccountBroadcastReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("addIndexedBillErrorMessage", addIndexedBillErrorMessage);
-		// The dialog state is saved so onRestoreInstanceState can reopen the progress dialog after
+		// The lookup state is saved so onRestoreInstanceState can reopen the progress dialog after
 		// recreation, for example after a rotation.
-		outState.putBoolean("isFindAccountProgressDialogShowing", findAccountProgressDialog != null && findAccountProgressDialog.isShowing());
+		outState.putBoolean("isFindAccountProgressDialogShowing", findingAccount);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -133,6 +132,7 @@ public class AddNewBillFormActivity extends ManagedAlertDialogActivity {
 			QuickAlert(errorDialogTitle, addIndexedBillErrorMessage);
 		}
 		if (inState.getBoolean("isFindAccountProgressDialogShowing", false)) {
+			findingAccount = true;
 			findAccountProgressDialog = ProgressDialog.show(this, "", this.findingAccountProgressDialogText);
 		}
 	}
@@ -155,6 +155,7 @@ public class AddNewBillFormActivity extends ManagedAlertDialogActivity {
 				// An empty bundle means validation failed and the field errors are already
 				// showing, so no request is sent and no progress dialog is opened.
 				if (!inquireBillPayAccountBundle.isEmpty()) {
+					findingAccount = true;
 					findAccountProgressDialog = ProgressDialog.show(AddNewBillFormActivity.this, "", findingAccountProgressDialogText);
 					ApiIntentServiceHelpers.inquireBillPayAccount(AddNewBillFormActivity.this, inquireBillPayAccountBundle);
 				}
@@ -308,8 +309,9 @@ public class AddNewBillFormActivity extends ManagedAlertDialogActivity {
 
 				// Checks layout id to adjust Layout Params for RelativeLayout
 				if (linearLayoutIdCounter > 1) {
-					// Creates RelativeLayout Params for proper placement
-					RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+					// Creates RelativeLayout Params for proper placement; each row is as tall as its
+					// content, so the rows after it stay on screen
+					RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// Each row after the first is placed below the row whose id is one less. This
 					// relies on the ids being consecutive integers that start at 1.
 					relativeParams.addRule(RelativeLayout.BELOW, linearLayout.getId() - 1);
@@ -324,6 +326,7 @@ public class AddNewBillFormActivity extends ManagedAlertDialogActivity {
 
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
+			findingAccount = false;
 			// Authentication errors are handled before anything else. Only when
 			// handleAuthenticationError returns false does this receiver dismiss the dialog and
 			// act on the result.

@@ -3,13 +3,17 @@ package com.zenderio.mobile.android.tioclient.ui.addBill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,8 +30,12 @@ import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsTopProvidersActivit
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import apiserver.CommerceOps;
 
@@ -158,5 +166,31 @@ public class AddNewBillTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This bill is already in your list.", shadowOf(alert).getMessage().toString());
         assertEquals(1, ((ListView) myBills.findViewById(R.id.my_bills_list)).getCount());
+    }
+
+    @Test
+    public void aLookupUnderWayWhenTheFormIsRecreatedEndsOnTheNewForm() throws Exception {
+        Activity top = Host.openTopProviders();
+        AdapterView<?> grid = (AdapterView<?>) top.findViewById(R.id.popularProvidersGrid);
+        Host.clickItem(grid, positionOf(grid, "NPE"));
+        Activity form = Host.next(top);
+        ((EditText) form.findViewById(102)).setText("100200300");
+        form.findViewById(R.id.submitButton).performClick(); // the reply comes once the form is rotated
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        Bundle saved = new Bundle();
+        instrumentation.callActivityOnPause(form);
+        instrumentation.callActivityOnSaveInstanceState(form, saved);
+        instrumentation.callActivityOnStop(form);
+        instrumentation.callActivityOnDestroy(form);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity again = Robolectric.buildActivity(AddNewBillFormActivity.class, form.getIntent())
+                .setup(parcel.readBundle(AddNewBillFormActivity.class.getClassLoader())).get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Host.run();
+
+        assertEquals(AddNewBillConfirmationActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
