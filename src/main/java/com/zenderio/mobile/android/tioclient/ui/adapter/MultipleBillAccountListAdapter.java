@@ -93,11 +93,11 @@ public class MultipleBillAccountListAdapter extends
 
         holder.accountNumberTextView.setText(customerAccountNumber);
         if (TextUtils.isEmpty(customerName)) {
-            // A recycled row whose name was hidden stays hidden here, because this branch never
-            // sets it visible again.
             holder.customerNameTextView.setVisibility(View.GONE);
         } else {
+            // A recycled row may have had its name hidden, so it is shown again here.
             holder.customerNameTextView.setText(customerName);
+            holder.customerNameTextView.setVisibility(View.VISIBLE);
         }
 
         return rowView;

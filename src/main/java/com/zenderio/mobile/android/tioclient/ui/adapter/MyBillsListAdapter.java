@@ -40,10 +40,12 @@ public class MyBillsListAdapter extends ArrayAdapter<BillPayAccount> {
         Collections.sort(customerAccounts, new Comparator<BillPayAccount>() {
             @Override
             public int compare(BillPayAccount lhs, BillPayAccount rhs) {
-                if (lhs.getProductCode().equalsIgnoreCase("BTCWIRELESSTOPUP"))
-                    return -1;
-                else
+                boolean lhsPredefined = lhs.getProductCode().equalsIgnoreCase("BTCWIRELESSTOPUP");
+                boolean rhsPredefined = rhs.getProductCode().equalsIgnoreCase("BTCWIRELESSTOPUP");
+                if (lhsPredefined == rhsPredefined)
                     return 0;
+                else
+                    return lhsPredefined ? -1 : 1;
             }
         });
         this.context = context;

@@ -106,6 +106,7 @@ public class FeeDisclaimer extends ManagedAlertDialogActivity {
 				ApiIntentServiceHelpers.getProductConfiguration(this,
 						product_code);
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,8 +177,11 @@ public class FeeDisclaimer extends ManagedAlertDialogActivity {
 		}
 
 		// The text is set but the views stay hidden, so the user does not see it.
-		// retrieve_fee_succeed is reset so YES does nothing.
+		// retrieve_fee_succeed is reset so YES does nothing. A fee already shown from an earlier
+		// reply stays, with YES enabled.
 		private void populateViewWithError() {
+			if (retrieve_fee_succeed)
+				return;
 			fee_declaimer.setText("error");
 			retrieve_fee_succeed = false;
 		}

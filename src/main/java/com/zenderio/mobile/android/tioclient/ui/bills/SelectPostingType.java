@@ -89,6 +89,7 @@ public class SelectPostingType extends ManagedAlertDialogActivity {
 			Cursor c = ProductSummaryDatabase
 					.query_other_products_in_group(account);
 			createButtons(c);
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

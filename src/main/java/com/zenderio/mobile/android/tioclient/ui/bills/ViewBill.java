@@ -172,6 +172,7 @@ public class ViewBill extends ManagedAlertDialogActivity {
 					.query_other_products_in_group(mAccount);
 
 			createButtons(c);
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("Could not load", mAccount.getProductCode());
