@@ -320,6 +320,7 @@ final class CommerceCatalogue {
                     .put("FeeId", fee.getInt("FeeId"))
                     .put("FeeLabel", fee.getString("FeeLabel"))
                     .put("FeeType", fee.getInt("FeeType"))
+                    .put("FeeInstanceType", 2) // Flat: each threshold's FeeValue is an amount
                     .put("FeeCategory", fee.getInt("FeeCategory"))
                     .put("PaymentType", fee.getInt("PaymentType"))
                     .put("PaymentSubType", 0)

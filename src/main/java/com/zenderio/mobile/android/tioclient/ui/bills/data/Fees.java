@@ -47,8 +47,7 @@ public class Fees implements Parcelable {
 	}
 
 	/**
-	 * Returns null instead of throwing when any key but FeeInstanceType is missing or any enum
-	 * index is out of range; a missing FeeInstanceType reads as Unknown.
+	 * Returns null instead of throwing when any key is missing or any enum index is out of range.
 	 */
 	static public Fees parse(JSONObject object) {
 		Fees fee;
@@ -56,7 +55,7 @@ public class Fees implements Parcelable {
 			// Most enums here are looked up by ordinal index, but the subtype goes through
 			// fromValue.
 			fee = new Fees(FeeType.values()[object.getInt("FeeType")], FeeCategory.values()[object.getInt("FeeCategory")],
-					FeeInstanceType.values()[object.optInt("FeeInstanceType")], SourcePaymentTypeEnum.values()[object.getInt("PaymentType")],
+					FeeInstanceType.values()[object.getInt("FeeInstanceType")], SourcePaymentTypeEnum.values()[object.getInt("PaymentType")],
 					SourcePaymentSubTypeEnum.fromValue(object.getInt("PaymentSubType")), object.getInt("FeeId"), object.getString("FeeLabel"));
 
 			JSONArray feeThresds = object.getJSONArray("FeeThresholds");
