@@ -37,13 +37,12 @@ public class EulaActivity extends ManagedAlertDialogActivity {
 		this.accept_button = (Button)this.findViewById(R.id.accept);
 		this.deny_button = (Button)this.findViewById(R.id.deny);
 		this.mWebView = (WebView)this.findViewById(R.id.webview);
-		//HIDE ALL RESPONSE BUTTONS
-		this.accept_button.setVisibility(View.GONE);
-		// The response buttons start hidden, and nothing shown here makes them visible again, so
-		// accept and deny cannot be pressed from this screen.
-		this.findViewById(R.id.response_buttons).setVisibility(View.GONE);
+		//SHOW ALL RESPONSE BUTTONS
+		this.accept_button.setVisibility(View.VISIBLE);
+		// The response buttons start shown; onCreate hides them once the EULA has been accepted.
+		this.findViewById(R.id.response_buttons).setVisibility(View.VISIBLE);
 		
-		this.deny_button.setVisibility(View.GONE);
+		this.deny_button.setVisibility(View.VISIBLE);
 	}
 	/** Called when the activity is first created. */
     @Override

@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.tioclient.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +50,14 @@ public class RateTheApp extends ManagedAlertDialogActivity
         {
           Intent intent = new Intent();
           intent.setData(Uri.parse("market://details?id=" + v.getContext().getPackageName()));
-          startActivity(intent);
+          try
+          {
+            startActivity(intent);
+          }
+          catch (ActivityNotFoundException e)
+          {
+            // No app on the device opens the store link; the prompt still closes below.
+          }
 
           // we always mark this as done.
           setRate();

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +50,12 @@ public class MyAccountTest {
         Activity finalize = Host.next(payWithPin(postingType(Host.next(select), "VLE"), BillFlow.PIN));
         click(finalize, R.id.accept);
         // signed in again with the new address, the rating opens (after a failed sign-in nothing opens)
-        assertEquals(RateTheApp.class, Host.next(finalize).getClass());
+        Activity rate = Host.next(finalize);
+        assertEquals(RateTheApp.class, rate.getClass());
+        // with no app on the device to open the store link, Rate still closes the prompt
+        shadowOf(Host.app()).checkActivities(true);
+        click(rate, R.id.rate);
+        assertTrue(rate.isFinishing());
     }
 
     @Test
@@ -75,6 +81,18 @@ public class MyAccountTest {
         assertPage(documents, R.id.display_legal_information, R.string.legal_url);
         assertPage(documents, R.id.privacy_policy, R.string.privacy_policy_url);
         assertPage(documents, R.id.extra_privacy_policy, R.string.extra_privacy_policy_url);
+    }
+
+    @Test
+    public void theEulaNotYetAcceptedIsAcceptedOnItsScreen() throws Exception {
+        Activity myAccount = myAccount(email(), "1234");
+        Activity documents = Host.next(click(myAccount, R.id.important_links));
+        Activity eula = Host.next(click(documents, R.id.display_eula));
+
+        assertTrue(eula.findViewById(R.id.accept).isShown());
+        click(eula, R.id.accept);
+        assertTrue(eula.getSharedPreferences(EulaActivity.EULA_SHARED_PREFERENCES, 0).getBoolean(EulaActivity.EULA_DISPLAYED_KEY, false));
+        assertSame(documents, Host.back(eula));
     }
 
     @Test
