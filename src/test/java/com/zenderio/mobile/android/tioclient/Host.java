@@ -153,6 +153,19 @@ public final class Host {
         return signInAs(email, pin);
     }
 
+    /** The screen is destroyed and made anew from its saved state, as after a rotation; returns the new one. */
+    public static Activity recreate(Activity screen) throws Exception {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() != screen) continue;
+            Integer requestCode = requestCodes.remove(screen);
+            Activity again = controller.recreate().get();
+            if (requestCode != null) requestCodes.put(again, requestCode);
+            run();
+            return again;
+        }
+        throw new AssertionError(screen + " is not on screen");
+    }
+
     /** A member the server already holds signs in on a newly started app; returns the screen that follows. */
     public static Activity signInAs(String email, String pin) throws Exception {
         Activity splash = launch();

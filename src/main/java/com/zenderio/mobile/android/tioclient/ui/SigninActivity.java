@@ -147,6 +147,12 @@ public class SigninActivity extends ManagedAlertDialogActivity {
                 if (isSuccess) {
                     // remove all failed authentication counters upon successful authentication
                     prefs.edit().remove("account_lockout_expiry").remove("total_authentication_failures").commit();
+                    // The username is kept for the next sign-in only while the remember box is checked.
+                    if (rememberUsernameCheckbox.isChecked()) {
+                        prefs.edit().putString("username", username).commit();
+                    } else {
+                        prefs.edit().remove("username").commit();
+                    }
 
                     // getProfile is true only when a program extra was supplied, so without a
                     // program the result is returned without profile data.
@@ -211,13 +217,16 @@ public class SigninActivity extends ManagedAlertDialogActivity {
     };
 
     /**
-     * pinRecoveryDialog is created only by the recover button outside auto-enroll mode. The
-     * isSuccess default here is true, so a missing extra counts as success.
+     * pinRecoveryDialog is created only by the recover button outside auto-enroll mode, and is
+     * null when the reply reaches a recreated screen. The isSuccess default here is true, so a
+     * missing extra counts as success.
      */
     BroadcastReceiver pinRecoverReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             if (!handleAuthenticationError(intent)){
-                pinRecoveryDialog.dismiss();
+                if (pinRecoveryDialog != null) {
+                    pinRecoveryDialog.dismiss();
+                }
                 boolean isSucess = intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
                 if (isSucess) {
                     formFields.setVisibility(View.VISIBLE);
@@ -351,9 +360,10 @@ public class SigninActivity extends ManagedAlertDialogActivity {
             }
 
             // A PIN supplied in the intent triggers an automatic sign-in once the listeners and
-            // text watchers are attached, which is why this step comes last.
+            // text watchers are attached, which is why this step comes last. A recreated screen
+            // has already sent it.
             String pin = getIntent().getStringExtra(ApiIntentExtraKey.pin.toValue());
-            if (pin != null) {
+            if (pin != null && savedInstanceState == null) {
                 pinField.setText(pin);
                 signinButton.performClick();
             }

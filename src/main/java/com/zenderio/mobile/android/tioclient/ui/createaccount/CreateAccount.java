@@ -54,16 +54,16 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 				.logEvent(getString(R.string.Flurry_USER_CreateUser_Start));
 
 		// Restored state is read before the intent extras below, so intent values for identifier,
-		// PIN and program are written over it.
+		// PIN and program, when present, are written over it.
 		if (savedInstanceState != null) {
 			this.onRestoreInstanceState(savedInstanceState);
 		}
 
 		String id = getIntent().getStringExtra(ApiIntentExtraKey.Name.toValue());
-		mMigrationInfo.original_identifier= id;
 		// An identifier that passes email validation is kept as the email; any other non-null
 		// value is kept as the phone.
 		if(id!=null) {
+			mMigrationInfo.original_identifier= id;
 			if(ValidatorUtility.getInstance().validateEmail(id)) {
 				mMigrationInfo.email = id;
 			} else { 
@@ -75,8 +75,11 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 		if(pin!=null) {
 			mMigrationInfo.pin = pin;
 		}
-		mMigrationInfo.hasAlternateAccounts = getIntent().getBooleanExtra(ApiIntentExtraKey.hasAlternateAccount.toValue(), false);
-		mMigrationInfo.migratingProgram = getIntent().getParcelableExtra(ApiIntentExtraKey.program.toValue());
+		mMigrationInfo.hasAlternateAccounts = getIntent().getBooleanExtra(ApiIntentExtraKey.hasAlternateAccount.toValue(), mMigrationInfo.hasAlternateAccounts);
+		AlternatePrograms program = getIntent().getParcelableExtra(ApiIntentExtraKey.program.toValue());
+		if(program!=null) {
+			mMigrationInfo.migratingProgram = program;
+		}
 		steps = this.howManySteps();
 	}
 
@@ -85,6 +88,7 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_CANCELED) {
 			Log.i("onActivityResult", "Cancelled");
+			successfully_returning = false;
 		} else {
 			// Any result other than RESULT_CANCELED is treated as success for the onResume check,
 			// even for request codes that are not listed.
@@ -538,10 +542,11 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 	protected void onSaveInstanceState(Bundle out) {
 		super.onSaveInstanceState(out);
 		// Flow flags and collected data are saved so a recreated activity carries on the step
-		// sequence instead of starting over.
+		// sequence instead of starting over. A recreated activity resumes as one returning, so it
+		// goes on waiting for its reply unless the screen it started reports a cancel.
 		if (out != null) {
 			out.putBoolean("first_run", first_run);
-			out.putBoolean("successfully_returning", successfully_returning);
+			out.putBoolean("successfully_returning", true);
 			mMigrationInfo.store(out);
 		}
 	}
@@ -638,6 +643,8 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 					hasGreetedMigratingMember);
 			b.putBoolean("hasAlternateAccounts", hasAlternateAccounts);
 			b.putBoolean("hasRetrievedProfile", hasRetrievedProfile);
+			b.putParcelable("migratingProgram", migratingProgram);
+			b.putBoolean("usedTemporaryPin", usedTemporaryPin);
 		}
 
 		/**
@@ -663,6 +670,8 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 					hasAlternateAccounts);
 			hasRetrievedProfile = b.getBoolean("hasRetrievedProfile",
 					hasRetrievedProfile);
+			migratingProgram = b.getParcelable("migratingProgram");
+			usedTemporaryPin = b.getBoolean("usedTemporaryPin", usedTemporaryPin);
 		}
 
 	}

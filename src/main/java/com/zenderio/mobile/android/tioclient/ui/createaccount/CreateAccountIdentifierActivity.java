@@ -302,6 +302,7 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			hideProgressDialog();
 			
 			// if this update is because we failed to authenticate process this and exit
 			if (handleAuthenticationError(intent)) {

@@ -278,10 +278,8 @@ public class CreateAccountPersonalInfoActivity extends ManagedAlertDialogActivit
         if (current_state == States.CREATING)
         {
             Intent nextIntent = new Intent(CreateAccountPersonalInfoActivity.this, CreateAccountPINActivity.class);
-            Bundle previousIntentBundle = this.getIntent().getExtras();
-            // The email comes from the launching intent, not from the field. This matters only
-            // when the field was not prefilled and the user typed the address.
-            nextIntent.putExtra(ApiIntentExtraKey.email.toValue(), previousIntentBundle.getString(ApiIntentExtraKey.email.toValue()));
+            // The email is the field's, whether prefilled from the launching intent or typed.
+            nextIntent.putExtra(ApiIntentExtraKey.email.toValue(), email);
             nextIntent.putExtra(ApiIntentExtraKey.firstName.toValue(), firstName);
             nextIntent.putExtra(ApiIntentExtraKey.lastName.toValue(), lastName);
             // These two keys are plain literals rather than ApiIntentExtraKey values, so the PIN

@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -88,6 +89,7 @@ public class CreateAccountSecurityQuestionActivity extends ManagedAlertDialogAct
     private String createAccountProgressText   = TioClientApplication.getInstance().getString(R.string.create_account_progress_text);
     private String errorAccountExists          = TioClientApplication.getInstance().getString(R.string.error_account_exists);
     private final String loadingSecurityQuestionsProgressMessage = TioClientApplication.getInstance().getString(R.string.process_loading_security_questions);
+    private String securityQuestionsErrorMessage = TioClientApplication.getInstance().getString(R.string.error_load_security_questions);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +114,14 @@ public class CreateAccountSecurityQuestionActivity extends ManagedAlertDialogAct
         IntentFilter actionBarFilter = new IntentFilter();
         actionBarFilter.addAction(ApiActionTask.GetSecurityQuestions.name());
 
-        // Registers for the GetSecurityQuestions broadcast. This listing has no unregister call,
-        // so each onStart adds the same receiver again.
+        // Registers for the GetSecurityQuestions broadcast; onStop unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(SecurityQuestionsRetrieved, actionBarFilter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(SecurityQuestionsRetrieved);
     }
 
     private void configureTextFieldDecorators() {
@@ -157,15 +164,17 @@ public class CreateAccountSecurityQuestionActivity extends ManagedAlertDialogAct
                 } else if(!securityAnswerValidator.validateSecurityAnswer(providedSecurityAnswer)) {
                 	isFormValid = false;
                 	securityAnswerTextField.setError(securityAnswerFormatError);
+                } else if(securityQuestionSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+                	// No question to choose: the questions have not arrived or could not be loaded.
+                	isFormValid = false;
+                	QuickAlert(errorDialogTitle, securityQuestionsErrorMessage);
                 }
                  
                 if(isFormValid) {
             		Intent i = new Intent();
 
                     // The spinner position is used as an index into securityQuestions. This holds
-                    // only while the adapter was built from that same array in the same order. If
-                    // the receiver has not yet run, securityQuestions is still null and this line
-                    // throws.
+                    // only while the adapter was built from that same array in the same order.
                     String securityQuestionCode = securityQuestions[securityQuestionSpinner.getSelectedItemPosition()].getSecurityQuestionCode();
                     // The concatenation turns the code into a String. A null code becomes the text
                     // "null" instead of null.
@@ -295,9 +304,10 @@ public class CreateAccountSecurityQuestionActivity extends ManagedAlertDialogAct
                 setupDropDownView(securityQuestions);
 
             } catch(Exception e) {
-            	// On any failure the spinner keeps whatever adapter it had, possibly none, and
-            	// submitting will index out of range.
+            	// On any failure the spinner keeps whatever adapter it had, possibly none, and the
+            	// user is told the questions could not be loaded.
             	securityQuestions = new SecurityQuestion[0];
+            	QuickAlert(errorDialogTitle, securityQuestionsErrorMessage);
             }
 
             // The progress dialog is hidden on both paths, so a failed load does not leave the

@@ -104,9 +104,9 @@ public class MigrationGreeting extends ManagedAlertDialogActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// Any other request code is ignored, and the resultCode is not checked. Returning from
-		// 9123 always reports that a temporary password was sent.
-		if(requestCode == 9123) {
+		// Any other request code is ignored. Returning from 9123 with RESULT_OK reports that a
+		// temporary password was sent; a cancel leaves this screen open.
+		if(requestCode == 9123 && resultCode == RESULT_OK) {
 			Intent extras = new Intent();
 			extras.putExtra(SENT_TEMPORARY_PASSWORD, true);
 			setResult(RESULT_OK, extras);

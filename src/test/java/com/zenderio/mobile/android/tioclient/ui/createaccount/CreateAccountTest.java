@@ -61,11 +61,18 @@ public class CreateAccountTest {
         Activity greeting = Host.next(create);
         click(greeting, R.id.DoneButton);
         Activity sendPin = Host.next(greeting);
+        sendPin.onBackPressed();
+        Host.back(sendPin);
+        assertFalse(greeting.isFinishing());
+        click(greeting, R.id.DoneButton);
+        sendPin = Host.next(greeting);
         click(sendPin, R.id.SendPinButton);
         Host.back(sendPin);
 
         Activity signIn = Host.next(create);
         assertEquals(SigninActivity.class, signIn.getClass());
+        // the account screen under it is made anew from its saved state
+        create = Host.recreate(create);
         type(signIn, R.id.signinPinField, Host.server().member(phone).getString("TemporaryPin"));
         click(signIn, R.id.submitButton);
         Host.back(signIn);
@@ -145,7 +152,9 @@ public class CreateAccountTest {
         Host.back(greeting);
 
         Activity signIn = Host.next(create);
-        click(signIn, R.id.altActionButton);
+        // the screen turns before the reply comes
+        signIn.findViewById(R.id.altActionButton).performClick();
+        signIn = Host.recreate(signIn);
         answerAlert("Recover PIN", "A temporary PIN has been sent to your e-mail address.");
         Host.back(signIn);
 
