@@ -65,17 +65,14 @@ public class MyPaymentHistoryActivity extends ManagedAlertDialogActivity {
 		this.paymentHistoryRetrievalErrorMessage = this.getString(R.string.error_retrieve_payment_history);;
 		this.paymentHistoryRefreshDatePattern = this.getString(R.string.my_bills_updated_date_pattern);;
 		
-		// Cached payments are shown right away; otherwise a fetch starts.
+		// Cached payments are shown right away; otherwise a fetch starts, after recreation too,
+		// since the earlier request's broadcast may have been missed while paused.
 		if(TioClientApplication.getInstance().getMemberPayments() == null) {
-			// After recreation no new fetch is started, on the assumption that the earlier
-			// request's broadcast is still to come; a result broadcast while paused is missed.
-			if(savedInstanceState == null) {
-				super.showProgressDialog(paymentHistoryProgressMessage);
-				
-				Intent paymentHistoryIntent = new Intent(this, ApiIntentService.class);
-				paymentHistoryIntent.setAction(ApiActionTask.GetMemberPayments.toString());
-				this.startService(paymentHistoryIntent);
-			}
+			super.showProgressDialog(paymentHistoryProgressMessage);
+			
+			Intent paymentHistoryIntent = new Intent(this, ApiIntentService.class);
+			paymentHistoryIntent.setAction(ApiActionTask.GetMemberPayments.toString());
+			this.startService(paymentHistoryIntent);
 		} else
 			this.populatePaymentHistoryList();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.zenderio.mobile.android.tioclient.Host;
+import com.zenderio.mobile.android.tioclient.TioClientApplication;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.ui.bills.BillFlow;
 
@@ -30,6 +31,9 @@ public class MyPaymentHistoryActivityTest {
         click(Host.next(payWithPin(postingType(Host.next(select), "NPE"), BillFlow.PIN)), R.id.accept);
 
         Activity history = Host.next(click(dashboard, R.id.dashboard_payment_history));
+        // made anew from its saved state in a new process, which holds no payments yet
+        TioClientApplication.getInstance().setMemberPayments(null);
+        history = Host.recreate(history);
         clickRow(history, R.id.my_payment_history_list, "Home power");
         Activity receipt = Host.next(history);
 
