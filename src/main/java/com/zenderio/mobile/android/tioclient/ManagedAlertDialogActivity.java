@@ -278,6 +278,9 @@ public class ManagedAlertDialogActivity extends RoboFragmentActivity {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
+		if (logoutDialog != null) {
+			logoutDialog.dismiss();
+		}
 
 	}
 

@@ -199,11 +199,10 @@ public class MyPaymentReceiptDetailsActivity extends ManagedAlertDialogActivity
     final MemberPayment VendorPayment = getVendorPayment();
     final MemberPayment SourcePayment = getSourcePayment();
 
-    // The total and applied amount are prefixed with a literal dollar sign, while fees below use
-    // the locale currency format, so the two can look different outside a dollar locale.
-    total_paid_1.setText("$" + VendorPayment.getPaymentTotal());
-    total_paid_2.setText("$" + VendorPayment.getPaymentTotal());
-    amount_applied.setText("$" + VendorPayment.getPaymentAmount());
+    // The total and applied amount use the locale currency format, as the fees below do.
+    total_paid_1.setText(currencyFormatter.format(new BigDecimal(VendorPayment.getPaymentTotal())));
+    total_paid_2.setText(currencyFormatter.format(new BigDecimal(VendorPayment.getPaymentTotal())));
+    amount_applied.setText(currencyFormatter.format(new BigDecimal(VendorPayment.getPaymentAmount())));
 
     // The fee is split by the application's fee splitter; the first value is the main fee and any
     // second value is shown in the extra row, which otherwise keeps its layout visibility.

@@ -53,10 +53,8 @@ public class SupportActivity extends ManagedAlertDialogActivity {
 	}
 
 	public static void ShowSupport(Context ctx) {
-		// This intent with CLEAR_TOP is built but never started. The activity is launched with a
-		// new intent that has no flags.
-		new Intent(ctx, SupportActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		ctx.startActivity(new Intent(ctx, SupportActivity.class));
+		// CLEAR_TOP reuses a support screen already in the task instead of stacking a second one.
+		ctx.startActivity(new Intent(ctx, SupportActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 
 	private final class AcceptButtonClickedHandler implements View.OnClickListener {

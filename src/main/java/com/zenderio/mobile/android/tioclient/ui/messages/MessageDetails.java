@@ -42,6 +42,7 @@ public class MessageDetails extends ManagedAlertDialogActivity {
   
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // The current header is saved, including any full body already received, so a restored screen
     // keeps the loaded text.
     outState.putParcelable(ApiIntentExtraKey.message.toValue(), header);

@@ -150,6 +150,7 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 		BugSenseHandler.setup(this, "YOUR_BUGSENSE_API_KEY");
 
 		// Set the screen up for account migration if a program was received
+		getDataFromIntent();
 		prepareForMigrateFlow();
 
 		configureForm();
@@ -205,7 +206,7 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 
 		// Computed only for the log line below; neither value is used elsewhere.
 		float widthDPI = outMetrics.density * outMetrics.widthPixels;
-		float heightDPI =  outMetrics.density / outMetrics.heightPixels;
+		float heightDPI =  outMetrics.density * outMetrics.heightPixels;
 
 		Log.i("Metrics: ", ""+outMetrics.density+ " " +outMetrics.densityDpi+" "+outMetrics.widthPixels+" "+outMetrics.heightPixels+" "+widthDPI+" "+heightDPI);
 		

@@ -66,6 +66,7 @@ public class TutorialActivity extends ManagedAlertDialogActivity
 
 		vp = (ViewPager) findViewById(R.id.ViewPager);
 		vp.setAdapter(mPagerAdapter);
+		vp.setCurrentItem(getIntent().getIntExtra(KEY_PAGE, 0));
 	}
 
 	public static void start(Context ctx, int i)
@@ -77,8 +78,7 @@ public class TutorialActivity extends ManagedAlertDialogActivity
 	public static Intent startIntent(Context ctx, int i)
 	{
 		Intent intent = new Intent(ctx, TutorialActivity.class);
-		// The page number is stored under KEY_PAGE, but onCreate never reads it, so the pager
-		// always opens on its first page.
+		// The page number is stored under KEY_PAGE; onCreate opens the pager on that page.
 		intent.putExtra(KEY_PAGE, i);
 		return intent;
 	}
