@@ -142,17 +142,11 @@ public final class CommerceOps {
     }
 
     /**
-     * Money as the app sends it: a number, or a string formatted in the device locale ("109.75",
-     * "1,234.50", "109,75").
+     * Money as the app sends it: a number, or a string with a dot for the decimal mark and no
+     * grouping ("109.75"); any other form ("1,234.50", "109,75") is not an amount.
      */
     static BigDecimal money(Object value) throws Fault {
-        String s = String.valueOf(value).trim().replace(" ", "").replace("\u00a0", "");
-        int comma = s.lastIndexOf(','), dot = s.lastIndexOf('.');
-        if (comma >= 0 && dot >= 0) {
-            s = comma > dot ? s.replace(".", "").replace(',', '.') : s.replace(",", "");
-        } else if (comma >= 0) {
-            s = s.indexOf(',') == comma && s.length() - comma - 1 <= 2 ? s.replace(',', '.') : s.replace(",", "");
-        }
+        String s = String.valueOf(value).trim();
         try {
             return new BigDecimal(s).setScale(2, RoundingMode.HALF_UP);
         } catch (NumberFormatException e) {

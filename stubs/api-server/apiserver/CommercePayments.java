@@ -454,6 +454,10 @@ final class CommercePayments {
         CommerceOps.Member member = ops.member(call);
         JSONObject r = call.request;
         CommerceOps.Indexed account = ops.indexed(member, r.optString("IndexedAccountId", null));
+        JSONObject holder = call.server.member(r.optString("IdentifierValue", ""));
+        if (holder == null || !holder.getString("MemberId").equals(call.member())) {
+            throw CommerceOps.fault(1100, "InvalidRequest", "IdentifierValue is not the signed-in member's");
+        }
         CommerceCatalogue.Product product = catalogue.product(account.productCode);
         if (r.has("AlternateProductCode")) {
             CommerceCatalogue.Product chosen = catalogue.product(r.getString("AlternateProductCode"));

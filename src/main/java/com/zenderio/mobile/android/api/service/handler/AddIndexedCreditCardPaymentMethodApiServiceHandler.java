@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
 import com.zenderio.mobile.android.api.enums.MyTioIdentifierType;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.CardPaymentMethod;
+import com.zenderio.mobile.android.tioclient.utilities.CurrentUserManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ public class AddIndexedCreditCardPaymentMethodApiServiceHandler extends ApiServi
         // ClassCastException here.
         this.mCardData = (ValidateCardApiServiceHandler.CardData)parcelable;
         this.nickname = nickname;
+        this.email = CurrentUserManager.getInstance().getIdentifier();
     }
 
     @Override
@@ -44,8 +46,7 @@ public class AddIndexedCreditCardPaymentMethodApiServiceHandler extends ApiServi
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
 
-        // The email field is never assigned in this class, so it stays null unless set elsewhere;
-        // the identifier type is fixed to email regardless.
+        // The signed-in member's identifier; the identifier type is fixed to email regardless.
         request.put("IdentifierValue", this.email);
         request.put("IdentifierType", MyTioIdentifierType.EmailAddress.toValue());
 

@@ -10,6 +10,7 @@ import com.zenderio.mobile.android.tioclient.nonindexedpayments.methods.NonIndex
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
     private BillPayAccount account;
     private BigDecimal fees;
     private TaxPaymentQuote quote;
-    NumberFormat formatter = NumberFormat.getNumberInstance();;
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 

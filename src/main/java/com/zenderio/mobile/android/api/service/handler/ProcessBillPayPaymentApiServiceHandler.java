@@ -8,9 +8,11 @@ import com.zenderio.mobile.android.api.enums.TransactionProcessType;
 import com.zenderio.mobile.android.api.pojo.BillPayAccount;
 import com.zenderio.mobile.android.api.pojo.TaxPaymentQuote;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.CardPaymentMethod;
+import com.zenderio.mobile.android.tioclient.utilities.CurrentUserManager;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +28,7 @@ public class ProcessBillPayPaymentApiServiceHandler extends ApiServiceHandler {
     private BillPayAccount account;
     private String paymentReferenceId;
     private BigDecimal amount;
-    private NumberFormat formatter = NumberFormat.getNumberInstance();;
+    private NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
   	private String customerAccountId, email;
@@ -44,10 +46,11 @@ public class ProcessBillPayPaymentApiServiceHandler extends ApiServiceHandler {
 		this.amount = amount;
 		this.customerAccountId = customer_account_id;
 		this.quote = quote;
-		// Grouping is left on here, unlike the other handlers, so large values carry the locale's
-		// grouping separator, e.g. "1,234.50".
+		this.email = CurrentUserManager.getInstance().getIdentifier();
+		// Two fixed fraction digits with no grouping, e.g. 1234.5 formats as "1234.50".
 		formatter.setMaximumFractionDigits(2);
 		formatter.setMinimumFractionDigits(2);
+		formatter.setGroupingUsed(false);
 	}
 
 	@Override
@@ -60,8 +63,7 @@ public class ProcessBillPayPaymentApiServiceHandler extends ApiServiceHandler {
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
 
-        // email is never assigned in this class, so IdentifierValue and the email extra stay null
-        // unless set elsewhere.
+        // The signed-in member's identifier, as CurrentUserManager holds it.
         request.put("IdentifierValue", email);
         request.put("IdentifierType", MyTioIdentifierType.EmailAddress.toValue());
         request.put("IndexedPaymentMethodId", mCardPaymentMethod.getIndex());

@@ -11,6 +11,7 @@ import com.zenderio.mobile.android.tioclient.nonindexedpayments.methods.NonIndex
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
     private BillPayAccount account;
     private BigDecimal fees;
     private TaxPaymentQuote quote;
-    NumberFormat formatter = NumberFormat.getNumberInstance();;
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 

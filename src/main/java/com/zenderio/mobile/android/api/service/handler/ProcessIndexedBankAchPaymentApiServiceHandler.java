@@ -10,6 +10,7 @@ import com.zenderio.mobile.android.tioclient.indexedpayments.methods.BankAccount
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
     private BillPayAccount account;
     private BigDecimal fees;
     private TaxPaymentQuote quote;
-    NumberFormat formatter = NumberFormat.getNumberInstance();;
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 

@@ -9,9 +9,11 @@ import com.zenderio.mobile.android.api.enums.TransactionProcessType;
 import com.zenderio.mobile.android.api.pojo.BillPayAccount;
 import com.zenderio.mobile.android.api.pojo.TaxPaymentQuote;
 import com.zenderio.mobile.android.tioclient.indexedpayments.methods.PaymentMethod;
+import com.zenderio.mobile.android.tioclient.utilities.CurrentUserManager;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +39,7 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
     private TaxPaymentQuote quote;
 
 
-    private NumberFormat formatter = NumberFormat.getNumberInstance();
+    private NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
 
     public ProcessIndexedBillPayPaymentApiServiceHandler(String operatorAuthenticatedUser,
                                                          String operatorAuthenticatedPassword, String sessionId,
@@ -56,9 +58,10 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
         this.amount = mAmount;
         this.indexedAccount = indexed_account_id;
         this.quote = taxQuote;
+        this.email = CurrentUserManager.getInstance().getIdentifier();
 
         // Pins the amount to exactly two decimals with no grouping separators, so 1234.5 is sent
-        // as "1234.50" and not "1,234.5" (the decimal mark still follows the default locale).
+        // as "1234.50" and not "1,234.5", with a dot whatever the default locale.
         formatter.setMaximumFractionDigits(2);
         formatter.setMinimumFractionDigits(2);
         formatter.setGroupingUsed(false);

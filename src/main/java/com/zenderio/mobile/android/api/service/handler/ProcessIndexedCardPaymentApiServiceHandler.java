@@ -10,6 +10,7 @@ import com.zenderio.mobile.android.tioclient.indexedpayments.methods.CardPayment
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
     private BillPayAccount account;
     private TaxPaymentQuote quote;
 
-    NumberFormat formatter = NumberFormat.getNumberInstance();
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
 
 
     public ProcessIndexedCardPaymentApiServiceHandler(String operatorAuthenticatedUser,

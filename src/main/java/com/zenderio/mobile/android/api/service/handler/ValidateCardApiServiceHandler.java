@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import com.zenderio.mobile.android.api.enums.ApiIntentExtraKey;
 import com.zenderio.mobile.android.api.enums.CardType;
 import com.zenderio.mobile.android.api.enums.MyTioIdentifierType;
+import com.zenderio.mobile.android.tioclient.utilities.CurrentUserManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Validates a card under the current session; the email field is never assigned, so
- * IdentifierValue and the email extra are whatever a null field yields.
+ * Validates a card under the current session, for the signed-in member's identifier.
  */
 public class ValidateCardApiServiceHandler extends ApiServiceHandler {
 
@@ -33,6 +33,7 @@ public class ValidateCardApiServiceHandler extends ApiServiceHandler {
 		this.authenticationToken = authenticationToken;
 		// The cast throws ClassCastException if a Parcelable other than CardData is passed.
 		this.mCardData = (CardData) parcelable;
+		this.email = CurrentUserManager.getInstance().getIdentifier();
 	}
 
 	@Override
@@ -112,15 +113,13 @@ public class ValidateCardApiServiceHandler extends ApiServiceHandler {
 				mObject.put("Expiry", mExpiry);
 				
 				mObject.put("cardType", cardType.toString());
-				// Track1Data, Track2Data and CVV are written only when NameOnCard is non-empty,
-				// not when the fields themselves are.
-				if(!TextUtils.isEmpty(NameOnCard)) {
+				if(!TextUtils.isEmpty(Track1Data)) {
 					mObject.put("Track1Data", Track1Data);	
 				}
-				if(!TextUtils.isEmpty(NameOnCard)) {
+				if(!TextUtils.isEmpty(Track2Data)) {
 					mObject.put("Track2Data", Track2Data);	
 				}
-				if(!TextUtils.isEmpty(NameOnCard)) {
+				if(!TextUtils.isEmpty(Cvv)) {
 					mObject.put("CVV", Cvv);
 				}
 				
@@ -211,21 +210,19 @@ public class ValidateCardApiServiceHandler extends ApiServiceHandler {
 					}
 				}
 				
-				// City, country, phone, state and street are all gated on cardholder_name, so
-				// without a name none of them are sent, even if filled.
-				if (!TextUtils.isEmpty(cardholder_name)) {
+				if (!TextUtils.isEmpty(city)) {
 					mObject.put("City", city);
 				}
-				if (!TextUtils.isEmpty(cardholder_name)) {
+				if (!TextUtils.isEmpty(country_code)) {
 					mObject.put("CountryCode", country_code);
 				}
-				if (!TextUtils.isEmpty(cardholder_name)) {
+				if (!TextUtils.isEmpty(phone_number)) {
 					mObject.put("PhoneNumber", phone_number);
 				}
-				if (!TextUtils.isEmpty(cardholder_name)) {
+				if (!TextUtils.isEmpty(state_province)) {
 					mObject.put("StateProvince", state_province);
 				}
-				if (!TextUtils.isEmpty(cardholder_name)) {
+				if (!TextUtils.isEmpty(street)) {
 					mObject.put("Street", street);
 				}
 

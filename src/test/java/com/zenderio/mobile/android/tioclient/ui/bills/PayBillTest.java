@@ -17,17 +17,25 @@ import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.ui.RateTheApp;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Paying a bill from My bills: amount, method, posting type, preview, PIN, payment, receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillTest {
 
     final BillFlow member = new BillFlow();
+    final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     @Test
     public void paysABillWithAStoredCardOnTheRushPostingType() throws Exception {
@@ -49,6 +57,17 @@ public class PayBillTest {
         assertEquals(89.73, rows.get(0).getJSONObject("PaymentAmount").getDouble("Value"), 0.001);
         assertEquals("VendorPayment", rows.get(1).getString("PaymentType"));
         assertEquals("NorthPower Electric Rush", rows.get(1).getString("ProductName"));
+    }
+
+    @Test
+    public void aDeviceInACommaLocaleSendsItsAmountsWithADot() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        Activity dashboard = member.signInWithBill("NPE", "100200300", 84.37);
+        Activity select = amountAndMethod(payBill(dashboard, "Home power"), "84.37", "My Visa");
+
+        assertTrue(onSuccessPage(Host.next(payWithPin(postingType(Host.next(select), "NPE-R"), PIN))));
+        assertEquals(0.0, ops().balance("NPE", "100200300"), 0.001);
+        assertEquals(89.73, ops().payments(member.memberId).get(0).getJSONObject("PaymentAmount").getDouble("Value"), 0.001);
     }
 
     @Test

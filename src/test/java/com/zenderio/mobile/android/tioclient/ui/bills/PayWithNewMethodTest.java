@@ -14,17 +14,25 @@ import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Paying a bill with a card or bank account typed in on the way, stored or not. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWithNewMethodTest {
 
     final BillFlow member = new BillFlow();
+    final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     /** Fills the card screen and submits it; its result goes back to the method list. */
     public static void newCard(Activity select, String nickname) throws Exception {
@@ -77,6 +85,7 @@ public class PayWithNewMethodTest {
 
     @Test
     public void paysWithANewBankAccountThatIsNotStored() throws Exception {
+        Locale.setDefault(Locale.FRANCE); // a comma for the decimal mark
         Activity select = amountAndMethod(payBill(member.signInWithBill("NPE", "100200300", 84.37), "Home power"), "40.00", "New Bank Account");
         Activity addBank = Host.next(select);
         type(addBank, R.id.customer_name, "Ada Byron");
