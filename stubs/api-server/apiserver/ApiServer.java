@@ -133,6 +133,11 @@ public final class ApiServer {
         return sessions.token(sessionId);
     }
 
+    /** The TimeZoneOffset (hours from UTC) the app sent when it created this session. */
+    public synchronized double sessionTimeZoneOffset(String sessionId) {
+        return sessions.timeZoneOffset(sessionId);
+    }
+
     /** Adds an unread message for the member; returns its id. */
     public synchronized int addMessage(String memberId, String subject, String body) {
         return membership.addMessage(memberId, subject, body);

@@ -21,6 +21,8 @@ final class SessionOps {
         final String token;
         long expiry;
         String memberId;
+        /** Hours from UTC of the device, as CreateSession gave them. */
+        double timeZoneOffset;
 
         Session(String id, String token) {
             this.id = id;
@@ -64,6 +66,11 @@ final class SessionOps {
         return session == null || session.expiry <= System.currentTimeMillis() ? null : session.token;
     }
 
+    /** The TimeZoneOffset the session with this id was created with. */
+    double timeZoneOffset(String id) {
+        return sessions.get(id).timeZoneOffset;
+    }
+
     /** Ping: extends the calling session's token; the reply carries the new expiry. */
     JSONObject extend(Call call) throws JSONException {
         long now = System.currentTimeMillis();
@@ -75,6 +82,7 @@ final class SessionOps {
         long now = System.currentTimeMillis();
         Session session = new Session(UUID.randomUUID().toString(), UUID.randomUUID().toString().replace("-", ""));
         session.expiry = now + server.tokenLifetimeMillis;
+        session.timeZoneOffset = call.request.optDouble("TimeZoneOffset", 0);
         sessions.put(session.id, session);
         call.session = session;
         return tokenReply(session, now);

@@ -62,9 +62,9 @@ public class CreateSessionApiServiceHandler extends ApiServiceHandler {
         // The offset is taken for the current instant, so it includes daylight saving time when in
         // effect.
         int timeZoneOffsetMillis = tz.getOffset(System.currentTimeMillis());
-        // Integer division runs before the widening to double, so fractional hours are truncated
-        // toward zero: +5:30 (19800000 ms) gives 5.0, and -3:30 gives -3.0.
-        double timeZoneOffsetHours = (timeZoneOffsetMillis / 1000 / 60 / 60);
+        // Divided as a double, so half-hour zones keep their fraction: +5:30 (19800000 ms) gives
+        // 5.5, and -3:30 gives -3.5.
+        double timeZoneOffsetHours = (timeZoneOffsetMillis / 1000.0 / 60 / 60);
         request.put("TimeZoneOffset", timeZoneOffsetHours);
         request.put("ApplicationCode", applicationCode);
         request.put("ApplicationVersionNumber", applicationVersionNumber);

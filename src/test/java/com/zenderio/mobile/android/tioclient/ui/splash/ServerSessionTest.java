@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.TimeZone;
+
 /** The app and its server: the session the app starts with, and requests the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSessionTest {
@@ -33,5 +35,19 @@ public class ServerSessionTest {
         assertFalse(session.isSessionExpired());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(splash.findViewById(R.id.addAccountSigninButton).isShown());
+    }
+
+    @Test
+    public void aHalfHourTimeZoneReachesTheServerWhole() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // +5:30, no daylight saving time
+        try {
+            Activity splash = Host.launch();
+
+            String sessionId = AuthenticationManagerImpl.getInstance(splash).retrieveSessionId();
+            assertEquals(5.5, Host.server().sessionTimeZoneOffset(sessionId), 0.0);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
