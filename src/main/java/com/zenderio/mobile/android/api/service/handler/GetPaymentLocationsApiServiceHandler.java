@@ -103,17 +103,17 @@ public class GetPaymentLocationsApiServiceHandler extends ApiServiceHandler
 	}
 	
 	/**
-	 * Cuts the name at the last '-' and also drops the character just before it. For example,
-	 * "Main St - 12" becomes "Main St". A '-' at index 0 makes substring(0, -1) throw.
+	 * Cuts the name at the last " - ". For example, "Main St - 12" becomes "Main St", while
+	 * "Wal-Mart" stays whole.
 	 */
 	private String parseName(String name)
 	{
 		String parsed;
 		
-		int index = name.lastIndexOf((int) '-');
+		int index = name.lastIndexOf(" - ");
 		if(index != -1)
 		{
-			parsed = name.substring(0, index-1);
+			parsed = name.substring(0, index);
 			return parsed;
 		}
 		else

@@ -49,7 +49,7 @@ public class FindLocationsTest {
         assertEquals("Front Street Express", map.getMarkers().get(0).getTitle());
         map.clickMarker(map.getMarkers().get(1));
         View info = ((ViewGroup) mapFragment(find).mapFragment.getView()).getChildAt(0);
-        assertEquals("Queen Street Pharmacy", text(info, R.id.title));
+        assertEquals("Queen Street Drug-Mart", text(info, R.id.title));
         assertEquals("350 Queen St W, Toronto, ON M5V 2A2", text(info, R.id.address));
 
         Host.click(find, R.id.list_button);
