@@ -38,10 +38,10 @@ public class QuotedTax implements Parcelable {
 	 */
 	public QuotedTax(JSONObject object) throws JSONException {
 		// The amount passes through a double before becoming a BigDecimal.
-		AmountCalculated = new BigDecimal(object.getDouble("AmountCalculated"));
+		AmountCalculated = BigDecimal.valueOf(object.getDouble("AmountCalculated"));
 		setDescription(object.getString("Description"));
 		Type = PaymentQuotationItemType.fromValue(object.getInt("Type"));
-		Values = new BigDecimal(object.getDouble("Value"));
+		Values = BigDecimal.valueOf(object.getDouble("Value"));
 		ValueType = QuotationValueType.fromValue(object.getInt("ValueType"));
 	}
 	

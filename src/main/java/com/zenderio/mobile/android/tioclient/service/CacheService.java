@@ -22,6 +22,7 @@ import com.zenderio.mobile.android.tioclient.ui.bills.data.AllowablePaymentRange
 import com.zenderio.mobile.android.tioclient.ui.product.ProductLookupFlow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -267,17 +268,16 @@ public class CacheService extends Service {
 	}
 	
 	public void deleteMessage(int id) {
-		// Assumes exactly one header has the id. If none matches, writing the last kept header
-		// overruns the shorter array. If several match, the trailing slots stay null. This throws
+		// Keeps every header without the id, whether none, one or several have it. This throws
 		// if no headers have been received yet.
-		GetMemberMessageHeadersApiServiceHandler.MessageHeader[] newHeaders = new GetMemberMessageHeadersApiServiceHandler.MessageHeader[headers.length - 1];
+		GetMemberMessageHeadersApiServiceHandler.MessageHeader[] newHeaders = new GetMemberMessageHeadersApiServiceHandler.MessageHeader[headers.length];
 		int pos = 0;
 		for (GetMemberMessageHeadersApiServiceHandler.MessageHeader mh : headers) {
 			if (mh.Id != id) {
 				newHeaders[pos++] = mh;
 			}
 		}
-		headers = newHeaders;
+		headers = Arrays.copyOf(newHeaders, pos);
 	}
 
 	public void readMessage(int id) {

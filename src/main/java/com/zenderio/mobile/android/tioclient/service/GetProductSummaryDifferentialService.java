@@ -115,9 +115,9 @@ public class GetProductSummaryDifferentialService extends RoboIntentService {
 					currentPageNumber);
 			
 			boolean isMoreUpdatesPending = false;
-			// Each pass replaces productSummaryDifferential with the newest page, so only the last
-			// page's deletes and updates reach the database below. A null page aborts the sync
-			// without saving progress.
+			// Each page is appended to the differential the handler holds, which the reply carries
+			// back, so every page's deletes and updates reach the database below. A null page aborts
+			// the sync without saving progress.
 			do {
 				currentPageNumber++;
 				handler.setPageNumber(currentPageNumber);
@@ -135,13 +135,6 @@ public class GetProductSummaryDifferentialService extends RoboIntentService {
 				
 				isMoreUpdatesPending = productSummaryDifferential.isMoreUpdatesPending();
 			} while (isMoreUpdatesPending);
-			
-			DateTime pageEndDateTime = productSummaryDifferential.getActualDateEnd();
-			if (pageEndDateTime != null) {
-				// Progress is stored before the database writes, so a failed batch below is not
-				// retried from the same point on the next run.
-				settings.edit().putLong(SharedPreferencesKey.ProductDifferentialDateTimeMillis.toString(), pageEndDateTime.getMillis()).commit();
-			}
 			
 			// Save retrieved differential to database
 			ContentResolver contentResolver = this.getContentResolver();
@@ -189,16 +182,20 @@ public class GetProductSummaryDifferentialService extends RoboIntentService {
 			
 			try {
 				if (!contentProviderOperations.isEmpty()) {
-					// Batch failures are only logged; the stored as-of time has already moved
-					// forward.
+					// Batch failures are only logged, and the stored as-of time then stays where it
+					// was, so the next run fetches the same changes again.
 					contentResolver.applyBatch(ProviderMetadata.AUTHORITY, contentProviderOperations);
+				}
+				DateTime pageEndDateTime = productSummaryDifferential.getActualDateEnd();
+				if (pageEndDateTime != null) {
+					settings.edit().putLong(SharedPreferencesKey.ProductDifferentialDateTimeMillis.toString(), pageEndDateTime.getMillis()).commit();
 				}
 			} catch (Exception e) {
 				Ln.e(e);
 			}
 		} catch (InvalidAuthenticationTokenException iate) {
 			// An expired token ends the sync quietly with no retry; the stored as-of time stays as
-			// it was unless the paging loop already finished.
+			// it was.
 			Ln.d(iate, "Unable to update product summary database due to expired authentication tokens");
 		}
 	}

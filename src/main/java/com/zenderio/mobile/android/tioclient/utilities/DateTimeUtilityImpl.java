@@ -9,9 +9,8 @@ public class DateTimeUtilityImpl implements DateTimeUtility {
 		DateTime time;
 		try {
 			int dateTimeMillisIndexStart = serverDateString.indexOf("(") + 1;
-			// The last '-' is taken as the start of the offset, so a positive "+hhmm" offset makes
-			// parsing fail and fall back.
-			int dateTimeMillisIndexEnd = serverDateString.lastIndexOf("-");
+			// The last '-' or '+' is taken as the start of the offset.
+			int dateTimeMillisIndexEnd = Math.max(serverDateString.lastIndexOf("-"), serverDateString.lastIndexOf("+"));
 			String dateTimeMillis = serverDateString.substring(dateTimeMillisIndexStart, dateTimeMillisIndexEnd);
 
 
@@ -36,6 +35,11 @@ public class DateTimeUtilityImpl implements DateTimeUtility {
 	public DateTime parseServerDateString(String serverDateString) {
 		int dateTimeMillisIndexStart = serverDateString.indexOf("(") + 1;
 		int dateTimeMillisIndexEnd = serverDateString.lastIndexOf(")");
+		// A time-zone offset after the millis ("-0500", "+0100") is left out; the millis are UTC.
+		int offsetIndexStart = Math.max(serverDateString.lastIndexOf("-"), serverDateString.lastIndexOf("+"));
+		if (offsetIndexStart > dateTimeMillisIndexStart) {
+			dateTimeMillisIndexEnd = offsetIndexStart;
+		}
 		return new DateTime(Long.valueOf(serverDateString.substring(dateTimeMillisIndexStart, dateTimeMillisIndexEnd)));
 	}
 }

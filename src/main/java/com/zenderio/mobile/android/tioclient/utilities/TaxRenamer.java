@@ -17,6 +17,7 @@ public class TaxRenamer {
 	public TaxRenamer(Context ctx){
 		xml_2 = ctx.getResources().getXml(R.xml.tax_names);
 		parseData(xml_2);
+		xml_2.close();
 	}
 	
 	private void parseData(XmlResourceParser xml){
