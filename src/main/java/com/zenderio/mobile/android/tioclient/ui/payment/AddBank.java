@@ -242,11 +242,11 @@ public class AddBank extends ManagedAlertDialogActivity {
 				return rc;
 			}
 
-			// Marks an empty field as required or clears a previous error. The returned value
-			// replaces the rc passed in.
+			// Marks an empty field as required or clears a previous error. A field missing from
+			// the layout leaves rc as passed in.
 			private boolean checkRequiredField(boolean rc, final EditText test) {
 				if (test == null) {
-					rc = true;
+					return rc;
 				} else if (TextUtils.isEmpty(test.getText().toString())) {
 					test.setError("Required");
 					rc = false;

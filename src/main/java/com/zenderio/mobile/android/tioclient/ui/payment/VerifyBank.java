@@ -52,8 +52,8 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 
 	
 	/**
-	 * Result of the indexed-bank add request. Registered only between onResume and onPause, so a
-	 * reply that arrives while paused is not seen here.
+	 * Result of the indexed-bank add request. Registered from onCreate to onDestroy, so a reply
+	 * that arrives while paused is still seen here.
 	 */
 	protected BroadcastReceiver mBankAdded = new BroadcastReceiver() {
 		
@@ -80,14 +80,15 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 				// error dialog.
 				TioApiResponseCode responseCode = TioApiResponseCode.fromValue(intent.getIntExtra(ApiIntentExtraKey.errorCode.toValue(), TioApiResponseCode.GEN_InvalidRequest.toValue()));
 				
-				// On an authentication failure or an invalid request the wait dialog is left in
-				// place; it is dismissed only for other error codes.
+				// An authentication failure or an invalid request also shows a dialog; the wait
+				// dialog is dismissed for every error code.
 				if (responseCode == TioApiResponseCode.GEN_AuthenticationFailed) {
 					createSessionExpiredAlertDialog();
 				} else if (responseCode == TioApiResponseCode.GEN_InvalidRequest) {
 					GenericDialogHelper.ShowErrorMessage(VerifyBank.this, 1100,
 							"There was an error");
-				} else if (WaitDialog != null) {
+				}
+				if (WaitDialog != null) {
 
 					WaitDialog.dismiss();
 					WaitDialog = null;
@@ -113,6 +114,9 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 		
 		setContentView(R.layout.add_bank_account_verify);
 		bindViews();
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBankAdded,
+				new IntentFilter(
+						ApiActionTask.AddIndexedBankAchPaymentMethod.toString()));
 		
 		mAgreement = (PreAuthDebitAgreement) getIntent().getParcelableExtra(ApiIntentExtraKey.Agreement.toValue());
 		final String customerName = getIntent().getStringExtra(ApiIntentExtraKey.CustomerName.toValue());
@@ -213,15 +217,6 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-		
-		LocalBroadcastManager.getInstance(this).registerReceiver(mBankAdded,
-				new IntentFilter(
-						ApiActionTask.AddIndexedBankAchPaymentMethod.toString()));
-	}
-
-	@Override
 	protected void onPause() {
 		// Dismissed before pausing so the dialog window does not outlive the activity;
 		// onSaveInstanceState has already noted whether it was showing.
@@ -229,12 +224,12 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 			sessionExpiredErrorDialog.dismiss();
 		}
 		
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBankAdded);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBankAdded);
 		if (WaitDialog != null) {
 			WaitDialog.dismiss();
 			WaitDialog = null;
