@@ -425,6 +425,13 @@ public class AddCredit extends ManagedAlertDialogActivity {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mAddIndexedCardReceived);
     }
 
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	// Pairs with the bind in onCreate.
+    	unbindService(mCacheServiceConnection);
+    }
+
     public static void getCreditCard(Activity activity)
 	{
 		TioAnalytics.instance.logEvent("BILLPAY_EnterCredit");

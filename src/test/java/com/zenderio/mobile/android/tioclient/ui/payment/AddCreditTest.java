@@ -1,6 +1,7 @@
 package com.zenderio.mobile.android.tioclient.ui.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import apiserver.CommerceOps;
 
-/** The card form's rules: the server's number check, the security-code length and its help picture. */
+/** The card form's rules: the server's number check, the security-code length and its help picture; leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCreditTest {
 
@@ -52,6 +53,15 @@ public class AddCreditTest {
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         ImageView picture = (ImageView) shadowOf(help).getView();
         assertEquals(R.drawable.secure_code, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingTheFormLetsGoOfTheCache() throws Exception {
+        AddCredit card = (AddCredit) openCardForm("card-leave@example.com");
+        card.finish();
+        Host.back(card);
+
+        assertFalse(shadowOf(Host.app()).getBoundServiceConnections().contains(card.mCacheServiceConnection));
     }
 
     /** A signed-in member opens the card form as the payment flow does. */
