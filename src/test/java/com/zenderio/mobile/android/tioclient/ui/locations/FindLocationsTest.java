@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindLocationsTest {
@@ -93,6 +94,20 @@ public class FindLocationsTest {
         assertFalse(find.isFinishing());
         assertFalse(find.findViewById(R.id.location_list).isShown());
         assertTrue(find.findViewById(R.id.list_button).isShown());
+    }
+
+    @Test
+    public void theListStillShowsTheLocationsAfterARotation() throws Exception {
+        Host.launch();
+        placeDevice(43.6532, -79.3832);
+        ActivityController<FindLocations> find = Robolectric.buildActivity(FindLocations.class).setup();
+        Host.run();
+
+        find.recreate();
+        Host.run();
+        Host.click(find.get(), R.id.list_button);
+
+        assertEquals(9, ((ListView) find.get().findViewById(R.id.location_list)).getCount());
     }
 
     /** Gives the device a last known position, read by MappingService when it is created. */

@@ -66,6 +66,8 @@ public abstract class LocationListFragment extends Fragment  {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mMappingService = ((MappingService.LocalBinder)service).getService();	
+			// Fills this view's list from locations loaded before the bind or before a rotation.
+			mLocationsUpdated.onReceive(getActivity(), null);
 		}
 
 		@Override
@@ -77,8 +79,8 @@ public abstract class LocationListFragment extends Fragment  {
 	BroadcastReceiver mLocationsUpdated = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	// Skips updates that arrive before the service binds or before any locations load;
-        	// nothing retries, so the list fills on the next broadcast.
+        	// Skips updates that arrive before the service binds or before any locations load; the
+        	// list fills when the service connects or on the next broadcast.
         	if (mMappingService == null || (mMappingService != null && mMappingService.getMapData().paymentLocations == null)) return;
         	// A new adapter on each broadcast shows the service's current list; the adapter reads
         	// from the service itself.
