@@ -80,9 +80,9 @@ public class ProductCodeImageView extends LinearLayout
 			if (c == null)
 				return null;
 
-			// With no matching row, getString throws; the catch prints it and asset stays null.
-			c.moveToFirst();
-			asset = c.getString(0);
+			// With no matching row, asset stays null and the cursor is still closed.
+			if (c.moveToFirst())
+				asset = c.getString(0);
 			c.close();
 		}
 		catch (Exception e)

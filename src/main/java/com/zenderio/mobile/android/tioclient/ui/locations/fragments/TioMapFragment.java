@@ -35,15 +35,19 @@ public abstract class TioMapFragment extends SupportMapFragment {
 	public void onStart() {
 		super.onStart();
 		
-		// A single catch covers a missing map and refused location permission; the listeners after
-		// the point of failure are not set.
+		// The outer catch covers a missing map, with which no listener can be set. Refused
+		// location permission only skips the location layer and the first jump to the user.
 		try {
 			getView().setBackgroundColor(Color.TRANSPARENT);
-			getMap().setMyLocationEnabled(true);
-			
-			if (!initialized) {
-				moveToUser();
-				initialized = true;
+			try {
+				getMap().setMyLocationEnabled(true);
+				
+				if (!initialized) {
+					moveToUser();
+					initialized = true;
+				}
+			} catch (SecurityException e) {
+				e.printStackTrace();
 			}
 			
 			getMap().setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
