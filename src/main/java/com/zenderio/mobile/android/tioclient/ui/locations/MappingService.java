@@ -41,9 +41,10 @@ public class MappingService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only the locations receiver is removed here; sessionReceived unregisters itself once it
-		// fires.
+		// sessionReceived unregisters itself once it fires; it is removed here too in case it never
+		// fired.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationApiServiceManager.mLocationServiceReturned);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionReceived);
 	}
 
 	@Override

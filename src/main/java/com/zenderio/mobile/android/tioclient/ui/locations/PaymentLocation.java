@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Only address goes through the Parcel, so after parceling mapIcon, name and number are null, and
- * the copy is not equal to the original.
+ * A payment location: its address, map icon, name and one-line address (number), all kept
+ * through a Parcel.
  */
 public class PaymentLocation implements Parcelable{
 
@@ -22,6 +22,9 @@ public class PaymentLocation implements Parcelable{
 		public PaymentLocation createFromParcel(Parcel source) {
 			PaymentLocation p = new PaymentLocation();
 			p.address = source.readParcelable(Address.class.getClassLoader());
+			p.mapIcon = source.readString();
+			p.name = source.readString();
+			p.number = source.readString();
 			return p;
 		}
 
@@ -75,6 +78,9 @@ public class PaymentLocation implements Parcelable{
 
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(address, 0);
+		dest.writeString(mapIcon);
+		dest.writeString(name);
+		dest.writeString(number);
 	}
 	
 	
