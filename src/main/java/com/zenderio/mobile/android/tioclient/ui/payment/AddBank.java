@@ -58,8 +58,7 @@ public class AddBank extends ManagedAlertDialogActivity {
 	CheckBox saveForLater;
 
 	/**
-	 * Only receives while the activity is resumed, because it is registered in onResume and
-	 * unregistered in onPause.
+	 * Registered from onCreate to onDestroy, so it also receives while the activity is paused.
 	 */
 	BroadcastReceiver mBankVerified = new BroadcastReceiver() {
 
@@ -141,6 +140,9 @@ public class AddBank extends ManagedAlertDialogActivity {
 		}
 
 		bindViews();
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				mBankVerified,
+				new IntentFilter(ApiActionTask.VerifyBank.toString()));
 
 		// Applies the checkbox's initial state before the listener is attached, so the nickname
 		// row starts out matching it.
@@ -290,23 +292,10 @@ public class AddBank extends ManagedAlertDialogActivity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				mBankVerified,
-				new IntentFilter(ApiActionTask.VerifyBank.toString()));
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(
-				mBankVerified);
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(
+				mBankVerified);
 		// Dismisses the dialog so it does not outlive the activity window.
 		if (waitDialog != null) {
 			waitDialog.dismiss();

@@ -200,6 +200,10 @@ public class AddCredit extends ManagedAlertDialogActivity {
 
         Intent cacheService = new Intent(this, CacheService.class);
         bindService(cacheService, mCacheServiceConnection, Context.BIND_AUTO_CREATE);
+        // The receivers stay registered until onDestroy, so a result that arrives while the
+        // activity is paused is still received.
+    	LocalBroadcastManager.getInstance(this).registerReceiver(mVerifyCardReceived, new IntentFilter(ApiActionTask.ValidateCard.toString()));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mAddIndexedCardReceived, new IntentFilter(ApiActionTask.AddIndexedCreditCardPaymentMethod.toString()));
 
         TioAnalytics.instance.logEvent(getString(R.string.Flurry_BILLPAY_AddCredit));
         setContentView(R.layout.add_credit_debit);
@@ -411,23 +415,10 @@ public class AddCredit extends ManagedAlertDialogActivity {
 	}
 
     @Override
-    protected void onResume() {
-    	super.onResume();
-    	// Receivers are active only while the activity is in the foreground. A result broadcast
-    	// while the activity is paused is not received.
-    	LocalBroadcastManager.getInstance(this).registerReceiver(mVerifyCardReceived, new IntentFilter(ApiActionTask.ValidateCard.toString()));
-		LocalBroadcastManager.getInstance(this).registerReceiver(mAddIndexedCardReceived, new IntentFilter(ApiActionTask.AddIndexedCreditCardPaymentMethod.toString()));
-    }
-    @Override
-    protected void onPause() {
-    	super.onPause();
-    	LocalBroadcastManager.getInstance(this).unregisterReceiver(mVerifyCardReceived);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mAddIndexedCardReceived);
-    }
-
-    @Override
     public void onDestroy() {
     	super.onDestroy();
+    	LocalBroadcastManager.getInstance(this).unregisterReceiver(mVerifyCardReceived);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mAddIndexedCardReceived);
     	// Pairs with the bind in onCreate.
     	unbindService(mCacheServiceConnection);
     }

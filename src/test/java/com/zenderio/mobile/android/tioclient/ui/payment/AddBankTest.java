@@ -62,6 +62,17 @@ public class AddBankTest {
     }
 
     @Test
+    public void bankCheckedWhileTheMemberIsAwayStillGoesOnToConfirm() throws Exception {
+        Activity bank = openBankForm("bank-check-away@example.com");
+        fill(bank, "021000021", "12345678", "12345678");
+        bank.findViewById(R.id.add_bank_account).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(bank);
+        Host.run();
+
+        assertEquals(VerifyBank.class.getName(), shadowOf(bank).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void accountStoredWhileTheMemberIsAwayIsStillReturned() throws Exception {
         Activity verify = openVerifyScreen("bank-away@example.com");
         verify.findViewById(R.id.add_bank_account).performClick();

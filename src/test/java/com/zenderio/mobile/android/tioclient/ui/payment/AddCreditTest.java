@@ -3,12 +3,15 @@ package com.zenderio.mobile.android.tioclient.ui.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -53,6 +56,18 @@ public class AddCreditTest {
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         ImageView picture = (ImageView) shadowOf(help).getView();
         assertEquals(R.drawable.secure_code, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void cardCheckedWhileTheMemberIsAwayIsStillReturned() throws Exception {
+        Activity card = openCardForm("card-away@example.com");
+        fill(card, "4111111111111111", "123");
+        card.findViewById(R.id.submit).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(card);
+        Host.run();
+
+        assertTrue(card.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
     }
 
     @Test
