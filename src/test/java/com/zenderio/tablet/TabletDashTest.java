@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,15 +19,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.ui.bills.BillFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,7 +83,8 @@ public class TabletDashTest {
         Host.clickItem((AdapterView<?>) dash.findViewById(R.id.my_bills_list), 0);
         Host.clickItem((AdapterView<?>) dash.findViewById(R.id.my_payment_methods_list), 0);
 
-        TabletDash again = recreate(dash);
+        TabletDash again = (TabletDash) Host.recreate(dash);
+        Host.run();
 
         assertEquals("Farm power", again.getState().getBillPayAccount().getAccountNickname());
         assertEquals("My Visa", again.getState().getPaymentMethod().GetNickName());
@@ -127,26 +122,6 @@ public class TabletDashTest {
         Host.click(dash, R.id.pay_now);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return alert == null ? null : shadowOf(alert).getMessage().toString();
-    }
-
-    /**
-     * The dashboard goes away and comes back, as after a rotation or when Android drops it in the
-     * background: its saved state travels as a parcel to the new one.
-     */
-    public static TabletDash recreate(TabletDash dash) throws Exception {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        Bundle saved = new Bundle();
-        instrumentation.callActivityOnPause(dash);
-        instrumentation.callActivityOnSaveInstanceState(dash, saved);
-        instrumentation.callActivityOnStop(dash);
-        instrumentation.callActivityOnDestroy(dash);
-        Parcel parcel = Parcel.obtain();
-        saved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = parcel.readBundle(TabletDash.class.getClassLoader());
-        TabletDash again = Robolectric.buildActivity(TabletDash.class, dash.getIntent()).setup(restored).get();
-        Host.run();
-        return again;
     }
 
     /** The texts shown in a view, space-separated. */

@@ -10,7 +10,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -153,15 +156,34 @@ public final class Host {
         return signInAs(email, pin);
     }
 
-    /** The screen is destroyed and made anew from its saved state, as after a rotation; returns the new one. */
+    /**
+     * The screen is destroyed and made anew from its saved state, passed through a parcel as after
+     * a rotation or in a new process; returns the new one. What was pending is left to the next step.
+     */
     public static Activity recreate(Activity screen) throws Exception {
-        for (ActivityController<? extends Activity> controller : screens) {
-            if (controller.get() != screen) continue;
+        List<ActivityController<? extends Activity>> stack = new ArrayList<>(screens);
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get() != screen) continue;
+            ActivityController<? extends Activity> gone = stack.get(i);
+            boolean front = i == 0;
+            Bundle saved = new Bundle();
+            if (front) gone.pause();
+            gone.saveInstanceState(saved);
+            if (front) gone.stop();
+            gone.destroy();
+            Parcel parcel = Parcel.obtain();
+            saved.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            ActivityController<? extends Activity> again = Robolectric.buildActivity(screen.getClass(), screen.getIntent())
+                    .setup(parcel.readBundle(screen.getClassLoader()));
+            // a screen under another waits stopped, as it was
+            if (!front) again.pause().stop();
+            stack.set(i, again);
+            screens.clear();
+            screens.addAll(stack);
             Integer requestCode = requestCodes.remove(screen);
-            Activity again = controller.recreate().get();
-            if (requestCode != null) requestCodes.put(again, requestCode);
-            run();
-            return again;
+            if (requestCode != null) requestCodes.put(again.get(), requestCode);
+            return again.get();
         }
         throw new AssertionError(screen + " is not on screen");
     }

@@ -34,6 +34,7 @@ public class MyPaymentHistoryActivityTest {
         // made anew from its saved state in a new process, which holds no payments yet
         TioClientApplication.getInstance().setMemberPayments(null);
         history = Host.recreate(history);
+        Host.run();
         clickRow(history, R.id.my_payment_history_list, "Home power");
         Activity receipt = Host.next(history);
 

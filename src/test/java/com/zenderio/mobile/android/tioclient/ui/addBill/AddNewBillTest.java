@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,12 +27,9 @@ import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsTopProvidersActivit
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import apiserver.CommerceOps;
 
@@ -177,17 +171,7 @@ public class AddNewBillTest {
         ((EditText) form.findViewById(102)).setText("100200300");
         form.findViewById(R.id.submitButton).performClick(); // the reply comes once the form is rotated
 
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        Bundle saved = new Bundle();
-        instrumentation.callActivityOnPause(form);
-        instrumentation.callActivityOnSaveInstanceState(form, saved);
-        instrumentation.callActivityOnStop(form);
-        instrumentation.callActivityOnDestroy(form);
-        Parcel parcel = Parcel.obtain();
-        saved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Activity again = Robolectric.buildActivity(AddNewBillFormActivity.class, form.getIntent())
-                .setup(parcel.readBundle(AddNewBillFormActivity.class.getClassLoader())).get();
+        Activity again = Host.recreate(form);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Host.run();
 

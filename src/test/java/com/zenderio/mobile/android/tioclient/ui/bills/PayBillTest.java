@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import com.zenderio.mobile.android.tioclient.Host;
 import com.zenderio.mobile.android.tioclient.library.R;
@@ -61,10 +60,12 @@ public class PayBillTest {
     }
 
     @Test
-    public void aDeviceInACommaLocaleSendsItsAmountsWithADot() throws Exception {
+    public void aDeviceInACommaLocaleOffersAndSendsItsAmountsWithADot() throws Exception {
         Locale.setDefault(Locale.GERMANY);
-        Activity dashboard = member.signInWithBill("NPE", "100200300", 84.37);
-        Activity select = amountAndMethod(payBill(dashboard, "Home power"), "84.37", "My Visa");
+        Activity payBill = payBill(member.signInWithBill("NPE", "100200300", 84.37), "Home power");
+        // the amount due is offered in the form the amount check takes
+        assertEquals("84.37", text(payBill, R.id.payment_amount));
+        Activity select = amountAndMethod(payBill, "84.37", "My Visa");
 
         assertTrue(onSuccessPage(Host.next(payWithPin(postingType(Host.next(select), "NPE-R"), PIN))));
         assertEquals(0.0, ops().balance("NPE", "100200300"), 0.001);
@@ -134,20 +135,5 @@ public class PayBillTest {
         assertTrue(onSuccessPage(finalize));
         assertTrue(finalize.findViewById(R.id.payment_amount).isShown());
         assertEquals("$38.20", text(finalize, R.id.payment_amount));
-    }
-
-    @Test
-    public void theAmountDueIsOfferedInAFormTheAmountCheckTakesInAnyLocale() throws Exception {
-        Activity dashboard = member.signInWithBill("NPE", "100200300", 84.37);
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            Activity payBill = payBill(dashboard, "Home power");
-            assertEquals("84.37", text(payBill, R.id.payment_amount));
-            click(payBill, R.id.select_payment_method);
-            assertNull(((EditText) payBill.findViewById(R.id.payment_amount)).getError());
-        } finally {
-            Locale.setDefault(locale);
-        }
     }
 }

@@ -155,6 +155,7 @@ public class CreateAccountTest {
         // the screen turns before the reply comes
         signIn.findViewById(R.id.altActionButton).performClick();
         signIn = Host.recreate(signIn);
+        Host.run();
         answerAlert("Recover PIN", "A temporary PIN has been sent to your e-mail address.");
         Host.back(signIn);
 
