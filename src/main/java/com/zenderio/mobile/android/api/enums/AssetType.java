@@ -14,9 +14,9 @@ public enum AssetType {
     }
 
     public static AssetType fromValue(int type) {
-        for (AssetType addressType : AssetType.values()) {
-            if (addressType.value == type) {
-                return addressType;
+        for (AssetType assetType : AssetType.values()) {
+            if (assetType.value == type) {
+                return assetType;
             }
         }
         // Any integer outside 0..13 ends here.

@@ -25,9 +25,9 @@ public enum MyTioIdentifierType {
     }
 
     public static MyTioIdentifierType fromValue(int type) {
-        for (MyTioIdentifierType currencyCode : MyTioIdentifierType.values()) {
-            if (currencyCode.value == type) {
-                return currencyCode;
+        for (MyTioIdentifierType identifierType : MyTioIdentifierType.values()) {
+            if (identifierType.value == type) {
+                return identifierType;
             }
         }
         // Values outside 0..5 end here.

@@ -18,9 +18,9 @@ public enum PaymentQuotationItemType {
     }
 
     public static PaymentQuotationItemType fromValue(int type) {
-        for (PaymentQuotationItemType codes : PaymentQuotationItemType.values() ) {
-            if ( codes.value == type) {
-                return codes;
+        for (PaymentQuotationItemType itemType : PaymentQuotationItemType.values() ) {
+            if ( itemType.value == type) {
+                return itemType;
             }
         }
         throw new IllegalArgumentException("Invalid PaymentQuotationItemType: " + type);

@@ -13,9 +13,9 @@ public enum PhoneNumberType {
     }
 
     public static PhoneNumberType fromValue(int type) {
-        for (PhoneNumberType currencyCode : PhoneNumberType.values()) {
-            if (currencyCode.value == type) {
-                return currencyCode;
+        for (PhoneNumberType phoneNumberType : PhoneNumberType.values()) {
+            if (phoneNumberType.value == type) {
+                return phoneNumberType;
             }
         }
         throw new IllegalArgumentException("Invalid PhoneNumberType: " + type);
