@@ -100,7 +100,7 @@ public class AutoPaySchedule implements Parcelable {
 		public AutoPaySchedule createFromParcel(Parcel source) {
 			// Arguments are read in exactly the order writeToParcel wrote them. Java evaluates
 			// arguments left to right, so this order is what lines them up.
-			AutoPaySchedule autoPaySchedule = new AutoPaySchedule(
+			return new AutoPaySchedule(
 					source.readString(),
 					IntervalType.fromValue(source.readInt()),
 					(DateTime) source.readSerializable(),
@@ -114,7 +114,6 @@ public class AutoPaySchedule implements Parcelable {
 					source.readDouble(),
 					source.readInt() == 1
 			);
-			return autoPaySchedule;
 		}
 
 		@Override
