@@ -1,5 +1,6 @@
 package com.zenderio.mobile.android.api.pojo;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class TaxPaymentQuote implements Parcelable {
 			float tax = 0f;
 			mTaxSection.removeAllViews();
 			for (QuotedTax qt : mTaxes) {
-				LayoutInflater layoutInflater = (LayoutInflater)mTaxSection.getContext().getSystemService("layout_inflater");
+				LayoutInflater layoutInflater = (LayoutInflater)mTaxSection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View v = layoutInflater.inflate(R.layout.bill_view_payment_review_tax_row,null);
 				((TextView)v.findViewById(R.id.Label)).setText(qt.getDescription());
 				((TextView)v.findViewById(R.id.Amount)).setText(currencyFormatter.format(qt.getAmount()));
