@@ -18,19 +18,19 @@ import org.json.JSONObject;
  */
 public class QuotedTax implements Parcelable {
 	/**
-	 * Most field names match the JSON keys, but Values is read from "Value".
+	 * The field names match the JSON keys.
 	 */
 	private BigDecimal AmountCalculated;
 	private String Description;
 	private PaymentQuotationItemType Type;
-	private BigDecimal Values;
+	private BigDecimal Value;
 	private QuotationValueType ValueType;
 
 	public QuotedTax(BigDecimal AmountCalculated, String Description, PaymentQuotationItemType Type, BigDecimal Value, QuotationValueType ValueType) {
 		this.AmountCalculated = AmountCalculated;
 		setDescription(Description);
 		this.Type = Type;
-		Values = Value;
+		this.Value = Value;
 		this.ValueType = ValueType;
 	}
 	/**
@@ -41,7 +41,7 @@ public class QuotedTax implements Parcelable {
 		AmountCalculated = BigDecimal.valueOf(object.getDouble("AmountCalculated"));
 		setDescription(object.getString("Description"));
 		Type = PaymentQuotationItemType.fromValue(object.getInt("Type"));
-		Values = BigDecimal.valueOf(object.getDouble("Value"));
+		Value = BigDecimal.valueOf(object.getDouble("Value"));
 		ValueType = QuotationValueType.fromValue(object.getInt("ValueType"));
 	}
 	
@@ -57,7 +57,7 @@ public class QuotedTax implements Parcelable {
 		dest.writeSerializable(AmountCalculated);
 		dest.writeString(Description);
 		dest.writeInt(Type.getValue());
-		dest.writeSerializable(Values);
+		dest.writeSerializable(Value);
 		dest.writeInt(ValueType.toValue());
 	}
 	
@@ -72,7 +72,7 @@ public class QuotedTax implements Parcelable {
 		this.Description = description;
 	}
 	/**
-	 * Returns AmountCalculated, not Values.
+	 * Returns AmountCalculated, not Value.
 	 */
 	public BigDecimal getAmount() {
 		return AmountCalculated;
@@ -85,9 +85,9 @@ public class QuotedTax implements Parcelable {
 			BigDecimal AmountCalculated = (BigDecimal) source.readSerializable();
 			String Description = source.readString();
 			PaymentQuotationItemType Type = PaymentQuotationItemType.fromValue(source.readInt());
-			BigDecimal Values = (BigDecimal) source.readSerializable();
+			BigDecimal Value = (BigDecimal) source.readSerializable();
 			QuotationValueType ValueType = QuotationValueType.fromValue(source.readInt());
-			return new QuotedTax(AmountCalculated, Description, Type, Values, ValueType);
+			return new QuotedTax(AmountCalculated, Description, Type, Value, ValueType);
 		}
 		
 		@Override
