@@ -74,7 +74,7 @@ public class MyBillsFragment extends BaseFragment {
 	public void receiveBroadcast(Context context, Intent intent) {
 
 		// Only the indexed-accounts cache update rebuilds the list; other actions are ignored.
-		if(intent.getAction().equals("ACTION_CACHE_UPDATED_INDEXED_ACCOUNTS")) {
+		if(intent.getAction().equals(CacheService.ACTION_CACHE_UPDATED_INDEXED_ACCOUNTS)) {
 			bindDefaultAdapter();
 		}
 

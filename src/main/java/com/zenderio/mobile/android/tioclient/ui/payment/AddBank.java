@@ -309,7 +309,7 @@ public class AddBank extends ManagedAlertDialogActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request code with RESULT_OK forwards the chosen PaymentMethod to the caller
 		// and closes this screen. Other results leave the screen open.
-		if (requestCode == 3721
+		if (requestCode == VerifyBank.REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			final Intent i = new Intent();
 			final PaymentMethod method = (PaymentMethod) data

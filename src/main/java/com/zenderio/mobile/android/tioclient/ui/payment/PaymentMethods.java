@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -68,7 +69,7 @@ public class PaymentMethods extends ManagedAlertDialogActivity {
 
 		bindViews();
 
-		paymentList.setCacheColorHint(0);
+		paymentList.setCacheColorHint(Color.TRANSPARENT);
 		findViewById(R.id.add_preauth_debit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				AddPreAuthDebitVerifyContactInfo.addPreAuthDebit(PaymentMethods.this);

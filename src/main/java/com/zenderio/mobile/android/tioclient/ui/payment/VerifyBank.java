@@ -85,7 +85,7 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 				if (responseCode == TioApiResponseCode.GEN_AuthenticationFailed) {
 					createSessionExpiredAlertDialog();
 				} else if (responseCode == TioApiResponseCode.GEN_InvalidRequest) {
-					GenericDialogHelper.ShowErrorMessage(VerifyBank.this, 1100,
+					GenericDialogHelper.ShowErrorMessage(VerifyBank.this, TioApiResponseCode.GEN_InvalidRequest.toValue(),
 							"There was an error");
 				}
 				if (WaitDialog != null) {

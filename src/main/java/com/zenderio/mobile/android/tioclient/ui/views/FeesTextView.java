@@ -30,11 +30,11 @@ public class FeesTextView extends FrameLayout
 		mProgressBar = new ProgressBar(context, attrs);
 		mImageView = new ImageView(context, attrs);
 
-		// The id -1 keeps these children from taking the ids given in the XML attributes they were
+		// NO_ID keeps these children from taking the ids given in the XML attributes they were
 		// built from.
-		mTextView.setId(-1);
-		mProgressBar.setId(-1);
-		mImageView.setId(-1);
+		mTextView.setId(View.NO_ID);
+		mProgressBar.setId(View.NO_ID);
+		mImageView.setId(View.NO_ID);
 
 		addView(mTextView);
 		addView(mProgressBar);

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melritor.analytics.TioAnalytics;
+import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
 import com.zenderio.mobile.android.tioclient.TioClientApplication;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.ui.TioClientDashboard;
@@ -62,10 +63,10 @@ public class HeaderView extends FrameLayout
 							TioAnalytics.instance.logEvent(getContext().getString(R.string.Flurry_LAUNCH_QuickDashboard));
 
 							Intent i = new Intent();
-							// The previous activity reads "TargetActivity" from the result to
-							// choose where to go; result code 0 is used.
-							i.putExtra("TargetActivity", TioClientDashboard.class.getName());
-							((Activity) getContext()).setResult(0, i);
+							// The previous activity reads the target from the result to choose
+							// where to go.
+							i.putExtra(ManagedAlertDialogActivity.KEY_TARGET_ACTIVITY, TioClientDashboard.class.getName());
+							((Activity) getContext()).setResult(Activity.RESULT_CANCELED, i);
 							((Activity) getContext()).finish();
 						}
 						catch (Exception e)

@@ -34,8 +34,8 @@ public class ProductCodeImageView extends LinearLayout
 		mImageView = new ImageView(context);
 
 		// Setup
-		mTextView.setId(-1);
-		mImageView.setId(-1);
+		mTextView.setId(View.NO_ID);
+		mImageView.setId(View.NO_ID);
 		addView(mTextView);
 		addView(mImageView);
 
