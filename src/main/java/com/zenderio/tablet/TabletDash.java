@@ -116,9 +116,9 @@ public class TabletDash extends ManagedAlertDialogActivity {
 
 	// ---------- Action Handlers ------------
 
-	public MyBillsFragment.BillSelected bilLSelectedHandler = new MyBillsFragment.BillSelected() {
+	public MyBillsFragment.BillSelected billSelectedHandler = new MyBillsFragment.BillSelected() {
 		@Override
-		public void BillSeleted(BillPayAccount bpa) {
+		public void BillSelected(BillPayAccount bpa) {
 			mState.setBillPayAccount(bpa);
 			handlePaymentPane();
 		}
@@ -178,7 +178,7 @@ public class TabletDash extends ManagedAlertDialogActivity {
 		public void find() {
 			myBillsFragment = (MyBillsFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.MyBillsFragment);
-			myBillsFragment.setBillSelectedHandler(bilLSelectedHandler);
+			myBillsFragment.setBillSelectedHandler(billSelectedHandler);
 
 			myPaymentMethodsFragment = (MyPaymentMethodsFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.MyPaymentMethods);

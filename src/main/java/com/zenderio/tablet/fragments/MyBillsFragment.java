@@ -104,7 +104,7 @@ public class MyBillsFragment extends BaseFragment {
 
 					// With no handler set, a selection only updates the label.
 					if(billSelectedHandler != null ) {
-						billSelectedHandler.BillSeleted(bpa);	
+						billSelectedHandler.BillSelected(bpa);	
 					}
 				}
 			});			
@@ -132,6 +132,6 @@ public class MyBillsFragment extends BaseFragment {
 	}
 
 	public interface BillSelected {
-		public void BillSeleted(final BillPayAccount bpa);
+		public void BillSelected(final BillPayAccount bpa);
 	}
 }

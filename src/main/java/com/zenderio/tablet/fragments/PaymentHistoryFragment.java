@@ -66,7 +66,7 @@ public class PaymentHistoryFragment extends BaseFragment {
 	}
 
 	public interface BillSelected {
-		public void BillSeleted(BillPayAccount account);
+		public void BillSelected(BillPayAccount account);
 	}
 
 	@Override

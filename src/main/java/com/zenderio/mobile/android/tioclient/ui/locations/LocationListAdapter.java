@@ -44,7 +44,7 @@ public class LocationListAdapter extends BaseAdapter {
 		PaymentLocation pl = paymentLocations.get(position);
 		((TextView) rowView.findViewById(R.id.title)).setText(pl.name);
 		((TextView) rowView.findViewById(R.id.address)).setText(
-				userPosition == null ? pl.number : pl.number + "\n" + formatDistance(pl));
+				userPosition == null ? pl.formattedAddress : pl.formattedAddress + "\n" + formatDistance(pl));
 
 		return rowView;
 	}

@@ -7,15 +7,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A payment location: its address, map icon, name and one-line address (number), all kept
- * through a Parcel.
+ * A payment location: its address, map icon, name and one-line address, all kept through a
+ * Parcel.
  */
 public class PaymentLocation implements Parcelable{
 
 	public Address address;
 	public String mapIcon;
 	public String name;
-	public String number;
+	public String formattedAddress;
 	
 	final public static Parcelable.Creator<PaymentLocation> CREATOR = new Parcelable.Creator<PaymentLocation>() {
 		@Override
@@ -24,7 +24,7 @@ public class PaymentLocation implements Parcelable{
 			p.address = source.readParcelable(Address.class.getClassLoader());
 			p.mapIcon = source.readString();
 			p.name = source.readString();
-			p.number = source.readString();
+			p.formattedAddress = source.readString();
 			return p;
 		}
 
@@ -62,9 +62,8 @@ public class PaymentLocation implements Parcelable{
 			AddressLine1 += " " + Zip.trim();
 		}
 		
-		// number holds the one-line formatted address, e.g. "1 Main St, Town, ST 12345", and the
-		// marker snippet shows it.
-		number = AddressLine1;
+		// The one-line address, e.g. "1 Main St, Town, ST 12345"; the marker snippet shows it.
+		formattedAddress = AddressLine1;
 		address = new Address(Site.getJSONObject("Address"));
 	}
 
@@ -80,7 +79,7 @@ public class PaymentLocation implements Parcelable{
 		dest.writeParcelable(address, 0);
 		dest.writeString(mapIcon);
 		dest.writeString(name);
-		dest.writeString(number);
+		dest.writeString(formattedAddress);
 	}
 	
 	
@@ -91,7 +90,7 @@ public class PaymentLocation implements Parcelable{
 		result = prime * result + ((address == null) ? 0 : address.hashCode());
 		result = prime * result + ((mapIcon == null) ? 0 : mapIcon.hashCode());
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + ((number == null) ? 0 : number.hashCode());
+		result = prime * result + ((formattedAddress == null) ? 0 : formattedAddress.hashCode());
 		return result;
 	}
 
@@ -119,10 +118,10 @@ public class PaymentLocation implements Parcelable{
 				return false;
 		} else if (!name.equals(other.name))
 			return false;
-		if (number == null) {
-			if (other.number != null)
+		if (formattedAddress == null) {
+			if (other.formattedAddress != null)
 				return false;
-		} else if (!number.equals(other.number))
+		} else if (!formattedAddress.equals(other.formattedAddress))
 			return false;
 		return true;
 	}

@@ -43,7 +43,7 @@ public class AddBank extends ManagedAlertDialogActivity {
 	private EditText mVerifyAccountNumber;
 	EditText mRoutingNumber;
 	EditText mTransitNumber;
-	EditText mFinancialInsititutionNumber;
+	EditText mFinancialInstitutionNumber;
 	Button mAddAccount;
 	/**
 	 * Determines if we should just grab the information and not save it to the
@@ -74,7 +74,7 @@ public class AddBank extends ManagedAlertDialogActivity {
 						(mAccountNumber == null) ? null : mAccountNumber.getText().toString(),
 						(mRoutingNumber == null) ? null : mRoutingNumber.getText().toString(),
 						(mTransitNumber == null) ? null : mTransitNumber.getText().toString(),
-						(mFinancialInsititutionNumber == null) ? null : mFinancialInsititutionNumber.getText().toString(),
+						(mFinancialInstitutionNumber == null) ? null : mFinancialInstitutionNumber.getText().toString(),
 						(mCustomerName == null) ? null : mCustomerName.getText().toString(),
 						intent, grabNonIndexedBank, saveForLater.isChecked(),
 						mAgreement);
@@ -110,7 +110,7 @@ public class AddBank extends ManagedAlertDialogActivity {
 		mVerifyAccountNumber = (EditText) findViewById(R.id.verify_account_number);
 		mRoutingNumber = (EditText) findViewById(R.id.routing_number);
 		mTransitNumber = (EditText) findViewById(R.id.transit_number);
-		mFinancialInsititutionNumber = (EditText) findViewById(R.id.financial_institution_number);
+		mFinancialInstitutionNumber = (EditText) findViewById(R.id.financial_institution_number);
 		mAddAccount = (Button) findViewById(R.id.add_bank_account);
 		saveForLater = (CheckBox) findViewById(R.id.account_save);
 	}
@@ -178,7 +178,7 @@ public class AddBank extends ManagedAlertDialogActivity {
 							.verifyBank(
 									AddBank.this,
 									(mRoutingNumber == null) ? null : mRoutingNumber.getText().toString(),
-									(mFinancialInsititutionNumber == null) ? null : mFinancialInsititutionNumber.getText().toString(),
+									(mFinancialInstitutionNumber == null) ? null : mFinancialInstitutionNumber.getText().toString(),
 									(mTransitNumber == null) ? null : mTransitNumber.getText().toString(),
 									(mAccountNumber == null) ? null : mAccountNumber.getText().toString());
 					waitDialog = GenericDialogHelper

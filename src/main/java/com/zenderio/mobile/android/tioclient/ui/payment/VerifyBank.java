@@ -249,7 +249,7 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 	public static void verifyAndAddAccount(Activity activity, String nickname,
 			String account, String routing, String transit, String fin,
 			String customer_name, Intent intent, boolean grabNonIndexedBank,
-			boolean saveForLater, PreAuthDebitAgreement mAgreement) {
+			boolean saveForLater, PreAuthDebitAgreement agreement) {
 
 		Intent i = new Intent(activity, VerifyBank.class);
 		i.putExtra(ApiIntentExtraKey.CustomerName.toValue(), customer_name);
@@ -259,7 +259,7 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 		// All extras of the given intent become the BankInfo bundle; populateBankInformation reads
 		// the bank name from it.
 		i.putExtra(ApiIntentExtraKey.BankInfo.toValue(), intent.getExtras());
-		i.putExtra(ApiIntentExtraKey.Agreement.toValue(), mAgreement);
+		i.putExtra(ApiIntentExtraKey.Agreement.toValue(), agreement);
 		i.putExtra(ApiIntentExtraKey.FinancialInstitutionNumber.toValue(), fin);
 		i.putExtra(ApiIntentExtraKey.TransitNumber.toValue(), transit);
 		i.putExtra(ApiIntentExtraKey.GrabNonIndexedBank.toValue(), grabNonIndexedBank);

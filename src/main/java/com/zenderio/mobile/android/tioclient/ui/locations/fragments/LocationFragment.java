@@ -41,7 +41,7 @@ public abstract class LocationFragment extends Fragment {
 	 * Marks whether the child map fragment has been added; with the instance retained, recreated
 	 * views look it up by tag instead of adding it again.
 	 */
-	boolean mFinishedMarkerZoom = false;
+	boolean mMapFragmentAdded = false;
 	protected MappingService mMappingService;
 	public TioMapFragment mapFragment;
 	
@@ -82,9 +82,9 @@ public abstract class LocationFragment extends Fragment {
 		
 		ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.location_fragment,null);
 		
-		if (!mFinishedMarkerZoom) {
+		if (!mMapFragmentAdded) {
 			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-			mFinishedMarkerZoom = true;
+			mMapFragmentAdded = true;
 			mapFragment = new TioMapFragmentImpl();
 			ft.replace(R.id.map_location,mapFragment,"map").commit();
 		
@@ -152,7 +152,7 @@ public abstract class LocationFragment extends Fragment {
         		latLngBuilder.include(pos);
         		mo.position(pos);
     			mo.title(pl.name);
-    			mo.snippet(pl.number);
+    			mo.snippet(pl.formattedAddress);
     			try {
     				// getMap may be null when map services are missing; the first failure skips
     				// the rest of the markers and the camera fit.

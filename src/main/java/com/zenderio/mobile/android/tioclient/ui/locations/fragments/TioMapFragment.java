@@ -66,8 +66,8 @@ public abstract class TioMapFragment extends SupportMapFragment {
 			
 			getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				@Override
-				public boolean onMarkerClick(Marker arg0) {
-					MarkerClicked(arg0);
+				public boolean onMarkerClick(Marker marker) {
+					MarkerClicked(marker);
 					// Returning false keeps the default behaviour of centring the camera and
 					// opening the info window.
 					return false;
@@ -84,12 +84,12 @@ public abstract class TioMapFragment extends SupportMapFragment {
 				}
 				
 				@Override
-				public View getInfoContents(Marker arg0) {		
+				public View getInfoContents(Marker marker) {		
 					ViewGroup vg = (ViewGroup) getActivity().getLayoutInflater().inflate(
 							R.layout.location_marker_layout, null);
 					
-					((TextView)vg.findViewById(R.id.title)).setText(arg0.getTitle());
-					((TextView)vg.findViewById(R.id.address)).setText(arg0.getSnippet());
+					((TextView)vg.findViewById(R.id.title)).setText(marker.getTitle());
+					((TextView)vg.findViewById(R.id.address)).setText(marker.getSnippet());
 					
 					return vg;
 				}
