@@ -93,8 +93,7 @@ public class MappingService extends Service {
 	                * Math.cos(Math.toRadians(endLatitude)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
 	    double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 
-	    double d = earthRadius * c; // returns the distance in kilometers
-	    return d;
+	    return earthRadius * c; // returns the distance in kilometers
 	}
 	
 	public class LocalBinder extends Binder {

@@ -312,7 +312,7 @@ public class AddBank extends ManagedAlertDialogActivity {
 		if (requestCode == VerifyBank.REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			final Intent i = new Intent();
-			final PaymentMethod method = (PaymentMethod) data
+			final PaymentMethod method = data
 					.getParcelableExtra(ApiIntentExtraKey.PaymentMethod
 							.toValue());
 			i.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), method);

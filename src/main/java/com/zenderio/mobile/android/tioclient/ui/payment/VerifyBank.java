@@ -118,7 +118,7 @@ public class VerifyBank extends ManagedAlertDialogActivity {
 				new IntentFilter(
 						ApiActionTask.AddIndexedBankAchPaymentMethod.toString()));
 		
-		mAgreement = (PreAuthDebitAgreement) getIntent().getParcelableExtra(ApiIntentExtraKey.Agreement.toValue());
+		mAgreement = getIntent().getParcelableExtra(ApiIntentExtraKey.Agreement.toValue());
 		final String customerName = getIntent().getStringExtra(ApiIntentExtraKey.CustomerName.toValue());
 		mAddAccount.setOnClickListener(new View.OnClickListener() {
 			

@@ -22,7 +22,7 @@ public class ProductCodeImageView extends LinearLayout
 	TextView								mTextView;
 	ImageView								mImageView;
 
-	private final com.nostra13.universalimageloader.core.ImageLoader	imageLoader;
+	private final ImageLoader	imageLoader;
 	private ContentResolver					cr;
 
 	public ProductCodeImageView(Context context, AttributeSet attrs)
