@@ -225,9 +225,9 @@ public class SelectPostingType extends ManagedAlertDialogActivity {
 			i.putExtra(ApiIntentExtraKey.BillPayAccounts.toValue(), account);
 			i.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), method);
 			i.putExtra(ApiIntentExtraKey.Amount.toValue(), amount);
-			// The disclaimer is started with request code 5488, not REQUEST_CODE, so callers must
+			// The disclaimer is started with its own request code, not REQUEST_CODE, so callers must
 			// handle both codes.
-			activity.startActivityForResult(i, 5488);
+			activity.startActivityForResult(i, FeeDisclaimer.REQUEST_CODE);
 		} else {
 			Intent i = new Intent(activity, SelectPostingType.class);
 			i.putExtra(ApiIntentExtraKey.BillPayAccounts.toValue(), account);
