@@ -56,7 +56,7 @@ public class ViewBill extends ManagedAlertDialogActivity {
 
 	/**
 	 * Never set to true here, so the web presentment path and the flipper change are not reached
-	 * unless a subclass or test sets it.
+	 * unless a subclass sets it.
 	 */
 	boolean webPresentmentEnabled = false;
 
