@@ -77,7 +77,7 @@ public class FeeDisclaimer extends ManagedAlertDialogActivity {
 		formatter = NumberFormat.getCurrencyInstance();
 		account = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.BillPayAccounts.toValue());
-		method = (PaymentMethod) getIntent().getParcelableExtra(
+		method = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.PaymentMethod.toValue());
 		amount = (BigDecimal) getIntent().getSerializableExtra(
 				ApiIntentExtraKey.Amount.toValue());
@@ -142,7 +142,7 @@ public class FeeDisclaimer extends ManagedAlertDialogActivity {
 
 			if (intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(),
 					false)) {
-				mConfiguration = (ProductConfiguration) intent
+				mConfiguration = intent
 						.getParcelableExtra(ApiIntentExtraKey.ProductConfig
 								.toValue());
 

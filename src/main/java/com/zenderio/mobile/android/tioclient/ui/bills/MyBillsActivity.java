@@ -40,7 +40,6 @@ import com.zenderio.mobile.android.tioclient.ui.adapter.MyBillsListAdapter;
 import com.zenderio.mobile.android.tioclient.ui.addBill.AddNewBillActivity;
 import com.zenderio.mobile.android.tioclient.ui.addBill.AddNewBillFormActivity;
 import com.zenderio.mobile.android.tioclient.ui.product.ProductLookupFlow;
-import com.zenderio.mobile.android.tioclient.ui.product.ProductLookupForm;
 import com.zenderio.mobile.android.tioclient.utilities.ConfigUtility;
 
 import java.text.DateFormat;
@@ -374,7 +373,7 @@ public class MyBillsActivity extends ManagedAlertDialogActivity {
     	// Restore our fields
     	noAccountsFound = savedInstanceState.getBoolean(KEY_NO_ACCOUNTS_FOUND, false);
 		// A restored selection keeps the user inside the drilled-in parent account after rotation.
-		mSelectedAccount = (BillPayAccount)savedInstanceState.getParcelable(KEY_SELECTED_BPA);
+		mSelectedAccount = savedInstanceState.getParcelable(KEY_SELECTED_BPA);
  
     	// Restore the Error Dialog if the user was viewing it during the rotate
     	if (savedInstanceState.getBoolean("isSessionExpiredErrorDialogShowing", false)) {
@@ -629,7 +628,7 @@ public class MyBillsActivity extends ManagedAlertDialogActivity {
                 addNewBillFormIntent.putExtra(KEY_PRODUCT_NAME, getString(R.string.SBM_PRODUCT_NAME));
                 addNewBillFormIntent.putParcelableArrayListExtra(KEY_PRODUCT_LOOKUP_FIELDS, 
                 		(ArrayList) 
-                		((ProductLookupForm) lookupFlow.getLookupForms().get(0)).getProductLookupFields());
+                		lookupFlow.getLookupForms().get(0).getProductLookupFields());
                 startActivityForResult(addNewBillFormIntent, REQUEST_CODE_FORMSCREEN);
             }
         }

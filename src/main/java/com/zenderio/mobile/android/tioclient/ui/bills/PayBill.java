@@ -51,7 +51,7 @@ public class PayBill extends ManagedAlertDialogActivity {
 		setContentView(R.layout.bill_pay);
 		
 		// TODO: deal with null intent extra
-		account = (BillPayAccount) getIntent().getParcelableExtra(
+		account = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.BillPayAccounts.toString());
 
 		CheckForChoices();
@@ -75,8 +75,7 @@ public class PayBill extends ManagedAlertDialogActivity {
 //GET GROUPS START	
 	// prints every row of the groups table to standard output
 	private void CheckForChoices(){
-		Cursor Groups = null;
-		Groups = (Cursor) TioClientApplication.getInstance().getDatabase().rawQuery("SELECT * FROM groups",null);
+		Cursor Groups = TioClientApplication.getInstance().getDatabase().rawQuery("SELECT * FROM groups",null);
 
 		while(Groups.moveToNext())
 		{

@@ -206,8 +206,8 @@ public class PreviewBillPayment extends ManagedAlertDialogActivity {
 	}
 
 	private void getDataFromIntent(){
-		this.account = (BillPayAccount) getIntent().getParcelableExtra(ApiIntentExtraKey.BillPayAccounts.toValue());
-		this.method = (PaymentMethod) getIntent().getParcelableExtra(ApiIntentExtraKey.PaymentMethod.toValue());
+		this.account = getIntent().getParcelableExtra(ApiIntentExtraKey.BillPayAccounts.toValue());
+		this.method = getIntent().getParcelableExtra(ApiIntentExtraKey.PaymentMethod.toValue());
 		this.amount = (BigDecimal) getIntent().getSerializableExtra(ApiIntentExtraKey.Amount.toValue());
 		this.fees = (BigDecimal) getIntent().getSerializableExtra(ApiIntentExtraKey.Fees.toValue());
 	}

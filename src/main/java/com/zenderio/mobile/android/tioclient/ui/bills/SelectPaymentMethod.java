@@ -201,7 +201,7 @@ public class SelectPaymentMethod extends ManagedAlertDialogActivity {
 	}
 
 	private void getDataFromIntents(){
-		this.account = (BillPayAccount) getIntent().getParcelableExtra(ApiIntentExtraKey.BillPayAccounts.toValue());
+		this.account = getIntent().getParcelableExtra(ApiIntentExtraKey.BillPayAccounts.toValue());
 		this.amount = (BigDecimal) getIntent().getSerializableExtra(ApiIntentExtraKey.Amount.toValue());
 	}
 

@@ -66,7 +66,7 @@ public class SelectPostingType extends ManagedAlertDialogActivity {
 		formatter = NumberFormat.getCurrencyInstance();
 		// Account, method and amount come from the extras written by selectPostingTime, so the
 		// keys must stay the same on both sides.
-		account = (BillPayAccount) getIntent().getParcelableExtra(
+		account = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.BillPayAccounts.toValue());
 		method = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.PaymentMethod.toValue());

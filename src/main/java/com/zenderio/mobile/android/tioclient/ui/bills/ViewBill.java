@@ -81,7 +81,7 @@ public class ViewBill extends ManagedAlertDialogActivity {
 		
 		// The extra key uses toString() here, while SelectPostingType uses toValue(); ShowBill
 		// writes with toString(), so this pair matches.
-		mAccount = (BillPayAccount) getIntent().getParcelableExtra(
+		mAccount = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.BillPayAccounts.toString());
 		
 		TioAnalytics.instance.logEvent(getString(R.string.Flurry_BILLPAY_BillPresentment));

@@ -95,7 +95,7 @@ public class AutopaySetup extends ManagedAlertDialogActivity {
 		
 		// The account must arrive as a parcelable extra under this key, as SetupAutopay puts it;
 		// without the extras this line throws.
-		mBill = (BillPayAccount)getIntent().getExtras().getParcelable(ApiIntentExtraKey.BillPayAccounts.toValue());
+		mBill = getIntent().getExtras().getParcelable(ApiIntentExtraKey.BillPayAccounts.toValue());
 		// The stored methods the save reads from the payment manager are loaded here.
 		IndexedPaymentManager.getInstance( getApplication() ).updateDatabase();
 		mEmailReminder.setOnCheckedChangeListener(new EmailReminderCheckChanged(this));
@@ -128,7 +128,7 @@ public class AutopaySetup extends ManagedAlertDialogActivity {
 					QuickAlert(getString(R.string.error_dialog_title), "Add a payment method before setting up AutoPay.");
 					return;
 				}
-				PaymentMethod method = (PaymentMethod) payment_manager.getMethods().get(0);
+				PaymentMethod method = payment_manager.getMethods().get(0);
 				
 				AutoPaySchedule sched = new AutoPaySchedule(null, IntervalType.values()[mAutopayFrequency.getSelectedItemPosition()],
 						startDate, endDate, nextAutoPayDate, "10",
