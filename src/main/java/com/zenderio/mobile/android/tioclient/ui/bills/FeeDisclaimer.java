@@ -38,7 +38,7 @@ public class FeeDisclaimer extends ManagedAlertDialogActivity {
 	private Button cancelButton;
 	private Button nextButton;
 	private TextView continue_text;
-	private TextView fee_declaimer;
+	private TextView fee_disclaimer;
 	ProductConfiguration mConfiguration = null;
 	ContentResolver cr;
 	private NumberFormat formatter;
@@ -66,10 +66,10 @@ public class FeeDisclaimer extends ManagedAlertDialogActivity {
 		this.setContentView(R.layout.bill_fee_disclaimer);
 		nextButton = (Button) findViewById(R.id.submitButton);
 		cancelButton = (Button) findViewById(R.id.altActionButton);
-		fee_declaimer = (TextView) findViewById(R.id.fee_decliaimer);
+		fee_disclaimer = (TextView) findViewById(R.id.fee_decliaimer);
 		continue_text = (TextView) findViewById(R.id.continue_text);
 
-		fee_declaimer.setVisibility(View.GONE);
+		fee_disclaimer.setVisibility(View.GONE);
 		continue_text.setVisibility(View.GONE);
 
 		configureFormButtons();
@@ -164,14 +164,14 @@ public class FeeDisclaimer extends ManagedAlertDialogActivity {
 			String fee_text = formatter.format(mConfiguration.GetFeeAmount(
 					amount, method.getSourcePaymentType(),
 					method.getSourcePaymentSubType()));
-			String fee_declaimer_text = String.format(
+			String fee_disclaimer_text = String.format(
 					getString(R.string.fee_disclaimer_text), fee_text);
 
-			fee_declaimer.setText(fee_declaimer_text);
+			fee_disclaimer.setText(fee_disclaimer_text);
 
 			hideProgressDialog();
 			retrieve_fee_succeed = true;
-			fee_declaimer.setVisibility(View.VISIBLE);
+			fee_disclaimer.setVisibility(View.VISIBLE);
 			continue_text.setVisibility(View.VISIBLE);
 
 		}
@@ -182,7 +182,7 @@ public class FeeDisclaimer extends ManagedAlertDialogActivity {
 		private void populateViewWithError() {
 			if (retrieve_fee_succeed)
 				return;
-			fee_declaimer.setText("error");
+			fee_disclaimer.setText("error");
 			retrieve_fee_succeed = false;
 		}
 	};
