@@ -54,7 +54,7 @@ public class PayBill extends ManagedAlertDialogActivity {
 		account = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.BillPayAccounts.toString());
 
-		CheckForChoices();
+		printGroups();
 		
 		bindViews();
 		setupViews();
@@ -74,7 +74,7 @@ public class PayBill extends ManagedAlertDialogActivity {
 	}
 //GET GROUPS START	
 	// prints every row of the groups table to standard output
-	private void CheckForChoices(){
+	private void printGroups(){
 		Cursor Groups = TioClientApplication.getInstance().getDatabase().rawQuery("SELECT * FROM groups",null);
 
 		while(Groups.moveToNext())
