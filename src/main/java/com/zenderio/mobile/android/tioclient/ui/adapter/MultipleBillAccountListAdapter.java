@@ -46,12 +46,12 @@ public class MultipleBillAccountListAdapter extends
      */
     private void removeDuplicates() {
         // Eliminate any duplicate account numbers.
-        HashMap<String, InquireBillPayCustomerAccount> mHash = new HashMap<>();
+        HashMap<String, InquireBillPayCustomerAccount> accountsByNumber = new HashMap<>();
         for (InquireBillPayCustomerAccount bpca : this.customerAccountsIn) {
-            mHash.put(bpca.getCustomerAccountNumber(), bpca);
+            accountsByNumber.put(bpca.getCustomerAccountNumber(), bpca);
         }
-        for (String key : mHash.keySet()) {
-            this.customerAccounts.add(mHash.get(key));
+        for (String key : accountsByNumber.keySet()) {
+            this.customerAccounts.add(accountsByNumber.get(key));
         }
     }
 

@@ -34,19 +34,19 @@ public class MyBillsTopProvidersAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View rowView = convertView;
 
-		ProductListItem imageView;
+		ProductListItem productItem;
 
 		if (rowView == null) {
-			imageView = new ProductListItem(context);
+			productItem = new ProductListItem(context);
 		} else {
 			// Assumes every recycled view came from this adapter and is a ProductListItem.
-			imageView = (ProductListItem) rowView;
+			productItem = (ProductListItem) rowView;
 		}
 
 		final TopProduct currentTopProduct = topProducts.get(position);
-		imageView.setProduct(currentTopProduct, imageLoader);
+		productItem.setProduct(currentTopProduct, imageLoader);
 
-		return imageView;
+		return productItem;
 	}
 
 	@Override
