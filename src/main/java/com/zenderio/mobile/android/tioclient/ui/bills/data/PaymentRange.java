@@ -38,10 +38,9 @@ public class PaymentRange implements Parcelable {
 	public static PaymentRange parse(JSONObject object) {
 		try {
 
-			PaymentRange range = new PaymentRange(SourcePaymentTypeEnum.values()[object.getInt("PaymentType")],
+			return new PaymentRange(SourcePaymentTypeEnum.values()[object.getInt("PaymentType")],
 					SourcePaymentSubTypeEnum.values()[object.getInt("PaymentSubType")], object.getDouble("MinimumPaymentAmount"),
 					object.getDouble("MaximumPaymentAmount"));
-			return range;
 
 		} catch (JSONException e) {
 			e.printStackTrace();

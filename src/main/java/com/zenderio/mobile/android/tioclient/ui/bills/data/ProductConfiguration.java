@@ -107,10 +107,9 @@ public class ProductConfiguration implements Parcelable {
 		if (sourcePaymentType == SourcePaymentTypeEnum.BankACH) {
 			Log.i("Fees", "Looking up BankACH");
 		}
-		Iterable<Fees> feesQuery = mFees;
 
 		double totalTransactionFee = 0;
-		for (Fees f : feesQuery) {
+		for (Fees f : mFees) {
 			// Matching payment type with matching or undefined subtype, or a fee for any payment type
 			if ((f.paymentType == sourcePaymentType && (f.paymentSubType == sourcePaymentSubtype || f.paymentSubType == SourcePaymentSubTypeEnum.Undefined))
 					|| f.paymentType == SourcePaymentTypeEnum.Any) {
@@ -121,18 +120,14 @@ public class ProductConfiguration implements Parcelable {
 
 		// The BigDecimal is built from the double sum, so it carries the double's exact binary
 		// value, for example 0.1 becomes 0.1000000000000000055511151231257827.
-		BigDecimal fee = new BigDecimal(totalTransactionFee);
-
-		return fee;
+		return new BigDecimal(totalTransactionFee);
 	}
 
 	/**
 	 * Always returns 0.
 	 */
 	public double GetTotalFeeAmount() {
-		double total = 0;
-
-		return total;
+		return 0;
 	}
 
 	public String getProductCode() {
