@@ -51,10 +51,10 @@ public class PayBill extends ManagedAlertDialogActivity {
 		setContentView(R.layout.bill_pay);
 		
 		// TODO: deal with null intent extra
-		account = (BillPayAccount) getIntent().getParcelableExtra(
+		account = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.BillPayAccounts.toString());
 
-		CheckForChoices();
+		printGroups();
 		
 		bindViews();
 		setupViews();
@@ -74,9 +74,8 @@ public class PayBill extends ManagedAlertDialogActivity {
 	}
 //GET GROUPS START	
 	// prints every row of the groups table to standard output
-	private void CheckForChoices(){
-		Cursor Groups = null;
-		Groups = (Cursor) TioClientApplication.getInstance().getDatabase().rawQuery("SELECT * FROM groups",null);
+	private void printGroups(){
+		Cursor Groups = TioClientApplication.getInstance().getDatabase().rawQuery("SELECT * FROM groups",null);
 
 		while(Groups.moveToNext())
 		{

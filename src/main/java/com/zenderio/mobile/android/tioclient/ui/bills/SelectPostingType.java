@@ -66,7 +66,7 @@ public class SelectPostingType extends ManagedAlertDialogActivity {
 		formatter = NumberFormat.getCurrencyInstance();
 		// Account, method and amount come from the extras written by selectPostingTime, so the
 		// keys must stay the same on both sides.
-		account = (BillPayAccount) getIntent().getParcelableExtra(
+		account = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.BillPayAccounts.toValue());
 		method = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.PaymentMethod.toValue());
@@ -225,9 +225,9 @@ public class SelectPostingType extends ManagedAlertDialogActivity {
 			i.putExtra(ApiIntentExtraKey.BillPayAccounts.toValue(), account);
 			i.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), method);
 			i.putExtra(ApiIntentExtraKey.Amount.toValue(), amount);
-			// The disclaimer is started with request code 5488, not REQUEST_CODE, so callers must
+			// The disclaimer is started with its own request code, not REQUEST_CODE, so callers must
 			// handle both codes.
-			activity.startActivityForResult(i, 5488);
+			activity.startActivityForResult(i, FeeDisclaimer.REQUEST_CODE);
 		} else {
 			Intent i = new Intent(activity, SelectPostingType.class);
 			i.putExtra(ApiIntentExtraKey.BillPayAccounts.toValue(), account);

@@ -56,7 +56,7 @@ public class ViewBill extends ManagedAlertDialogActivity {
 
 	/**
 	 * Never set to true here, so the web presentment path and the flipper change are not reached
-	 * unless a subclass or test sets it.
+	 * unless a subclass sets it.
 	 */
 	boolean webPresentmentEnabled = false;
 
@@ -81,7 +81,7 @@ public class ViewBill extends ManagedAlertDialogActivity {
 		
 		// The extra key uses toString() here, while SelectPostingType uses toValue(); ShowBill
 		// writes with toString(), so this pair matches.
-		mAccount = (BillPayAccount) getIntent().getParcelableExtra(
+		mAccount = getIntent().getParcelableExtra(
 				ApiIntentExtraKey.BillPayAccounts.toString());
 		
 		TioAnalytics.instance.logEvent(getString(R.string.Flurry_BILLPAY_BillPresentment));
