@@ -20,7 +20,7 @@ public class AddMemberIdentifierApiServiceHandler extends ApiServiceHandler {
 
     SharedPreferences mPreferences = null;
     private String sessionId,authenticationToken;
-    private String identifier,identifier2;
+    private String oldIdentifier,newIdentifier;
     private String pin;
 
     public AddMemberIdentifierApiServiceHandler(SharedPreferences prefs, String operatorAuthenticatedUser,
@@ -31,8 +31,8 @@ public class AddMemberIdentifierApiServiceHandler extends ApiServiceHandler {
         mPreferences = prefs;
         this.sessionId = sessionId;
         this.authenticationToken = authenticationToken;
-        this.identifier = oldIdentifier;
-        this.identifier2 = newIdentifier;
+        this.oldIdentifier = oldIdentifier;
+        this.newIdentifier = newIdentifier;
         this.pin = pin;
     }
 
@@ -48,15 +48,15 @@ public class AddMemberIdentifierApiServiceHandler extends ApiServiceHandler {
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
 
-        MemberAuthenticator.put("MemberIdentifier", identifier);
+        MemberAuthenticator.put("MemberIdentifier", oldIdentifier);
         // Each identifier's type is derived from its own string, so old and new identifiers may be
         // of different types.
-        MemberAuthenticator.put("MemberIdentifierType", MyTioIdentifierType.fromString(identifier).toValue());
+        MemberAuthenticator.put("MemberIdentifierType", MyTioIdentifierType.fromString(oldIdentifier).toValue());
         MemberAuthenticator.put("Password", pin);
 
         request.put("MemberAuthenticator", MemberAuthenticator);
-        request.put("IdentifierType", MyTioIdentifierType.fromString(this.identifier2).toValue());
-        request.put("IdentifierValue", this.identifier2);
+        request.put("IdentifierType", MyTioIdentifierType.fromString(this.newIdentifier).toValue());
+        request.put("IdentifierValue", this.newIdentifier);
         request.put("IdentifierPassword", this.pin);
         apiRequest.put("request", request);
         

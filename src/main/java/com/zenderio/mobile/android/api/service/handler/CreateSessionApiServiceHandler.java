@@ -35,11 +35,11 @@ public class CreateSessionApiServiceHandler extends ApiServiceHandler {
     public CreateSessionApiServiceHandler(final Context context, final DateTimeUtility dateTimeUtility,
                                           final String operatorAuthenticatedUser, final String operatorAuthenticatedPassword,
                                           final String terminalId, final String applicationCode,
-                                          final String applicationVersionName, final String deviceId) {
+                                          final String applicationVersionNumber, final String deviceId) {
         super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
         this.terminalId = terminalId;
         this.applicationCode = applicationCode;
-        this.applicationVersionNumber = applicationVersionName;
+        this.applicationVersionNumber = applicationVersionNumber;
         this.deviceId = deviceId;
         this.context = context;
         this.dateTimeUtility = dateTimeUtility;

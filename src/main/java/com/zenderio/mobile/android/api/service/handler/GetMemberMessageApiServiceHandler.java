@@ -17,18 +17,18 @@ public class GetMemberMessageApiServiceHandler extends ApiServiceHandler {
     private String authenticationToken;
 
     /*~~~~~~~~~~~~~~~~~~ Member Variables ~~~~~~~~~~~~~~~~~~~~~~*/
-    private GetMemberMessageHeadersApiServiceHandler.MessageHeader header;
+    private GetMemberMessageHeadersApiServiceHandler.MessageHeader messageHeader;
 
     /*~~~~~~~~~~~~~~~~~~~ Constructors ~~~~~~~~~~~~~~~~~~~~~~~~~~*/
     public GetMemberMessageApiServiceHandler(String operatorAuthenticatedUser,
                                     String operatorAuthenticatedPassword,
                                     String sessionId,
                                     String authenticationToken,
-                                    GetMemberMessageHeadersApiServiceHandler.MessageHeader header) {
+                                    GetMemberMessageHeadersApiServiceHandler.MessageHeader messageHeader) {
         super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
         this.sessionId = sessionId;
         this.authenticationToken = authenticationToken;
-        this.header = header;
+        this.messageHeader = messageHeader;
     }
 
     /*~~~~~~~~~~~~~~~~~~~ Interface Methods ~~~~~~~~~~~~~~~~~~~~~~~~~~~~*/
@@ -44,7 +44,7 @@ public class GetMemberMessageApiServiceHandler extends ApiServiceHandler {
         header.put("SessionId", sessionId);
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
-        request.put("MessageId", this.header.Id);
+        request.put("MessageId", messageHeader.Id);
         apiRequest.put("request", request);
         return apiRequest;
     }
@@ -52,15 +52,15 @@ public class GetMemberMessageApiServiceHandler extends ApiServiceHandler {
     @Override
     public Intent generateSuccessResponseIntent(JSONObject jsonResponse) throws JSONException {
         Intent intent = new Intent();
-        JSONObject responseHeader = jsonResponse.getJSONObject("d");
+        JSONObject data = jsonResponse.getJSONObject("d");
 
         // optString returns an empty string when Body is absent, so FullBody is never null after
         // success.
-        this.header.FullBody = responseHeader.getJSONObject("Message").optString("Body");
+        messageHeader.FullBody = data.getJSONObject("Message").optString("Body");
         intent.putExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
         // The header is sent back under the "message" key as a Parcelable, matching the extra used
         // by requestDetails.
-        intent.putExtra(ApiIntentExtraKey.message.toValue(), header);
+        intent.putExtra(ApiIntentExtraKey.message.toValue(), messageHeader);
         return intent;
     }
 }

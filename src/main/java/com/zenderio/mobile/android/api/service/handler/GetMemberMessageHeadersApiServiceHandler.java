@@ -207,7 +207,7 @@ public class GetMemberMessageHeadersApiServiceHandler extends ApiServiceHandler 
             }
         }
 
-        public void toast(){
+        public void logSubject(){
             Log.i("Message Found: ", Subject);
         }
 

@@ -127,7 +127,7 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 		for (String key : mMap.keySet()) 
 		{
 		    ArrayList<MemberPayment> list = mMap.get(key);
-		    MemberPayment vendorPayment = transactionSuccessful(key);
+		    MemberPayment vendorPayment = successfulVendorPayment(key);
 		    if(vendorPayment != null)
 		    {
 		    	// The total is added and the source payments attached before the null check below
@@ -155,7 +155,7 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 	 * Returns the first vendor payment in the group whose status is Success or Processing, in list
 	 * order, or null if there is none.
 	 */
-	private MemberPayment transactionSuccessful(String key)
+	private MemberPayment successfulVendorPayment(String key)
 	{
 		ArrayList<MemberPayment> list = mMap.get(key);
 

@@ -19,13 +19,13 @@ public class GetPaymentQuoteApiServiceHandler extends ApiServiceHandler
 	private PaymentMethod paymentMethod;
 	private Context context;
 
-	public GetPaymentQuoteApiServiceHandler(Context context, String operatorAuthenticatedUser, String operatorAuthenticatedPassword, String sessionId, String authenticationToken, String customerReferenceId, BigDecimal amount, PaymentMethod paymentMethod)
+	public GetPaymentQuoteApiServiceHandler(Context context, String operatorAuthenticatedUser, String operatorAuthenticatedPassword, String sessionId, String authenticationToken, String indexedBillId, BigDecimal amount, PaymentMethod paymentMethod)
 	{
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 
 		this.context = context;
 		this.amount = amount;
-		this.indexedBillId = customerReferenceId;
+		this.indexedBillId = indexedBillId;
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
 		this.paymentMethod = paymentMethod;

@@ -20,10 +20,7 @@ import org.json.JSONObject;
  */
 public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHandler {
 	private String sessionId, authenticationToken;
-    /**
-     * Despite its name, this field holds a bank account payment method.
-     */
-    private BankAccountPaymentMethod mCardPaymentMethod;
+    private BankAccountPaymentMethod mBankPaymentMethod;
     private BigDecimal amount;
     private BillPayAccount account;
     private BigDecimal fees;
@@ -38,7 +35,7 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.mCardPaymentMethod = mCard;
+		this.mBankPaymentMethod = mCard;
 		this.amount = Amount;
 		this.account = account;
 		this.fees = Fees;
@@ -58,7 +55,7 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
         // Only the stored index is sent; no routing or account numbers appear in this request.
-        request.put("IndexedPaymentMethodId", mCardPaymentMethod.getIndex());
+        request.put("IndexedPaymentMethodId", mBankPaymentMethod.getIndex());
         request.put("PartnerPaymentReferenceId", sessionId);
         request.put("PaymentAmount", getPaymentAmountBlock());
 		request.put("ProductCode", account.getProductCode());

@@ -30,8 +30,8 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
     public final static String KEY_PROGRAM_NAME = "ProgramName";
 
     private String sessionId, authenticationToken;
-    private String paymentReferenceId, indexedAccount, email;
-    private PaymentMethod mCardPaymentMethod;
+    private String paymentReferenceId, indexedAccountId, email;
+    private PaymentMethod paymentMethod;
 
     // miscellaneous data member
     private BillPayAccount account;
@@ -43,7 +43,7 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
 
     public ProcessIndexedBillPayPaymentApiServiceHandler(String operatorAuthenticatedUser,
                                                          String operatorAuthenticatedPassword, String sessionId,
-                                                         String authenticationToken, PaymentMethod mCardPaymentMethod,
+                                                         String authenticationToken, PaymentMethod paymentMethod,
                                                          BillPayAccount account, String paymentReferenceId,
                                                          BigDecimal mAmount, String indexed_account_id,
                                                          TaxPaymentQuote taxQuote
@@ -52,11 +52,11 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
         super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
         this.sessionId = sessionId;
         this.authenticationToken = authenticationToken;
-        this.mCardPaymentMethod = mCardPaymentMethod;
+        this.paymentMethod = paymentMethod;
         this.account = account;
         this.paymentReferenceId = paymentReferenceId;
         this.amount = mAmount;
-        this.indexedAccount = indexed_account_id;
+        this.indexedAccountId = indexed_account_id;
         this.quote = taxQuote;
         this.email = CurrentUserManager.getInstance().getIdentifier();
 
@@ -95,13 +95,13 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
                 MyTioIdentifierType.EmailAddress.toValue());
         // Throws a NullPointerException when no payment method was supplied; the method is
         // required.
-        request.put("IndexedPaymentMethodId", mCardPaymentMethod.getIndex());
+        request.put("IndexedPaymentMethodId", paymentMethod.getIndex());
         // The presence check reads the alternate code but the value sent is getProductCode(); both
         // getters must stay in step if either changes.
         if (account.getAlternateProductCode() != null) {
             request.put("AlternateProductCode", account.getProductCode());
         }
-        request.put("IndexedAccountId", indexedAccount);
+        request.put("IndexedAccountId", indexedAccountId);
 
         request.put("TenderPaymentDetail", getPaymentTenderArray());
         // The session id is reused as the partner reference, so every payment in one session

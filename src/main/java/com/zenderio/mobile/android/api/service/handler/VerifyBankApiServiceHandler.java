@@ -18,7 +18,7 @@ public class VerifyBankApiServiceHandler extends ApiServiceHandler {
 	private String sessionId;
 	private String authenticationToken;
 	private String routing_number;
-	private Object financial_institution_manager;
+	private Object financialInstitutionNumber;
 	private Object transit_number;
 	private String account;
 
@@ -35,7 +35,7 @@ public class VerifyBankApiServiceHandler extends ApiServiceHandler {
 
 		// Stored as Object, so a null here is put into the request as a removed key, not a JSON
 		// null.
-		this.financial_institution_manager = fin;
+		this.financialInstitutionNumber = fin;
 
 		this.transit_number = transit;
 		this.account = account;
@@ -59,7 +59,7 @@ public class VerifyBankApiServiceHandler extends ApiServiceHandler {
 
 		request.put("BankRoutingNumber", this.routing_number);
 		request.put("BankFinancialInstitutionNumber",
-				this.financial_institution_manager);
+				this.financialInstitutionNumber);
 
 		// A null transit or account number drops that key from the request, since JSONObject.put
 		// with null removes the key.
