@@ -19,15 +19,15 @@ public class AddIdentifierTemporaryPasswordServiceHandler extends ApiServiceHand
     public static final String KEY_PROGRAM_ID = "ProgramId";
     private String sessionId;
     private final String memberIdentifier;
-    private final int program_id;
+    private final int programId;
 
     public AddIdentifierTemporaryPasswordServiceHandler(String operatorAuthenticatedUser,
             String operatorAuthenticatedPassword, String sessionId,
-            String MemberIdentifier, int program_id) {
+            String memberIdentifier, int programId) {
         super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
         this.sessionId = sessionId;
-        this.memberIdentifier = MemberIdentifier;
-        this.program_id = program_id;
+        this.memberIdentifier = memberIdentifier;
+        this.programId = programId;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AddIdentifierTemporaryPasswordServiceHandler extends ApiServiceHand
         request.put("MemberIdentifier", memberIdentifier);
         request.put("MemberIdentifierType",
                 MyTioIdentifierType.fromString(memberIdentifier).toValue());
-        request.put("ProgramId", program_id);
+        request.put("ProgramId", programId);
         apiRequest.put("request", request);
         
         return apiRequest;

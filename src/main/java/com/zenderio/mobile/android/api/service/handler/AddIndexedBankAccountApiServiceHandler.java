@@ -18,28 +18,28 @@ public class AddIndexedBankAccountApiServiceHandler extends ApiServiceHandler {
     public static final String KEY_PROGRAM_NAME = "ProgramName";
     public static final String KEY_PROGRAM_ID = "ProgramId";
     private String sessionId,authenticationToken;
-    private String routing_number,account_number,account_nickname;
-    private String transit, fin,customer_name;
+    private String routingNumber,accountNumber,accountNickname;
+    private String transitNumber, financialInstitutionNumber,customerName;
     private PreAuthDebitAgreement mAgreement;
 
     public AddIndexedBankAccountApiServiceHandler(String operatorAuthenticatedUser,
             String operatorAuthenticatedPassword, String sessionId, String authenticationToken,
-            String routing_number,
-            String account_number,
-            String account_nickname,
-            String transit_number,
-            String financial_institution_number,
-            String customer_name,
+            String routingNumber,
+            String accountNumber,
+            String accountNickname,
+            String transitNumber,
+            String financialInstitutionNumber,
+            String customerName,
             PreAuthDebitAgreement agreement) {
         super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
         this.sessionId = sessionId;
         this.authenticationToken = authenticationToken;
-        this.routing_number = routing_number;
-        this.account_number = account_number;
-        this.account_nickname = account_nickname;
-        this.customer_name = customer_name;
-        this.fin = financial_institution_number;
-        this.transit = transit_number;
+        this.routingNumber = routingNumber;
+        this.accountNumber = accountNumber;
+        this.accountNickname = accountNickname;
+        this.customerName = customerName;
+        this.financialInstitutionNumber = financialInstitutionNumber;
+        this.transitNumber = transitNumber;
         this.mAgreement = agreement;
     }
 
@@ -53,26 +53,26 @@ public class AddIndexedBankAccountApiServiceHandler extends ApiServiceHandler {
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
 
-        request.put("BankAccountNickname", this.account_nickname);
-        request.put("BankAccountNumber", this.account_number);
+        request.put("BankAccountNickname", this.accountNickname);
+        request.put("BankAccountNumber", this.accountNumber);
         // An empty or null routing number is still sent under its key, while transit and
         // institution numbers are simply left out when empty.
-        if(!TextUtils.isEmpty(this.routing_number)) {
-            request.put("BankAccountRoutingNumber", this.routing_number);
+        if(!TextUtils.isEmpty(this.routingNumber)) {
+            request.put("BankAccountRoutingNumber", this.routingNumber);
         } else {
             request.put("BankAccountRoutingNumber", null);
         }
-        if(!TextUtils.isEmpty(this.transit)) {
-            request.put("BankAccountTransitNumber", this.transit);
+        if(!TextUtils.isEmpty(this.transitNumber)) {
+            request.put("BankAccountTransitNumber", this.transitNumber);
         }
-        if(!TextUtils.isEmpty(this.fin)) {
-            request.put("BankAccountFinancialInstitutionNumber", this.fin);
+        if(!TextUtils.isEmpty(this.financialInstitutionNumber)) {
+            request.put("BankAccountFinancialInstitutionNumber", this.financialInstitutionNumber);
         }
         // The agreement is optional; without it, no Agreement key is sent.
         if(mAgreement != null) {
             request.put("Agreement", mAgreement.getAgreementJson());
         }
-        request.put("CustomerName", this.customer_name);
+        request.put("CustomerName", this.customerName);
         apiRequest.put("request", request);
         
         return apiRequest;
@@ -92,7 +92,7 @@ public class AddIndexedBankAccountApiServiceHandler extends ApiServiceHandler {
         responseIntent.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), mMethod);
         // The routing number is placed under the email extra key; receivers reading that key get
         // the routing number.
-        responseIntent.putExtra(ApiIntentExtraKey.email.toValue(), this.routing_number);
+        responseIntent.putExtra(ApiIntentExtraKey.email.toValue(), this.routingNumber);
         responseIntent.putExtra(ApiIntentExtraKey.message.toValue(),
                 responseHeader.getString("ResponseDescription"));
         responseIntent.putExtra(ApiIntentExtraKey.isSuccess.toValue(), true);

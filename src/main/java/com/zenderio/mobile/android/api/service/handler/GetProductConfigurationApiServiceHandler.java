@@ -11,10 +11,10 @@ import org.json.JSONObject;
 public class GetProductConfigurationApiServiceHandler extends ApiServiceHandler {
 
 	/**
-	 * product_code is kept after the request so that both the success and the failure intents can
+	 * productCode is kept after the request so that both the success and the failure intents can
 	 * say which product they belong to.
 	 */
-	private String sessionId, authenticationToken, terminalId, product_code;
+	private String sessionId, authenticationToken, terminalId, productCode;
 	
 
     public static final String KEY_PROGRAM_ID = "ProgramId";
@@ -24,14 +24,14 @@ public class GetProductConfigurationApiServiceHandler extends ApiServiceHandler 
 	public GetProductConfigurationApiServiceHandler(
 			String operatorAuthenticatedUser, String operatorAuthenticatedPassword, 
 			String sessionId, String authenticationToken, 
-			String terminalId, String product_code) 
+			String terminalId, String productCode) 
 	{
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
 		this.terminalId = terminalId;
-		this.product_code = product_code;
+		this.productCode = productCode;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class GetProductConfigurationApiServiceHandler extends ApiServiceHandler 
 		header.put("AuthenticationToken", this.authenticationToken);
 		request.put("Header", header);
 		request.put("TerminalID", terminalId);
-		request.put("ProductCode", product_code);
+		request.put("ProductCode", productCode);
 		
 		apiRequest.put("request", request);
 
@@ -64,7 +64,7 @@ public class GetProductConfigurationApiServiceHandler extends ApiServiceHandler 
 		responseIntent.putExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
 		
 		// Set Config  
-		ProductConfiguration config = new ProductConfiguration(this.product_code);
+		ProductConfiguration config = new ProductConfiguration(this.productCode);
 
 		config.parse(root);
 		
@@ -80,7 +80,7 @@ public class GetProductConfigurationApiServiceHandler extends ApiServiceHandler 
 		// lookup failed.
 		Intent i = super.generateFailedResponseIntent(jsonResponse, defaultErrorMessage);		
 		
-		i.putExtra(ApiIntentExtraKey.ProductCode.toValue(), product_code);
+		i.putExtra(ApiIntentExtraKey.ProductCode.toValue(), productCode);
 		
 		return i;
 	}

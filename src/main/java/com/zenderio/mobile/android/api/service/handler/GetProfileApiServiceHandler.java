@@ -18,16 +18,16 @@ public class GetProfileApiServiceHandler extends ApiServiceHandler {
 	private String authenticationToken;
 	private String email;
 	private String pin;
-	private int program_id;
+	private int programId;
 
 	public GetProfileApiServiceHandler(String operatorAuthenticatedUser, String operatorAuthenticatedPassword,
-			String sessionId, String authenticationToken, String email, String pin, int program_id) {
+			String sessionId, String authenticationToken, String email, String pin, int programId) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
 		this.email = email;
 		this.pin = pin;
-		this.program_id = program_id;
+		this.programId = programId;
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class GetProfileApiServiceHandler extends ApiServiceHandler {
 		memberAuthenticator.put("Password", pin);
 		// A zero program id means none was given, and the ProgramId key is omitted from the
 		// request.
-		if (program_id != 0) {
-			memberAuthenticator.put("ProgramId", program_id);
+		if (programId != 0) {
+			memberAuthenticator.put("ProgramId", programId);
 		}
 
 		header.put("MemberAuthenticator", memberAuthenticator);

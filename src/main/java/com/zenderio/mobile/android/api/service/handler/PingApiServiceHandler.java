@@ -23,11 +23,11 @@ public class PingApiServiceHandler extends ApiServiceHandler
 
 	public PingApiServiceHandler(DateTimeUtility dateTimeUtility,
 							     String operatorAuthenticatedUser, String operatorAuthenticatedPassword,
-							     String sessionId, String authentication)
+							     String sessionId, String authenticationToken)
 	{
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.dateTimeUtility = dateTimeUtility;
-		this.authenticationToken = authentication;
+		this.authenticationToken = authenticationToken;
 		this.sessionId = sessionId;
 	}
 

@@ -31,15 +31,15 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 
     public ProcessBankAchPaymentServiceHandler(String operatorAuthenticatedUser, String operatorAuthenticatedPassword,
-									 String sessionId, String authenticationToken, NonIndexedBankAccountPaymentMethod mBankAccount,
-									 BillPayAccount account, BigDecimal Amount, BigDecimal Fees, TaxPaymentQuote quote) {
+									 String sessionId, String authenticationToken, NonIndexedBankAccountPaymentMethod bankPaymentMethod,
+									 BillPayAccount account, BigDecimal amount, BigDecimal fees, TaxPaymentQuote quote) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.mBankPaymentMethod = mBankAccount;
-		this.amount = Amount;
+		this.mBankPaymentMethod = bankPaymentMethod;
+		this.amount = amount;
 		this.account = account;
-		this.fees = Fees;
+		this.fees = fees;
 		this.quote = quote;
 		// Two fixed fraction digits with no grouping, e.g. 1234.5 formats as "1234.50" rather than
 		// "1,234.5".

@@ -35,16 +35,16 @@ public class ProcessBillPayPaymentApiServiceHandler extends ApiServiceHandler {
   	private TaxPaymentQuote quote;
 
     public ProcessBillPayPaymentApiServiceHandler(String operatorAuthenticatedUser, String operatorAuthenticatedPassword, 
-    		String sessionId, String authenticationToken, CardPaymentMethod mCard, BillPayAccount account,
-    		String paymentReferenceId, BigDecimal amount, String customer_account_id, TaxPaymentQuote quote) {
+    		String sessionId, String authenticationToken, CardPaymentMethod cardPaymentMethod, BillPayAccount account,
+    		String paymentReferenceId, BigDecimal amount, String customerAccountId, TaxPaymentQuote quote) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.mCardPaymentMethod = mCard;
+		this.mCardPaymentMethod = cardPaymentMethod;
 		this.account = account;
 		this.paymentReferenceId = paymentReferenceId;
 		this.amount = amount;
-		this.customerAccountId = customer_account_id;
+		this.customerAccountId = customerAccountId;
 		this.quote = quote;
 		this.email = CurrentUserManager.getInstance().getIdentifier();
 		// Two fixed fraction digits with no grouping, e.g. 1234.5 formats as "1234.50".

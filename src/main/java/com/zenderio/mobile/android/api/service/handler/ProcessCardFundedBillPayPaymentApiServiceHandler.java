@@ -32,15 +32,15 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 
     public ProcessCardFundedBillPayPaymentApiServiceHandler(String operatorAuthenticatedUser, String operatorAuthenticatedPassword, 
-    		String sessionId, String authenticationToken, NonIndexedCardPaymentMethod mCard, BillPayAccount account,
-    		BigDecimal Amount, BigDecimal Fees, TaxPaymentQuote quote) {
+    		String sessionId, String authenticationToken, NonIndexedCardPaymentMethod cardPaymentMethod, BillPayAccount account,
+    		BigDecimal amount, BigDecimal fees, TaxPaymentQuote quote) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.mCardPaymentMethod = mCard;
-		this.amount = Amount;
+		this.mCardPaymentMethod = cardPaymentMethod;
+		this.amount = amount;
 		this.account = account;
-		this.fees = Fees;
+		this.fees = fees;
 		this.quote = quote;
 		formatter.setMaximumFractionDigits(2);
 		formatter.setMinimumFractionDigits(2);

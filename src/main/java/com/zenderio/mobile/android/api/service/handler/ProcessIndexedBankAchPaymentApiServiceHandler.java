@@ -30,15 +30,15 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 
     public ProcessIndexedBankAchPaymentApiServiceHandler(String operatorAuthenticatedUser, String operatorAuthenticatedPassword,
-									 String sessionId, String authenticationToken, BankAccountPaymentMethod mCard,
-									 BillPayAccount account, BigDecimal Amount, BigDecimal Fees, TaxPaymentQuote quote) {
+									 String sessionId, String authenticationToken, BankAccountPaymentMethod bankPaymentMethod,
+									 BillPayAccount account, BigDecimal amount, BigDecimal fees, TaxPaymentQuote quote) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.mBankPaymentMethod = mCard;
-		this.amount = Amount;
+		this.mBankPaymentMethod = bankPaymentMethod;
+		this.amount = amount;
 		this.account = account;
-		this.fees = Fees;
+		this.fees = fees;
 		this.quote = quote;
 		formatter.setMaximumFractionDigits(2);
 		formatter.setMinimumFractionDigits(2);

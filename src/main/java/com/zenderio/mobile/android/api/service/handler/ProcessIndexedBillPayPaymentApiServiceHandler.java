@@ -45,7 +45,7 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
                                                          String operatorAuthenticatedPassword, String sessionId,
                                                          String authenticationToken, PaymentMethod paymentMethod,
                                                          BillPayAccount account, String paymentReferenceId,
-                                                         BigDecimal mAmount, String indexed_account_id,
+                                                         BigDecimal amount, String indexedAccountId,
                                                          TaxPaymentQuote taxQuote
 
     ) {
@@ -55,8 +55,8 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
         this.paymentMethod = paymentMethod;
         this.account = account;
         this.paymentReferenceId = paymentReferenceId;
-        this.amount = mAmount;
-        this.indexedAccountId = indexed_account_id;
+        this.amount = amount;
+        this.indexedAccountId = indexedAccountId;
         this.quote = taxQuote;
         this.email = CurrentUserManager.getInstance().getIdentifier();
 

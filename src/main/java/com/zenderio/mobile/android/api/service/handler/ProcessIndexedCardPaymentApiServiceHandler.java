@@ -36,13 +36,13 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
 
     public ProcessIndexedCardPaymentApiServiceHandler(String operatorAuthenticatedUser,
             String operatorAuthenticatedPassword, String sessionId,
-            String authenticationToken, CardPaymentMethod mCard,
-            BillPayAccount account, BigDecimal Amount, BigDecimal fees ,TaxPaymentQuote quote) {
+            String authenticationToken, CardPaymentMethod cardPaymentMethod,
+            BillPayAccount account, BigDecimal amount, BigDecimal fees ,TaxPaymentQuote quote) {
         super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
         this.sessionId = sessionId;
         this.authenticationToken = authenticationToken;
-        this.mCardPaymentMethod = mCard;
-        this.amount = Amount;
+        this.mCardPaymentMethod = cardPaymentMethod;
+        this.amount = amount;
         this.account = account;
         this.fees = fees;
         this.quote = quote;

@@ -17,28 +17,28 @@ public class VerifyBankApiServiceHandler extends ApiServiceHandler {
 
 	private String sessionId;
 	private String authenticationToken;
-	private String routing_number;
+	private String routingNumber;
 	private Object financialInstitutionNumber;
-	private Object transit_number;
-	private String account;
+	private Object transitNumber;
+	private String accountNumber;
 
 
 	public VerifyBankApiServiceHandler(String operatorAuthenticatedUser,
 									   String operatorAuthenticatedPassword, String sessionId,
-									   String authenticationToken, String routing_number,
-									   String fin, String transit,
-									   String account) {
+									   String authenticationToken, String routingNumber,
+									   String financialInstitutionNumber, String transitNumber,
+									   String accountNumber) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.routing_number = routing_number;
+		this.routingNumber = routingNumber;
 
 		// Stored as Object, so a null here is put into the request as a removed key, not a JSON
 		// null.
-		this.financialInstitutionNumber = fin;
+		this.financialInstitutionNumber = financialInstitutionNumber;
 
-		this.transit_number = transit;
-		this.account = account;
+		this.transitNumber = transitNumber;
+		this.accountNumber = accountNumber;
 
 	}
 
@@ -57,15 +57,15 @@ public class VerifyBankApiServiceHandler extends ApiServiceHandler {
 		// Embed Header object to request
 		request.put("Header", header);
 
-		request.put("BankRoutingNumber", this.routing_number);
+		request.put("BankRoutingNumber", this.routingNumber);
 		request.put("BankFinancialInstitutionNumber",
 				this.financialInstitutionNumber);
 
 		// A null transit or account number drops that key from the request, since JSONObject.put
 		// with null removes the key.
-		request.put("BankTransitNumber", this.transit_number);
+		request.put("BankTransitNumber", this.transitNumber);
 
-		request.put("BankAccountNumber", this.account);
+		request.put("BankAccountNumber", this.accountNumber);
 
 		apiRequest.put("request", request);
 		
