@@ -82,14 +82,14 @@ public class AddIndexedBankAccountApiServiceHandler extends ApiServiceHandler {
     public Intent generateSuccessResponseIntent(JSONObject jsonResponse) throws JSONException {
         Intent responseIntent = new Intent();
         JSONObject root = jsonResponse.getJSONObject("d");
-        BankAccountPaymentMethod mMethod = new BankAccountPaymentMethod();
+        BankAccountPaymentMethod bankPaymentMethod = new BankAccountPaymentMethod();
         // Throws JSONException if IndexedBankAccountPaymentMethod is absent, so a success reply
         // without it goes no further.
-        mMethod.populate(root.getJSONObject("IndexedBankAccountPaymentMethod"));
+        bankPaymentMethod.populate(root.getJSONObject("IndexedBankAccountPaymentMethod"));
         
         JSONObject responseHeader = root
                 .getJSONObject("Header");
-        responseIntent.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), mMethod);
+        responseIntent.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), bankPaymentMethod);
         // The routing number is placed under the email extra key; receivers reading that key get
         // the routing number.
         responseIntent.putExtra(ApiIntentExtraKey.email.toValue(), this.routingNumber);

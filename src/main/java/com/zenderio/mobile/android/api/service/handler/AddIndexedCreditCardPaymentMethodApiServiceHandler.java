@@ -61,12 +61,12 @@ public class AddIndexedCreditCardPaymentMethodApiServiceHandler extends ApiServi
     public Intent generateSuccessResponseIntent(JSONObject jsonResponse) throws JSONException {
         Intent responseIntent = new Intent();
         JSONObject root = jsonResponse.getJSONObject("d");
-        CardPaymentMethod mMethod = new CardPaymentMethod();
+        CardPaymentMethod cardPaymentMethod = new CardPaymentMethod();
         // Throws JSONException if IndexedCardPaymentMethod is missing from "d".
-        mMethod.populate(root.getJSONObject("IndexedCardPaymentMethod"));
+        cardPaymentMethod.populate(root.getJSONObject("IndexedCardPaymentMethod"));
         JSONObject responseHeader = root
                 .getJSONObject("Header");
-        responseIntent.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), mMethod);
+        responseIntent.putExtra(ApiIntentExtraKey.PaymentMethod.toValue(), cardPaymentMethod);
         responseIntent.putExtra(ApiIntentExtraKey.email.toValue(), this.email);
         responseIntent.putExtra(ApiIntentExtraKey.message.toValue(),
                 responseHeader.getString("ResponseDescription"));

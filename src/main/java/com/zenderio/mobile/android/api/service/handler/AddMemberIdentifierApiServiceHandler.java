@@ -42,19 +42,19 @@ public class AddMemberIdentifierApiServiceHandler extends ApiServiceHandler {
         JSONObject request = new JSONObject();
 
         JSONObject header = super.generateBasicRequestHeader();
-        JSONObject MemberAuthenticator = new JSONObject();
+        JSONObject memberAuthenticator = new JSONObject();
 
         header.put("SessionId", sessionId);
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
 
-        MemberAuthenticator.put("MemberIdentifier", oldIdentifier);
+        memberAuthenticator.put("MemberIdentifier", oldIdentifier);
         // Each identifier's type is derived from its own string, so old and new identifiers may be
         // of different types.
-        MemberAuthenticator.put("MemberIdentifierType", MyTioIdentifierType.fromString(oldIdentifier).toValue());
-        MemberAuthenticator.put("Password", pin);
+        memberAuthenticator.put("MemberIdentifierType", MyTioIdentifierType.fromString(oldIdentifier).toValue());
+        memberAuthenticator.put("Password", pin);
 
-        request.put("MemberAuthenticator", MemberAuthenticator);
+        request.put("MemberAuthenticator", memberAuthenticator);
         request.put("IdentifierType", MyTioIdentifierType.fromString(this.newIdentifier).toValue());
         request.put("IdentifierValue", this.newIdentifier);
         request.put("IdentifierPassword", this.pin);

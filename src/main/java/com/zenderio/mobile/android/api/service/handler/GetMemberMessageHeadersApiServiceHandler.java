@@ -70,28 +70,28 @@ public class GetMemberMessageHeadersApiServiceHandler extends ApiServiceHandler 
         MessageHeader[] messages = new MessageHeader[messageHeaders.length()];
 
         for (int i = 0; i < messageHeaders.length(); i++){
-            JSONObject obj = messageHeaders.getJSONObject(i);
-            MessageHeader m = new MessageHeader(obj, dateTimeUtility);
+            JSONObject jsonMessageHeader = messageHeaders.getJSONObject(i);
+            MessageHeader m = new MessageHeader(jsonMessageHeader, dateTimeUtility);
             messages[i] = m;
         }
 
         //remove deleted message Id's
-        int deleted_messages = 0;
+        int deletedCount = 0;
         // First pass counts deleted ids so the filtered array can be allocated at its exact size.
         for (int i = 0; i < messages.length; i++){
             if (mDeletedMessages.isDeleted(messages[i].Id)){
-                deleted_messages++;
+                deletedCount++;
             }
         }
 
         // Both passes must query isDeleted the same way; if the answer changes between them, pos
         // overruns or leaves null slots.
-        MessageHeader[] messages_filtered = new MessageHeader[messageHeaders.length() - deleted_messages];
+        MessageHeader[] filteredMessages = new MessageHeader[messageHeaders.length() - deletedCount];
 
         int pos = 0;
         for (int i = 0; i < messages.length; i++){
             if (!mDeletedMessages.isDeleted(messages[i].Id)){
-                messages_filtered[pos] = messages[i];
+                filteredMessages[pos] = messages[i];
                 if (mDeletedMessages.isRead(messages[i].Id)){
                     // Read state comes from local storage; the server's ReadDateUtc does not set
                     // this flag.
@@ -101,7 +101,7 @@ public class GetMemberMessageHeadersApiServiceHandler extends ApiServiceHandler 
             }
         }
 
-        intent.putExtra(ApiIntentExtraKey.MessageHeaders.toValue(), messages_filtered);
+        intent.putExtra(ApiIntentExtraKey.MessageHeaders.toValue(), filteredMessages);
         return intent;
     }
 
@@ -121,11 +121,11 @@ public class GetMemberMessageHeadersApiServiceHandler extends ApiServiceHandler 
             public String Name;
             public String Path;
 
-            public Asset(JSONObject obj){
-                __type = obj.optString("__type");
-                AssetType = obj.optInt("AssetType");
-                Name = obj.optString("Name");
-                Path = obj.optString("Path");
+            public Asset(JSONObject json){
+                __type = json.optString("__type");
+                AssetType = json.optInt("AssetType");
+                Name = json.optString("Name");
+                Path = json.optString("Path");
             }
 
             public Asset(Parcel source) {
@@ -175,32 +175,32 @@ public class GetMemberMessageHeadersApiServiceHandler extends ApiServiceHandler 
         /**
          * Missing string fields become empty strings and a missing Id becomes 0.
          */
-        public MessageHeader(JSONObject obj, DateTimeUtility dateTimeUtility) {
-            Body = obj.optString("Body");
-            Icon = obj.optString("Icon");
-            Subject = obj.optString("Subject");
+        public MessageHeader(JSONObject json, DateTimeUtility dateTimeUtility) {
+            Body = json.optString("Body");
+            Icon = json.optString("Icon");
+            Subject = json.optString("Subject");
 
             try{
                 // An unparsable or missing date is swallowed and leaves the field null.
-                CreatedDateUtc = dateTimeUtility.parseServerDateString(obj.optString("CreatedDateUtc"));
+                CreatedDateUtc = dateTimeUtility.parseServerDateString(json.optString("CreatedDateUtc"));
             } catch (Exception e){
 
             }
 
             try{
-                ReadDateUtc = dateTimeUtility.parseServerDateString(obj.optString("ReadDateUtc"));
+                ReadDateUtc = dateTimeUtility.parseServerDateString(json.optString("ReadDateUtc"));
             } catch (Exception e){
 
             }
-            Id = obj.optInt("Id");
+            Id = json.optInt("Id");
 
             try {
                 // Without an "Assets" array the exception is only logged and Assets stays null.
-                JSONArray marray = obj.getJSONArray("Assets");
-                Assets = new Asset[marray.length()];
+                JSONArray jsonAssets = json.getJSONArray("Assets");
+                Assets = new Asset[jsonAssets.length()];
 
-                for (int i = 0; i < marray.length(); i++){
-                    Assets[i] = new Asset(marray.getJSONObject(i));
+                for (int i = 0; i < jsonAssets.length(); i++){
+                    Assets[i] = new Asset(jsonAssets.getJSONObject(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

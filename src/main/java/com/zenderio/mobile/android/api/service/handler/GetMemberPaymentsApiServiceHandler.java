@@ -33,7 +33,7 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 	 * Groups parsed payments by their session id; cleared at the start of each success response,
 	 * so a handler instance holds only the latest response.
 	 */
-	private HashMap<String, ArrayList<MemberPayment>> mMap = new HashMap<String, ArrayList<MemberPayment>>();
+	private HashMap<String, ArrayList<MemberPayment>> paymentsBySession = new HashMap<String, ArrayList<MemberPayment>>();
 	
 	private DateTimeUtility dateTimeUtility;
 	
@@ -72,7 +72,7 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 	@Override
 	public Intent generateSuccessResponseIntent(JSONObject jsonResponse) throws JSONException
 	{
-		mMap.clear();
+		paymentsBySession.clear();
 		
 		Intent responseIntent = new Intent();
 		responseIntent.putExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
@@ -95,19 +95,19 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 				// Entries that parse() returns null for are dropped and never reach any group.
 				if (memberPayment != null)
 				{
-					ArrayList<MemberPayment> mList = mMap.get(memberPayment.getMemberPaymentSessionId());
-					if(mList == null)
-						mList = new ArrayList<MemberPayment>();
+					ArrayList<MemberPayment> sessionPayments = paymentsBySession.get(memberPayment.getMemberPaymentSessionId());
+					if(sessionPayments == null)
+						sessionPayments = new ArrayList<MemberPayment>();
 
-					mList.add(memberPayment);
-					mMap.put(memberPayment.getMemberPaymentSessionId(), mList);
+					sessionPayments.add(memberPayment);
+					paymentsBySession.put(memberPayment.getMemberPaymentSessionId(), sessionPayments);
 				}
 			}
 		}
 
-		// The list is filled only here, from mMap, so the raw parsed payments never reach the
-		// intent or the application.
-		ProcessPaymentData(memberPayments);
+		// The list is filled only here, from paymentsBySession, so the raw parsed payments never
+		// reach the intent or the application.
+		processPaymentData(memberPayments);
 
 		TioClientApplication.getInstance().setMemberPayments(memberPayments);
 		
@@ -120,20 +120,20 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 	 * A session with no Success or Processing vendor payment is left out. One whose vendor payment
 	 * collects no source payments is also left out, as the getSourcePayment() check shows.
 	 */
-	private void ProcessPaymentData(ArrayList<MemberPayment> memberPayments)
+	private void processPaymentData(ArrayList<MemberPayment> memberPayments)
 	{
 		memberPayments.clear();
 		
-		for (String key : mMap.keySet()) 
+		for (String key : paymentsBySession.keySet()) 
 		{
-		    ArrayList<MemberPayment> list = mMap.get(key);
+		    ArrayList<MemberPayment> list = paymentsBySession.get(key);
 		    MemberPayment vendorPayment = successfulVendorPayment(key);
 		    if(vendorPayment != null)
 		    {
 		    	// The total is added and the source payments attached before the null check below
 		    	// reads them, so this order must stay.
-		    	BigDecimal TransactionAmount = getTransactionAmount(vendorPayment, key);
-		    	vendorPayment.setPaymentAmount(TransactionAmount.toPlainString());
+		    	BigDecimal transactionAmount = getTransactionAmount(vendorPayment, key);
+		    	vendorPayment.setPaymentAmount(transactionAmount.toPlainString());
 		    
 		    	if(vendorPayment.getSourcePayment() != null)
 		    		memberPayments.add(vendorPayment);
@@ -142,11 +142,11 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 		
 		Collections.sort(memberPayments, new Comparator<MemberPayment>(){
 			@Override
-			public int compare(MemberPayment obj1, MemberPayment obj2) {
+			public int compare(MemberPayment payment1, MemberPayment payment2) {
 				// Sorts newest first. The gap is divided by 1000 before the cast to int, so
 				// payments less than a second apart compare equal. Gaps of more than about 68
 				// years overflow int.
-				return (int) ((obj2.getPaymentDate().getMillis() - obj1.getPaymentDate().getMillis())/1000);
+				return (int) ((payment2.getPaymentDate().getMillis() - payment1.getPaymentDate().getMillis())/1000);
 			}
 	    });
 	}
@@ -157,7 +157,7 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 	 */
 	private MemberPayment successfulVendorPayment(String key)
 	{
-		ArrayList<MemberPayment> list = mMap.get(key);
+		ArrayList<MemberPayment> list = paymentsBySession.get(key);
 
 		for(MemberPayment mp : list)
 		{
@@ -180,7 +180,7 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 	private BigDecimal getTransactionAmount(MemberPayment vendorPayment, String key)
 	{
 		BigDecimal amount = new BigDecimal(0);
-		ArrayList<MemberPayment> list = mMap.get(key);
+		ArrayList<MemberPayment> list = paymentsBySession.get(key);
 		
 		for(MemberPayment mp : list)
 		{

@@ -86,18 +86,18 @@ public class GetPaymentLocationsApiServiceHandler extends ApiServiceHandler
 
 		JSONObject d = jsonResponse.getJSONObject("d");
 
-		JSONArray Sites = d.getJSONArray("Sites");
-		ArrayList<PaymentLocation> mPaymentLocations = new ArrayList<PaymentLocation>();
-		for(int i = 0; i < Sites.length(); i++)
+		JSONArray sites = d.getJSONArray("Sites");
+		ArrayList<PaymentLocation> paymentLocations = new ArrayList<PaymentLocation>();
+		for(int i = 0; i < sites.length(); i++)
 		{
-			JSONObject mObject = (JSONObject) Sites.get(i);
-			PaymentLocation site = new PaymentLocation(mObject);
+			JSONObject jsonSite = (JSONObject) sites.get(i);
+			PaymentLocation site = new PaymentLocation(jsonSite);
 			
 			site.name = parseName(site.name);
-			mPaymentLocations.add(site);
+			paymentLocations.add(site);
 		}
 
-		responseIntent.putParcelableArrayListExtra(ApiIntentExtraKey.Locations.toValue(), mPaymentLocations);
+		responseIntent.putParcelableArrayListExtra(ApiIntentExtraKey.Locations.toValue(), paymentLocations);
 
 		return responseIntent;
 	}

@@ -64,10 +64,10 @@ public class GetPaymentQuoteApiServiceHandler extends ApiServiceHandler
 
 		JSONObject d = jsonResponse.getJSONObject("d");
 
-		TaxPaymentQuote mQuote = new TaxPaymentQuote(d);
+		TaxPaymentQuote quote = new TaxPaymentQuote(d);
 
 		responseIntent.putExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
-		responseIntent.putExtra(ApiIntentExtraKey.Quote.toValue(), mQuote);
+		responseIntent.putExtra(ApiIntentExtraKey.Quote.toValue(), quote);
 		return responseIntent;
 	}
 }

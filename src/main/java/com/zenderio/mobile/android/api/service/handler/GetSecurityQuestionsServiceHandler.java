@@ -55,9 +55,9 @@ public class GetSecurityQuestionsServiceHandler extends ApiServiceHandler {
 			JSONObject jsonSecurityQuestion = jsonSecurityQuestions.getJSONObject(i);
 			// All three fields are required, so one incomplete entry fails the whole response.
 			String securityQuestionCode = jsonSecurityQuestion.getString("SecurityQuestionCode");
-			String Id = jsonSecurityQuestion.getString("Id");
+			String id = jsonSecurityQuestion.getString("Id");
 			String text = jsonSecurityQuestion.getString("SecurityQuestionContent");
-			SecurityQuestion securityQuestion = new SecurityQuestion(securityQuestionCode, Id, text);
+			SecurityQuestion securityQuestion = new SecurityQuestion(securityQuestionCode, id, text);
 			securityQuestions[i] = securityQuestion;
 
 		}

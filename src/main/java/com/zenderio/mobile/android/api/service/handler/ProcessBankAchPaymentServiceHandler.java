@@ -79,7 +79,7 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
 	 * 100.00 + 2.50 + 8.25 = "110.75".
 	 */
 	private JSONObject getPaymentAmountBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject amountBlock = new JSONObject();
 		try {
 			BigDecimal value = new BigDecimal(0);
 			value = value.add(amount);
@@ -91,28 +91,28 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
 			}
 			// Formatting goes through double, so the BigDecimal sum loses exactness before
 			// rounding to two digits.
-			obj.put("Value", String.valueOf(formatter.format(value.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			amountBlock.put("Value", String.valueOf(formatter.format(value.doubleValue())));
+			amountBlock.put("FractionValue", 0);
+			amountBlock.put("Currency", account.getCurrencyCode().toValue());
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return amountBlock;
 	}
 	
 	private JSONObject getFeeBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject feeBlock = new JSONObject();
 		try {
-			obj.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			feeBlock.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
+			feeBlock.put("FractionValue", 0);
+			feeBlock.put("Currency", account.getCurrencyCode().toValue());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return feeBlock;
 	}
 
 	@Override

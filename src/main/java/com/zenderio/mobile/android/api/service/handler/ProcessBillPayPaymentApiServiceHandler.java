@@ -87,26 +87,26 @@ public class ProcessBillPayPaymentApiServiceHandler extends ApiServiceHandler {
 	 * are not part of it.
 	 */
 	private JSONArray getPaymentTenderArray() {
-		JSONArray mArray = new JSONArray();
-		JSONObject mObject = new JSONObject();
-		JSONObject mAmount = new JSONObject();
+		JSONArray tenders = new JSONArray();
+		JSONObject tender = new JSONObject();
+		JSONObject tenderAmount = new JSONObject();
 		
 		try {
 			// BigDecimal is formatted directly, without the double conversion used by the other
 			// handlers.
 			if(this.quote != null) 
-				mAmount.put("Value", formatter.format(amount.add(this.quote.totalTax())));
+				tenderAmount.put("Value", formatter.format(amount.add(this.quote.totalTax())));
 			else 
-				mAmount.put("Value", formatter.format(amount));
+				tenderAmount.put("Value", formatter.format(amount));
 			
-			mAmount.put("FractionValue", 0.0d);
-			mAmount.put("Currency", account.getCurrencyCode().toValue());
+			tenderAmount.put("FractionValue", 0.0d);
+			tenderAmount.put("Currency", account.getCurrencyCode().toValue());
 			
-			mObject.put("PaymentReferenceId", paymentReferenceId);
-			mObject.put("Amount", mAmount);
+			tender.put("PaymentReferenceId", paymentReferenceId);
+			tender.put("Amount", tenderAmount);
 			
-			mArray.put(mObject);
-			return mArray;
+			tenders.put(tender);
+			return tenders;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -52,26 +52,26 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
 		JSONObject apiRequest = new JSONObject();
 		JSONObject request = new JSONObject();
         JSONObject header = super.generateBasicRequestHeader();
-        JSONObject CardData = new JSONObject();
-        JSONObject CardExpiry = new JSONObject();
+        JSONObject cardData = new JSONObject();
+        JSONObject cardExpiry = new JSONObject();
         // Name on card is first and last name joined by one space.
-        CardData.put("NameOnCard", mCardPaymentMethod.first_name + " " + mCardPaymentMethod.last_name);
-        CardData.put("CardNumber", mCardPaymentMethod.cardNumber);
+        cardData.put("NameOnCard", mCardPaymentMethod.first_name + " " + mCardPaymentMethod.last_name);
+        cardData.put("CardNumber", mCardPaymentMethod.cardNumber);
        // Expiry is read as MMYY: the first two characters are the month and the rest the two-digit
        // year. A string shorter than two characters throws StringIndexOutOfBoundsException.
-       CardExpiry.put("Month", mCardPaymentMethod.expiry.substring(0, 2));
+       cardExpiry.put("Month", mCardPaymentMethod.expiry.substring(0, 2));
        // Year is prefixed with "20", e.g. "0427" gives month "04" and year "2027".
-       CardExpiry.put("Year", "20" +mCardPaymentMethod.expiry.substring(2));
-       CardData.put("Expiry", CardExpiry);
+       cardExpiry.put("Year", "20" +mCardPaymentMethod.expiry.substring(2));
+       cardData.put("Expiry", cardExpiry);
         // Card type is derived from the card number and sent as an enum ordinal, so constant order
         // in CardType matters.
-        CardData.put("Type", CardType.LookupBasedOnNumber(mCardPaymentMethod.cardNumber).ordinal());
-        CardData.put("CVV", mCardPaymentMethod.secCode);
+        cardData.put("Type", CardType.LookupBasedOnNumber(mCardPaymentMethod.cardNumber).ordinal());
+        cardData.put("CVV", mCardPaymentMethod.secCode);
         
         header.put("SessionId", sessionId);
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
-        request.put("CardData", CardData);
+        request.put("CardData", cardData);
         request.put("IndexedAccountId", account.getIndexedAccountId());
         // The session id is reused as the partner reference for this payment.
         request.put("PartnerPaymentReferenceId", sessionId);
@@ -90,7 +90,7 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
 	 * = "22.65".
 	 */
 	private JSONObject getPaymentAmountBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject amountBlock = new JSONObject();
 		try {
 			BigDecimal value = new BigDecimal(0);
 			value = value.add(amount);
@@ -101,29 +101,29 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
 			}
 			// Converting to double before formatting can shift the last cent on values that double
 			// cannot represent exactly.
-			obj.put("Value", String.valueOf(formatter.format(value.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			amountBlock.put("Value", String.valueOf(formatter.format(value.doubleValue())));
+			amountBlock.put("FractionValue", 0);
+			amountBlock.put("Currency", account.getCurrencyCode().toValue());
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return amountBlock;
 	}
 	
 	private JSONObject getFeeBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject feeBlock = new JSONObject();
 		try {
 			// The fee is also counted in the payment amount above, so it appears in both blocks.
-			obj.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			feeBlock.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
+			feeBlock.put("FractionValue", 0);
+			feeBlock.put("Currency", account.getCurrencyCode().toValue());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return feeBlock;
 	}
 
 	@Override

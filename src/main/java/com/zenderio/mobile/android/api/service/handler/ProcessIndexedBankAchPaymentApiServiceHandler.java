@@ -72,7 +72,7 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
 	 * "76.25" with a zero tax quote.
 	 */
 	private JSONObject getPaymentAmountBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject amountBlock = new JSONObject();
 		try {
 			BigDecimal value = new BigDecimal(0);
 			value = value.add(amount);
@@ -81,9 +81,9 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
 				value = value.add(quote.totalTax());
 			    Log.i("Adding tax", quote.totalTax() + "");
 			}
-			obj.put("Value", String.valueOf(formatter.format(value.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			amountBlock.put("Value", String.valueOf(formatter.format(value.doubleValue())));
+			amountBlock.put("FractionValue", 0);
+			amountBlock.put("Currency", account.getCurrencyCode().toValue());
 			
 		} catch (JSONException e) {
 			// A JSONException is only printed, and the possibly partial block is still placed in
@@ -91,23 +91,23 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return amountBlock;
 	}
 	
 	/**
 	 * Fee alone, in the same two-digit format and account currency as the payment amount.
 	 */
 	private JSONObject getFeeBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject feeBlock = new JSONObject();
 		try {
-			obj.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			feeBlock.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
+			feeBlock.put("FractionValue", 0);
+			feeBlock.put("Currency", account.getCurrencyCode().toValue());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return feeBlock;
 	}
 
 	@Override

@@ -121,22 +121,22 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
      * JSONException it returns null instead of a partial array.
      */
     private JSONArray getPaymentTenderArray() {
-        JSONArray mArray = new JSONArray();
+        JSONArray tenders = new JSONArray();
         try {
-            JSONObject mObject = new JSONObject(), mAmount = new JSONObject();
+            JSONObject tender = new JSONObject(), tenderAmount = new JSONObject();
             // Uses the two-decimal formatter, so a BigDecimal such as 10.005 is rounded to two
             // places and sent as a string.
-            mAmount.put("Value", formatter.format(amount));
-            mAmount.put("FractionValue", 0.00D);
-            mAmount.put("Currency", account.getCurrencyCode().toValue());
-            mObject.put("PaymentReferenceId", paymentReferenceId);
-            mObject.put("Amount", mAmount);
-            mArray.put(mObject);
+            tenderAmount.put("Value", formatter.format(amount));
+            tenderAmount.put("FractionValue", 0.00D);
+            tenderAmount.put("Currency", account.getCurrencyCode().toValue());
+            tender.put("PaymentReferenceId", paymentReferenceId);
+            tender.put("Amount", tenderAmount);
+            tenders.put(tender);
         } catch (JSONException e) {
             e.printStackTrace();
-            mArray = null;
+            tenders = null;
         }
-        return mArray;
+        return tenders;
     }
 
     @Override

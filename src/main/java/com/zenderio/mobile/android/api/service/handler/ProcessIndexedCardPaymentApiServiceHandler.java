@@ -86,7 +86,7 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
      */
     private JSONObject getPaymentAmountBlock() {
 
-        JSONObject obj = new JSONObject();
+        JSONObject amountBlock = new JSONObject();
         try {
             BigDecimal value=new BigDecimal(0);
             value=value.add(amount);
@@ -99,15 +99,15 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
 
             // Converting to double before formatting can lose precision on very large totals; the
             // formatter then rounds to two places.
-            obj.put("Value",formatter.format(value.doubleValue()));
-            obj.put("FractionValue", 0);
-            obj.put("Currency", account.getCurrencyCode().toValue());
+            amountBlock.put("Value",formatter.format(value.doubleValue()));
+            amountBlock.put("FractionValue", 0);
+            amountBlock.put("Currency", account.getCurrencyCode().toValue());
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return amountBlock;
     }
 
     /**
@@ -115,17 +115,17 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
      */
     private JSONObject getFeeBlock() {
 
-        JSONObject obj = new JSONObject();
+        JSONObject feeBlock = new JSONObject();
         try {
-            obj.put("Value", formatter.format(fees.doubleValue()));
-            obj.put("FractionValue",0);
-            obj.put("Currency", account.getCurrencyCode().toValue());
+            feeBlock.put("Value", formatter.format(fees.doubleValue()));
+            feeBlock.put("FractionValue",0);
+            feeBlock.put("Currency", account.getCurrencyCode().toValue());
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return feeBlock;
     }
 
     @Override

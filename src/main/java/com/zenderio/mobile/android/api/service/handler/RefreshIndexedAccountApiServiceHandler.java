@@ -68,8 +68,8 @@ public class RefreshIndexedAccountApiServiceHandler extends ApiServiceHandler {
             JSONObject root= jsonResponse.getJSONObject("d");
             JSONObject responseHeader = root.getJSONObject("Header");
             JSONObject billPayAccount=root.getJSONObject("BillPayAccount");
-            BillPayAccount bpa=BillPayAccount.parseBillPayAccount(billPayAccount);
-            responseIntent.putExtra(ApiIntentExtraKey.BillPayAccounts.toValue(), bpa);
+            BillPayAccount account=BillPayAccount.parseBillPayAccount(billPayAccount);
+            responseIntent.putExtra(ApiIntentExtraKey.BillPayAccounts.toValue(), account);
             responseIntent.putExtra(ApiIntentExtraKey.message.toValue(),
                     responseHeader.getString("ResponseDescription"));
             responseIntent.putExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
@@ -95,9 +95,9 @@ public class RefreshIndexedAccountApiServiceHandler extends ApiServiceHandler {
      */
     @Override
     public String getServiceApiUrl() {
-        StringBuilder mBuilder = new StringBuilder();
-        mBuilder.append(context.getString(R.string.API_SERVER_ROOT));
-        mBuilder.append("/MemberAccounts.svc/json/RefreshIndexedAccount");
-        return mBuilder.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append(context.getString(R.string.API_SERVER_ROOT));
+        builder.append("/MemberAccounts.svc/json/RefreshIndexedAccount");
+        return builder.toString();
     }
 }

@@ -71,18 +71,18 @@ public class VerifyIdentifierExistsApiServiceHandler extends ApiServiceHandler {
 		responseIntent.putExtra(ApiIntentExtraKey.isIdentifierExists.toValue(), root.getBoolean("IdentifierExists"));
 
 		// The service may return either spelling of this key
-		JSONArray AvailableIdentifiers = null;
+		JSONArray availableIdentifiers = null;
 		// A malformed identifiers field is swallowed here and treated as no alternate programs,
 		// not as a failed response.
 		try
 		{
 			if (root.has("AvalableMemberIdentifiers"))
 			{
-				AvailableIdentifiers = root.getJSONArray("AvalableMemberIdentifiers");
+				availableIdentifiers = root.getJSONArray("AvalableMemberIdentifiers");
 			}
 			else if (root.has("AvailableMemberIdentifiers"))
 			{
-				AvailableIdentifiers = root.getJSONArray("AvailableMemberIdentifiers");
+				availableIdentifiers = root.getJSONArray("AvailableMemberIdentifiers");
 			}
 		} catch (JSONException ex)
 		{
@@ -92,18 +92,18 @@ public class VerifyIdentifierExistsApiServiceHandler extends ApiServiceHandler {
 		// Defaults to false so the extra is always present, even when the array is missing or
 		// empty.
 		responseIntent.putExtra(ApiIntentExtraKey.hasAlternateAccount.toValue(), false);
-		if(AvailableIdentifiers != null && AvailableIdentifiers.length() > 0) {
+		if(availableIdentifiers != null && availableIdentifiers.length() > 0) {
 			ArrayList<AlternatePrograms> alternatePrograms = new ArrayList<AlternatePrograms>();
 
-			for(int i=0;i<AvailableIdentifiers.length();i++)
+			for(int i=0;i<availableIdentifiers.length();i++)
 			{
 				AlternatePrograms thisProgram = new AlternatePrograms();
 				// Each element must be an object with all four keys, or the whole response fails
 				// with JSONException.
-				thisProgram.program_name = ((JSONObject) AvailableIdentifiers.get(i)).getString(KEY_PROGRAM_NAME).toString();
-				thisProgram.program_id = ((JSONObject) AvailableIdentifiers.get(i)).getInt(KEY_PROGRAM_ID);
-				thisProgram.identifier_type = AvailableIdentifiers.getJSONObject(i).getInt("IdentifierType");
-				thisProgram.identifier_value = AvailableIdentifiers.getJSONObject(i).getString("IdentifierValue");
+				thisProgram.program_name = ((JSONObject) availableIdentifiers.get(i)).getString(KEY_PROGRAM_NAME).toString();
+				thisProgram.program_id = ((JSONObject) availableIdentifiers.get(i)).getInt(KEY_PROGRAM_ID);
+				thisProgram.identifier_type = availableIdentifiers.getJSONObject(i).getInt("IdentifierType");
+				thisProgram.identifier_value = availableIdentifiers.getJSONObject(i).getString("IdentifierValue");
 
 				// Only entries whose value matches the sent identifier exactly (case-sensitive)
 				// count as alternate accounts.
