@@ -69,7 +69,7 @@ public class CreateSessionApiServiceHandler extends ApiServiceHandler {
         request.put("ApplicationCode", applicationCode);
         request.put("ApplicationVersionNumber", applicationVersionNumber);
         request.put("PlatformDevice", "Android");
-        request.put("PlatformVersion", android.os.Build.VERSION.RELEASE);
+        request.put("PlatformVersion", Build.VERSION.RELEASE);
         request.put("DeviceId", deviceId);
         apiRequest.put("request", request);
         return apiRequest;

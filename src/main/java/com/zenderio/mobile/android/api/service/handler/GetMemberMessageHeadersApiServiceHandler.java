@@ -71,8 +71,7 @@ public class GetMemberMessageHeadersApiServiceHandler extends ApiServiceHandler 
 
         for (int i = 0; i < messageHeaders.length(); i++){
             JSONObject jsonMessageHeader = messageHeaders.getJSONObject(i);
-            MessageHeader m = new MessageHeader(jsonMessageHeader, dateTimeUtility);
-            messages[i] = m;
+            messages[i] = new MessageHeader(jsonMessageHeader, dateTimeUtility);
         }
 
         //remove deleted message Id's

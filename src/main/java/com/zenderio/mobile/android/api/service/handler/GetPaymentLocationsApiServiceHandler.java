@@ -108,13 +108,10 @@ public class GetPaymentLocationsApiServiceHandler extends ApiServiceHandler
 	 */
 	private String parseName(String name)
 	{
-		String parsed;
-		
 		int index = name.lastIndexOf(" - ");
 		if(index != -1)
 		{
-			parsed = name.substring(0, index);
-			return parsed;
+			return name.substring(0, index);
 		}
 		else
 		{

@@ -52,7 +52,7 @@ public class PingApiServiceHandler extends ApiServiceHandler
 		TimeZone tz = TimeZone.getDefault();
 		// getOffset at the current instant includes daylight saving, so the value can change
 		// across the year.
-		int timeZoneOffsetMillis = tz.getOffset(System.currentTimeMillis());;
+		int timeZoneOffsetMillis = tz.getOffset(System.currentTimeMillis());
 		// Offset is sent in hours as a double, e.g. -18000000 ms becomes -5.0 and 19800000 ms
 		// becomes 5.5.
 		double timeZoneOffsetHours = (timeZoneOffsetMillis / 1000.0 / 60 / 60);

@@ -26,7 +26,7 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
     private BillPayAccount account;
     private BigDecimal fees;
     private TaxPaymentQuote quote;
-    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 
@@ -91,7 +91,7 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
 			}
 			// Formatting goes through double, so the BigDecimal sum loses exactness before
 			// rounding to two digits.
-			amountBlock.put("Value", String.valueOf(formatter.format(value.doubleValue())));
+			amountBlock.put("Value", formatter.format(value.doubleValue()));
 			amountBlock.put("FractionValue", 0);
 			amountBlock.put("Currency", account.getCurrencyCode().toValue());
 			
@@ -105,7 +105,7 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
 	private JSONObject getFeeBlock() {
 		JSONObject feeBlock = new JSONObject();
 		try {
-			feeBlock.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
+			feeBlock.put("Value", formatter.format(fees.doubleValue()));
 			feeBlock.put("FractionValue", 0);
 			feeBlock.put("Currency", account.getCurrencyCode().toValue());
 		} catch (JSONException e) {

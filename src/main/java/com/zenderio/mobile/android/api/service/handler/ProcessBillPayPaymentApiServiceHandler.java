@@ -28,7 +28,7 @@ public class ProcessBillPayPaymentApiServiceHandler extends ApiServiceHandler {
     private BillPayAccount account;
     private String paymentReferenceId;
     private BigDecimal amount;
-    private NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
+    private NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
   	private String customerAccountId, email;

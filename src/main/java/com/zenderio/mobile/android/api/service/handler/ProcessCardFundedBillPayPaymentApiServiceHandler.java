@@ -27,7 +27,7 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
     private BillPayAccount account;
     private BigDecimal fees;
     private TaxPaymentQuote quote;
-    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 
@@ -101,7 +101,7 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
 			}
 			// Converting to double before formatting can shift the last cent on values that double
 			// cannot represent exactly.
-			amountBlock.put("Value", String.valueOf(formatter.format(value.doubleValue())));
+			amountBlock.put("Value", formatter.format(value.doubleValue()));
 			amountBlock.put("FractionValue", 0);
 			amountBlock.put("Currency", account.getCurrencyCode().toValue());
 			
@@ -116,7 +116,7 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
 		JSONObject feeBlock = new JSONObject();
 		try {
 			// The fee is also counted in the payment amount above, so it appears in both blocks.
-			feeBlock.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
+			feeBlock.put("Value", formatter.format(fees.doubleValue()));
 			feeBlock.put("FractionValue", 0);
 			feeBlock.put("Currency", account.getCurrencyCode().toValue());
 		} catch (JSONException e) {

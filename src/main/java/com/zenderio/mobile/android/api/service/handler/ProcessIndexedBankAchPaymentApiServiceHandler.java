@@ -25,7 +25,7 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
     private BillPayAccount account;
     private BigDecimal fees;
     private TaxPaymentQuote quote;
-    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 
@@ -81,7 +81,7 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
 				value = value.add(quote.totalTax());
 			    Log.i("Adding tax", quote.totalTax() + "");
 			}
-			amountBlock.put("Value", String.valueOf(formatter.format(value.doubleValue())));
+			amountBlock.put("Value", formatter.format(value.doubleValue()));
 			amountBlock.put("FractionValue", 0);
 			amountBlock.put("Currency", account.getCurrencyCode().toValue());
 			
@@ -100,7 +100,7 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
 	private JSONObject getFeeBlock() {
 		JSONObject feeBlock = new JSONObject();
 		try {
-			feeBlock.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
+			feeBlock.put("Value", formatter.format(fees.doubleValue()));
 			feeBlock.put("FractionValue", 0);
 			feeBlock.put("Currency", account.getCurrencyCode().toValue());
 		} catch (JSONException e) {

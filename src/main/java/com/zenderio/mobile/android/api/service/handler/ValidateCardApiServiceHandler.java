@@ -149,8 +149,7 @@ public class ValidateCardApiServiceHandler extends ApiServiceHandler {
 			out.writeString(getExpiryYear());
 			// The card type travels as its ordinal, so both ends need the same CardType constant
 			// order.
-			int cardtypeValue = cardType.ordinal();
-			out.writeInt(cardtypeValue);
+			out.writeInt(cardType.ordinal());
 			out.writeString(Track1Data);
 			out.writeString(Track2Data);
 			out.writeString(Cvv);
@@ -172,7 +171,7 @@ public class ValidateCardApiServiceHandler extends ApiServiceHandler {
 				mCardData.Track1Data = source.readString();
 				mCardData.Track2Data = source.readString();
 				mCardData.Cvv = source.readString();
-				mCardData.mAvsData = (AvsData) source.readParcelable(AvsData.class.getClassLoader());
+				mCardData.mAvsData = source.readParcelable(AvsData.class.getClassLoader());
 				return mCardData;
 			}
 

@@ -100,7 +100,7 @@ public class VerifyIdentifierExistsApiServiceHandler extends ApiServiceHandler {
 				AlternatePrograms thisProgram = new AlternatePrograms();
 				// Each element must be an object with all four keys, or the whole response fails
 				// with JSONException.
-				thisProgram.program_name = ((JSONObject) availableIdentifiers.get(i)).getString(KEY_PROGRAM_NAME).toString();
+				thisProgram.program_name = ((JSONObject) availableIdentifiers.get(i)).getString(KEY_PROGRAM_NAME);
 				thisProgram.program_id = ((JSONObject) availableIdentifiers.get(i)).getInt(KEY_PROGRAM_ID);
 				thisProgram.identifier_type = availableIdentifiers.getJSONObject(i).getInt("IdentifierType");
 				thisProgram.identifier_value = availableIdentifiers.getJSONObject(i).getString("IdentifierValue");
