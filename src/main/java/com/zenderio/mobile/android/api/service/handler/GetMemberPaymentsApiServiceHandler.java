@@ -179,7 +179,7 @@ public class GetMemberPaymentsApiServiceHandler extends ApiServiceHandler
 	 */
 	private BigDecimal getTransactionAmount(MemberPayment vendorPayment, String key)
 	{
-		BigDecimal amount = new BigDecimal(0);
+		BigDecimal amount = BigDecimal.ZERO;
 		ArrayList<MemberPayment> list = paymentsBySession.get(key);
 		
 		for(MemberPayment mp : list)

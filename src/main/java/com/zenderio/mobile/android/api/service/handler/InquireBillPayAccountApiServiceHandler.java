@@ -63,12 +63,10 @@ public class InquireBillPayAccountApiServiceHandler extends ApiServiceHandler {
 		request.put(ApiIntentExtraKey.ProductCode.toValue(), productCode);
 
 		if (!TextUtils.isEmpty(customerName)) {
-			// This local variable shadows the field, so this.customerName is needed to read the
-			// supplied name.
-			JSONObject customerName = new JSONObject();
-			customerName.put("FullName", this.customerName);
+			JSONObject jsonCustomerName = new JSONObject();
+			jsonCustomerName.put("FullName", this.customerName);
 
-			request.put("CustomerName", customerName);
+			request.put("CustomerName", jsonCustomerName);
 		}
 
 		// The literal text "null" is treated the same as an empty account number and left out.

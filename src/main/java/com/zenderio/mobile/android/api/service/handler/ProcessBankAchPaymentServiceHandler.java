@@ -81,7 +81,7 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
 	private JSONObject getPaymentAmountBlock() {
 		JSONObject amountBlock = new JSONObject();
 		try {
-			BigDecimal value = new BigDecimal(0);
+			BigDecimal value = BigDecimal.ZERO;
 			value = value.add(amount);
 			value = value.add(fees);
 			// With no quote, tax is left out and the total is just amount plus fees.

@@ -92,7 +92,7 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
 	private JSONObject getPaymentAmountBlock() {
 		JSONObject amountBlock = new JSONObject();
 		try {
-			BigDecimal value = new BigDecimal(0);
+			BigDecimal value = BigDecimal.ZERO;
 			value = value.add(amount);
 			value = value.add(fees);
 			if(quote != null) {

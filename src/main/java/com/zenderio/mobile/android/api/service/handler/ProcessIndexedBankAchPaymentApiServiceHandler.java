@@ -74,7 +74,7 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
 	private JSONObject getPaymentAmountBlock() {
 		JSONObject amountBlock = new JSONObject();
 		try {
-			BigDecimal value = new BigDecimal(0);
+			BigDecimal value = BigDecimal.ZERO;
 			value = value.add(amount);
 			value = value.add(fees);
 			if(quote != null) {

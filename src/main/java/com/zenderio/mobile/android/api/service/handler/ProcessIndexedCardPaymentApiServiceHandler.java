@@ -88,7 +88,7 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
 
         JSONObject amountBlock = new JSONObject();
         try {
-            BigDecimal value=new BigDecimal(0);
+            BigDecimal value=BigDecimal.ZERO;
             value=value.add(amount);
             value=value.add(fees);
             if(quote!=null){
