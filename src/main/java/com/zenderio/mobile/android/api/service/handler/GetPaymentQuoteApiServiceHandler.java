@@ -19,13 +19,13 @@ public class GetPaymentQuoteApiServiceHandler extends ApiServiceHandler
 	private PaymentMethod paymentMethod;
 	private Context context;
 
-	public GetPaymentQuoteApiServiceHandler(Context context, String operatorAuthenticatedUser, String operatorAuthenticatedPassword, String sessionId, String authenticationToken, String customerReferenceId, BigDecimal amount, PaymentMethod paymentMethod)
+	public GetPaymentQuoteApiServiceHandler(Context context, String operatorAuthenticatedUser, String operatorAuthenticatedPassword, String sessionId, String authenticationToken, String indexedBillId, BigDecimal amount, PaymentMethod paymentMethod)
 	{
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 
 		this.context = context;
 		this.amount = amount;
-		this.indexedBillId = customerReferenceId;
+		this.indexedBillId = indexedBillId;
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
 		this.paymentMethod = paymentMethod;
@@ -64,10 +64,10 @@ public class GetPaymentQuoteApiServiceHandler extends ApiServiceHandler
 
 		JSONObject d = jsonResponse.getJSONObject("d");
 
-		TaxPaymentQuote mQuote = new TaxPaymentQuote(d);
+		TaxPaymentQuote quote = new TaxPaymentQuote(d);
 
 		responseIntent.putExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
-		responseIntent.putExtra(ApiIntentExtraKey.Quote.toValue(), mQuote);
+		responseIntent.putExtra(ApiIntentExtraKey.Quote.toValue(), quote);
 		return responseIntent;
 	}
 }

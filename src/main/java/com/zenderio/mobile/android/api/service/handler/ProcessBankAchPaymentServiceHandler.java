@@ -26,20 +26,20 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
     private BillPayAccount account;
     private BigDecimal fees;
     private TaxPaymentQuote quote;
-    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 
     public ProcessBankAchPaymentServiceHandler(String operatorAuthenticatedUser, String operatorAuthenticatedPassword,
-									 String sessionId, String authenticationToken, NonIndexedBankAccountPaymentMethod mBankAccount,
-									 BillPayAccount account, BigDecimal Amount, BigDecimal Fees, TaxPaymentQuote quote) {
+									 String sessionId, String authenticationToken, NonIndexedBankAccountPaymentMethod bankPaymentMethod,
+									 BillPayAccount account, BigDecimal amount, BigDecimal fees, TaxPaymentQuote quote) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.mBankPaymentMethod = mBankAccount;
-		this.amount = Amount;
+		this.mBankPaymentMethod = bankPaymentMethod;
+		this.amount = amount;
 		this.account = account;
-		this.fees = Fees;
+		this.fees = fees;
 		this.quote = quote;
 		// Two fixed fraction digits with no grouping, e.g. 1234.5 formats as "1234.50" rather than
 		// "1,234.5".
@@ -79,9 +79,9 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
 	 * 100.00 + 2.50 + 8.25 = "110.75".
 	 */
 	private JSONObject getPaymentAmountBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject amountBlock = new JSONObject();
 		try {
-			BigDecimal value = new BigDecimal(0);
+			BigDecimal value = BigDecimal.ZERO;
 			value = value.add(amount);
 			value = value.add(fees);
 			// With no quote, tax is left out and the total is just amount plus fees.
@@ -91,28 +91,28 @@ public class ProcessBankAchPaymentServiceHandler extends ApiServiceHandler {
 			}
 			// Formatting goes through double, so the BigDecimal sum loses exactness before
 			// rounding to two digits.
-			obj.put("Value", String.valueOf(formatter.format(value.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			amountBlock.put("Value", formatter.format(value.doubleValue()));
+			amountBlock.put("FractionValue", 0);
+			amountBlock.put("Currency", account.getCurrencyCode().toValue());
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return amountBlock;
 	}
 	
 	private JSONObject getFeeBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject feeBlock = new JSONObject();
 		try {
-			obj.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			feeBlock.put("Value", formatter.format(fees.doubleValue()));
+			feeBlock.put("FractionValue", 0);
+			feeBlock.put("Currency", account.getCurrencyCode().toValue());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return feeBlock;
 	}
 
 	@Override

@@ -28,23 +28,23 @@ public class ProcessBillPayPaymentApiServiceHandler extends ApiServiceHandler {
     private BillPayAccount account;
     private String paymentReferenceId;
     private BigDecimal amount;
-    private NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
+    private NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
   	private String customerAccountId, email;
   	private TaxPaymentQuote quote;
 
     public ProcessBillPayPaymentApiServiceHandler(String operatorAuthenticatedUser, String operatorAuthenticatedPassword, 
-    		String sessionId, String authenticationToken, CardPaymentMethod mCard, BillPayAccount account,
-    		String paymentReferenceId, BigDecimal amount, String customer_account_id, TaxPaymentQuote quote) {
+    		String sessionId, String authenticationToken, CardPaymentMethod cardPaymentMethod, BillPayAccount account,
+    		String paymentReferenceId, BigDecimal amount, String customerAccountId, TaxPaymentQuote quote) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.mCardPaymentMethod = mCard;
+		this.mCardPaymentMethod = cardPaymentMethod;
 		this.account = account;
 		this.paymentReferenceId = paymentReferenceId;
 		this.amount = amount;
-		this.customerAccountId = customer_account_id;
+		this.customerAccountId = customerAccountId;
 		this.quote = quote;
 		this.email = CurrentUserManager.getInstance().getIdentifier();
 		// Two fixed fraction digits with no grouping, e.g. 1234.5 formats as "1234.50".
@@ -87,26 +87,26 @@ public class ProcessBillPayPaymentApiServiceHandler extends ApiServiceHandler {
 	 * are not part of it.
 	 */
 	private JSONArray getPaymentTenderArray() {
-		JSONArray mArray = new JSONArray();
-		JSONObject mObject = new JSONObject();
-		JSONObject mAmount = new JSONObject();
+		JSONArray tenders = new JSONArray();
+		JSONObject tender = new JSONObject();
+		JSONObject tenderAmount = new JSONObject();
 		
 		try {
 			// BigDecimal is formatted directly, without the double conversion used by the other
 			// handlers.
 			if(this.quote != null) 
-				mAmount.put("Value", formatter.format(amount.add(this.quote.totalTax())));
+				tenderAmount.put("Value", formatter.format(amount.add(this.quote.totalTax())));
 			else 
-				mAmount.put("Value", formatter.format(amount));
+				tenderAmount.put("Value", formatter.format(amount));
 			
-			mAmount.put("FractionValue", 0.0d);
-			mAmount.put("Currency", account.getCurrencyCode().toValue());
+			tenderAmount.put("FractionValue", 0.0d);
+			tenderAmount.put("Currency", account.getCurrencyCode().toValue());
 			
-			mObject.put("PaymentReferenceId", paymentReferenceId);
-			mObject.put("Amount", mAmount);
+			tender.put("PaymentReferenceId", paymentReferenceId);
+			tender.put("Amount", tenderAmount);
 			
-			mArray.put(mObject);
-			return mArray;
+			tenders.put(tender);
+			return tenders;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

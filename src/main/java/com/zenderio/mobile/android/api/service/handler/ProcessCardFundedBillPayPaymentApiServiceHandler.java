@@ -27,20 +27,20 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
     private BillPayAccount account;
     private BigDecimal fees;
     private TaxPaymentQuote quote;
-    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 
     public ProcessCardFundedBillPayPaymentApiServiceHandler(String operatorAuthenticatedUser, String operatorAuthenticatedPassword, 
-    		String sessionId, String authenticationToken, NonIndexedCardPaymentMethod mCard, BillPayAccount account,
-    		BigDecimal Amount, BigDecimal Fees, TaxPaymentQuote quote) {
+    		String sessionId, String authenticationToken, NonIndexedCardPaymentMethod cardPaymentMethod, BillPayAccount account,
+    		BigDecimal amount, BigDecimal fees, TaxPaymentQuote quote) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.mCardPaymentMethod = mCard;
-		this.amount = Amount;
+		this.mCardPaymentMethod = cardPaymentMethod;
+		this.amount = amount;
 		this.account = account;
-		this.fees = Fees;
+		this.fees = fees;
 		this.quote = quote;
 		formatter.setMaximumFractionDigits(2);
 		formatter.setMinimumFractionDigits(2);
@@ -52,26 +52,26 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
 		JSONObject apiRequest = new JSONObject();
 		JSONObject request = new JSONObject();
         JSONObject header = super.generateBasicRequestHeader();
-        JSONObject CardData = new JSONObject();
-        JSONObject CardExpiry = new JSONObject();
+        JSONObject cardData = new JSONObject();
+        JSONObject cardExpiry = new JSONObject();
         // Name on card is first and last name joined by one space.
-        CardData.put("NameOnCard", mCardPaymentMethod.first_name + " " + mCardPaymentMethod.last_name);
-        CardData.put("CardNumber", mCardPaymentMethod.cardNumber);
+        cardData.put("NameOnCard", mCardPaymentMethod.first_name + " " + mCardPaymentMethod.last_name);
+        cardData.put("CardNumber", mCardPaymentMethod.cardNumber);
        // Expiry is read as MMYY: the first two characters are the month and the rest the two-digit
        // year. A string shorter than two characters throws StringIndexOutOfBoundsException.
-       CardExpiry.put("Month", mCardPaymentMethod.expiry.substring(0, 2));
+       cardExpiry.put("Month", mCardPaymentMethod.expiry.substring(0, 2));
        // Year is prefixed with "20", e.g. "0427" gives month "04" and year "2027".
-       CardExpiry.put("Year", "20" +mCardPaymentMethod.expiry.substring(2));
-       CardData.put("Expiry", CardExpiry);
+       cardExpiry.put("Year", "20" +mCardPaymentMethod.expiry.substring(2));
+       cardData.put("Expiry", cardExpiry);
         // Card type is derived from the card number and sent as an enum ordinal, so constant order
         // in CardType matters.
-        CardData.put("Type", CardType.LookupBasedOnNumber(mCardPaymentMethod.cardNumber).ordinal());
-        CardData.put("CVV", mCardPaymentMethod.secCode);
+        cardData.put("Type", CardType.LookupBasedOnNumber(mCardPaymentMethod.cardNumber).ordinal());
+        cardData.put("CVV", mCardPaymentMethod.secCode);
         
         header.put("SessionId", sessionId);
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
-        request.put("CardData", CardData);
+        request.put("CardData", cardData);
         request.put("IndexedAccountId", account.getIndexedAccountId());
         // The session id is reused as the partner reference for this payment.
         request.put("PartnerPaymentReferenceId", sessionId);
@@ -90,9 +90,9 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
 	 * = "22.65".
 	 */
 	private JSONObject getPaymentAmountBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject amountBlock = new JSONObject();
 		try {
-			BigDecimal value = new BigDecimal(0);
+			BigDecimal value = BigDecimal.ZERO;
 			value = value.add(amount);
 			value = value.add(fees);
 			if(quote != null) {
@@ -101,29 +101,29 @@ public class ProcessCardFundedBillPayPaymentApiServiceHandler extends ApiService
 			}
 			// Converting to double before formatting can shift the last cent on values that double
 			// cannot represent exactly.
-			obj.put("Value", String.valueOf(formatter.format(value.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			amountBlock.put("Value", formatter.format(value.doubleValue()));
+			amountBlock.put("FractionValue", 0);
+			amountBlock.put("Currency", account.getCurrencyCode().toValue());
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return amountBlock;
 	}
 	
 	private JSONObject getFeeBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject feeBlock = new JSONObject();
 		try {
 			// The fee is also counted in the payment amount above, so it appears in both blocks.
-			obj.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			feeBlock.put("Value", formatter.format(fees.doubleValue()));
+			feeBlock.put("FractionValue", 0);
+			feeBlock.put("Currency", account.getCurrencyCode().toValue());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return feeBlock;
 	}
 
 	@Override

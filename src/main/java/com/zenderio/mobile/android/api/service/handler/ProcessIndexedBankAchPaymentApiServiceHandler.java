@@ -20,28 +20,25 @@ import org.json.JSONObject;
  */
 public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHandler {
 	private String sessionId, authenticationToken;
-    /**
-     * Despite its name, this field holds a bank account payment method.
-     */
-    private BankAccountPaymentMethod mCardPaymentMethod;
+    private BankAccountPaymentMethod mBankPaymentMethod;
     private BigDecimal amount;
     private BillPayAccount account;
     private BigDecimal fees;
     private TaxPaymentQuote quote;
-    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);;
+    NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
     public static final String KEY_PROGRAM_ID = "ProgramId";
     public static final String KEY_PROGRAM_NAME = "ProgramName";
 
     public ProcessIndexedBankAchPaymentApiServiceHandler(String operatorAuthenticatedUser, String operatorAuthenticatedPassword,
-									 String sessionId, String authenticationToken, BankAccountPaymentMethod mCard,
-									 BillPayAccount account, BigDecimal Amount, BigDecimal Fees, TaxPaymentQuote quote) {
+									 String sessionId, String authenticationToken, BankAccountPaymentMethod bankPaymentMethod,
+									 BillPayAccount account, BigDecimal amount, BigDecimal fees, TaxPaymentQuote quote) {
 		super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
 		this.sessionId = sessionId;
 		this.authenticationToken = authenticationToken;
-		this.mCardPaymentMethod = mCard;
-		this.amount = Amount;
+		this.mBankPaymentMethod = bankPaymentMethod;
+		this.amount = amount;
 		this.account = account;
-		this.fees = Fees;
+		this.fees = fees;
 		this.quote = quote;
 		formatter.setMaximumFractionDigits(2);
 		formatter.setMinimumFractionDigits(2);
@@ -58,7 +55,7 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
         header.put("AuthenticationToken", authenticationToken);
         request.put("Header", header);
         // Only the stored index is sent; no routing or account numbers appear in this request.
-        request.put("IndexedPaymentMethodId", mCardPaymentMethod.getIndex());
+        request.put("IndexedPaymentMethodId", mBankPaymentMethod.getIndex());
         request.put("PartnerPaymentReferenceId", sessionId);
         request.put("PaymentAmount", getPaymentAmountBlock());
 		request.put("ProductCode", account.getProductCode());
@@ -75,18 +72,18 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
 	 * "76.25" with a zero tax quote.
 	 */
 	private JSONObject getPaymentAmountBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject amountBlock = new JSONObject();
 		try {
-			BigDecimal value = new BigDecimal(0);
+			BigDecimal value = BigDecimal.ZERO;
 			value = value.add(amount);
 			value = value.add(fees);
 			if(quote != null) {
 				value = value.add(quote.totalTax());
 			    Log.i("Adding tax", quote.totalTax() + "");
 			}
-			obj.put("Value", String.valueOf(formatter.format(value.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			amountBlock.put("Value", formatter.format(value.doubleValue()));
+			amountBlock.put("FractionValue", 0);
+			amountBlock.put("Currency", account.getCurrencyCode().toValue());
 			
 		} catch (JSONException e) {
 			// A JSONException is only printed, and the possibly partial block is still placed in
@@ -94,23 +91,23 @@ public class ProcessIndexedBankAchPaymentApiServiceHandler extends ApiServiceHan
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return amountBlock;
 	}
 	
 	/**
 	 * Fee alone, in the same two-digit format and account currency as the payment amount.
 	 */
 	private JSONObject getFeeBlock() {
-		JSONObject obj = new JSONObject();
+		JSONObject feeBlock = new JSONObject();
 		try {
-			obj.put("Value", String.valueOf(formatter.format(fees.doubleValue())));
-			obj.put("FractionValue", 0);
-			obj.put("Currency", account.getCurrencyCode().toValue());
+			feeBlock.put("Value", formatter.format(fees.doubleValue()));
+			feeBlock.put("FractionValue", 0);
+			feeBlock.put("Currency", account.getCurrencyCode().toValue());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return obj;
+		return feeBlock;
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
     public final static String KEY_PROGRAM_NAME = "ProgramName";
 
     private String sessionId, authenticationToken;
-    private String paymentReferenceId, indexedAccount, email;
-    private PaymentMethod mCardPaymentMethod;
+    private String paymentReferenceId, indexedAccountId, email;
+    private PaymentMethod paymentMethod;
 
     // miscellaneous data member
     private BillPayAccount account;
@@ -43,20 +43,20 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
 
     public ProcessIndexedBillPayPaymentApiServiceHandler(String operatorAuthenticatedUser,
                                                          String operatorAuthenticatedPassword, String sessionId,
-                                                         String authenticationToken, PaymentMethod mCardPaymentMethod,
+                                                         String authenticationToken, PaymentMethod paymentMethod,
                                                          BillPayAccount account, String paymentReferenceId,
-                                                         BigDecimal mAmount, String indexed_account_id,
+                                                         BigDecimal amount, String indexedAccountId,
                                                          TaxPaymentQuote taxQuote
 
     ) {
         super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
         this.sessionId = sessionId;
         this.authenticationToken = authenticationToken;
-        this.mCardPaymentMethod = mCardPaymentMethod;
+        this.paymentMethod = paymentMethod;
         this.account = account;
         this.paymentReferenceId = paymentReferenceId;
-        this.amount = mAmount;
-        this.indexedAccount = indexed_account_id;
+        this.amount = amount;
+        this.indexedAccountId = indexedAccountId;
         this.quote = taxQuote;
         this.email = CurrentUserManager.getInstance().getIdentifier();
 
@@ -95,13 +95,13 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
                 MyTioIdentifierType.EmailAddress.toValue());
         // Throws a NullPointerException when no payment method was supplied; the method is
         // required.
-        request.put("IndexedPaymentMethodId", mCardPaymentMethod.getIndex());
+        request.put("IndexedPaymentMethodId", paymentMethod.getIndex());
         // The presence check reads the alternate code but the value sent is getProductCode(); both
         // getters must stay in step if either changes.
         if (account.getAlternateProductCode() != null) {
             request.put("AlternateProductCode", account.getProductCode());
         }
-        request.put("IndexedAccountId", indexedAccount);
+        request.put("IndexedAccountId", indexedAccountId);
 
         request.put("TenderPaymentDetail", getPaymentTenderArray());
         // The session id is reused as the partner reference, so every payment in one session
@@ -121,22 +121,22 @@ public class ProcessIndexedBillPayPaymentApiServiceHandler extends
      * JSONException it returns null instead of a partial array.
      */
     private JSONArray getPaymentTenderArray() {
-        JSONArray mArray = new JSONArray();
+        JSONArray tenders = new JSONArray();
         try {
-            JSONObject mObject = new JSONObject(), mAmount = new JSONObject();
+            JSONObject tender = new JSONObject(), tenderAmount = new JSONObject();
             // Uses the two-decimal formatter, so a BigDecimal such as 10.005 is rounded to two
             // places and sent as a string.
-            mAmount.put("Value", formatter.format(amount));
-            mAmount.put("FractionValue", 0.00D);
-            mAmount.put("Currency", account.getCurrencyCode().toValue());
-            mObject.put("PaymentReferenceId", paymentReferenceId);
-            mObject.put("Amount", mAmount);
-            mArray.put(mObject);
+            tenderAmount.put("Value", formatter.format(amount));
+            tenderAmount.put("FractionValue", 0.00D);
+            tenderAmount.put("Currency", account.getCurrencyCode().toValue());
+            tender.put("PaymentReferenceId", paymentReferenceId);
+            tender.put("Amount", tenderAmount);
+            tenders.put(tender);
         } catch (JSONException e) {
             e.printStackTrace();
-            mArray = null;
+            tenders = null;
         }
-        return mArray;
+        return tenders;
     }
 
     @Override

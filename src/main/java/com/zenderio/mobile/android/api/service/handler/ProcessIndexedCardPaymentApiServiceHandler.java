@@ -36,13 +36,13 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
 
     public ProcessIndexedCardPaymentApiServiceHandler(String operatorAuthenticatedUser,
             String operatorAuthenticatedPassword, String sessionId,
-            String authenticationToken, CardPaymentMethod mCard,
-            BillPayAccount account, BigDecimal Amount, BigDecimal fees ,TaxPaymentQuote quote) {
+            String authenticationToken, CardPaymentMethod cardPaymentMethod,
+            BillPayAccount account, BigDecimal amount, BigDecimal fees ,TaxPaymentQuote quote) {
         super(operatorAuthenticatedUser, operatorAuthenticatedPassword);
         this.sessionId = sessionId;
         this.authenticationToken = authenticationToken;
-        this.mCardPaymentMethod = mCard;
-        this.amount = Amount;
+        this.mCardPaymentMethod = cardPaymentMethod;
+        this.amount = amount;
         this.account = account;
         this.fees = fees;
         this.quote = quote;
@@ -86,9 +86,9 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
      */
     private JSONObject getPaymentAmountBlock() {
 
-        JSONObject obj = new JSONObject();
+        JSONObject amountBlock = new JSONObject();
         try {
-            BigDecimal value=new BigDecimal(0);
+            BigDecimal value=BigDecimal.ZERO;
             value=value.add(amount);
             value=value.add(fees);
             if(quote!=null){
@@ -99,15 +99,15 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
 
             // Converting to double before formatting can lose precision on very large totals; the
             // formatter then rounds to two places.
-            obj.put("Value",formatter.format(value.doubleValue()));
-            obj.put("FractionValue", 0);
-            obj.put("Currency", account.getCurrencyCode().toValue());
+            amountBlock.put("Value",formatter.format(value.doubleValue()));
+            amountBlock.put("FractionValue", 0);
+            amountBlock.put("Currency", account.getCurrencyCode().toValue());
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return amountBlock;
     }
 
     /**
@@ -115,17 +115,17 @@ public class ProcessIndexedCardPaymentApiServiceHandler extends
      */
     private JSONObject getFeeBlock() {
 
-        JSONObject obj = new JSONObject();
+        JSONObject feeBlock = new JSONObject();
         try {
-            obj.put("Value", formatter.format(fees.doubleValue()));
-            obj.put("FractionValue",0);
-            obj.put("Currency", account.getCurrencyCode().toValue());
+            feeBlock.put("Value", formatter.format(fees.doubleValue()));
+            feeBlock.put("FractionValue",0);
+            feeBlock.put("Currency", account.getCurrencyCode().toValue());
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return feeBlock;
     }
 
     @Override
