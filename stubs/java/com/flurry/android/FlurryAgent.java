@@ -17,7 +17,7 @@ public final class FlurryAgent {
 	private static final FlurryAgent agent = new FlurryAgent();
 
 	/** Read by FlurryAgentTask: true once the agent has started in this process. */
-	boolean w;
+	boolean started;
 
 	private FlurryAgent() {
 	}
@@ -35,14 +35,14 @@ public final class FlurryAgent {
 		Log.i(TAG, "logEvent " + eventId + " " + parameters);
 	}
 
-	/** Starts the agent: run by FlurryAgentTask while w is false. */
-	static void access$2900(FlurryAgent agent, Context context) {
-		agent.w = true;
+	/** Starts the agent: run by FlurryAgentTask while it has not started. */
+	static void startAgent(FlurryAgent agent, Context context) {
+		agent.started = true;
 		Log.i(TAG, "agent started for " + context.getPackageName());
 	}
 
 	/** Starts a session: run by FlurryAgentTask after the agent has started. */
-	static void access$3000(FlurryAgent agent, Context context, boolean force) {
+	static void startSession(FlurryAgent agent, Context context, boolean force) {
 		Log.i(TAG, "session started for " + context.getPackageName() + " force=" + force);
 	}
 }

@@ -11,19 +11,17 @@ final class FlurryAgentTask implements Runnable {
     private Context context;
     private boolean force;
 
-    FlurryAgentTask(FlurryAgent agent2, Context context2, boolean force2) {
-        this.agent = agent2;
-        this.context = context2;
-        this.force = force2;
+    FlurryAgentTask(FlurryAgent agent, Context context, boolean force) {
+        this.agent = agent;
+        this.context = context;
+        this.force = force;
     }
 
     @Override
     public final void run() {
-        // The first call runs only while the agent's w flag is false; the second call always runs,
-        // and always after it.
-        if (!this.agent.w) {
-            FlurryAgent.access$2900(this.agent, this.context);
+        if (!this.agent.started) {
+            FlurryAgent.startAgent(this.agent, this.context);
         }
-        FlurryAgent.access$3000(this.agent, this.context, this.force);
+        FlurryAgent.startSession(this.agent, this.context, this.force);
     }
 }
