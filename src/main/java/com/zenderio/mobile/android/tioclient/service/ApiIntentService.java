@@ -728,14 +728,13 @@ public class ApiIntentService extends RoboIntentService {
      */
     private ApiServiceHandler getProfile(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/Membership.svc/json/GetProfile";
-        ApiServiceHandler serviceHandler = new GetProfileApiServiceHandler(
+        return new GetProfileApiServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 intent.getStringExtra(ApiIntentExtraKey.email.toValue()),
                 intent.getStringExtra(ApiIntentExtraKey.pin.toValue()),
                 intent.getIntExtra(ApiIntentExtraKey.ProgramId.toValue(), 0));
-        return serviceHandler;
     }
 
     /**
@@ -744,13 +743,12 @@ public class ApiIntentService extends RoboIntentService {
      */
     private ApiServiceHandler addIndexedBillPayAccount(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/MemberAccounts.svc/json/AddIndexedBillPayAccount";
-        ApiServiceHandler serviceHandler = new AddIndexedBillPayAccountApiServiceHandler(
+        return new AddIndexedBillPayAccountApiServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 intent.getStringExtra("customerId"),
                 intent.getStringExtra("accountNickname"));
-        return serviceHandler;
     }
 
     /**
@@ -758,23 +756,21 @@ public class ApiIntentService extends RoboIntentService {
      */
     private ApiServiceHandler updateIdentifierPasswordRequest(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/Membership.svc/json/UpdateIdentifierPasswordRequest";
-        ApiServiceHandler serviceHandler = new UpdateIdentifierPasswordRequestApiServiceHandler(
+        return new UpdateIdentifierPasswordRequestApiServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 intent.getStringExtra(ApiIntentExtraKey.email.toValue()), this);
-        return serviceHandler;
     }
 
     private ApiServiceHandler updateIdentifierPassword(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/Membership.svc/json/UpdateIdentifierPassword";
-        ApiServiceHandler serviceHandler = new UpdateIdentifierPasswordApiServiceHandler(
+        return new UpdateIdentifierPasswordApiServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 intent.getStringExtra(ApiIntentExtraKey.oldPin.toValue()),
                 intent.getStringExtra(ApiIntentExtraKey.newPin.toValue()));
-        return serviceHandler;
     }
 
     /**
@@ -793,23 +789,21 @@ public class ApiIntentService extends RoboIntentService {
         String pin = inquireBundle.getString(ApiIntentExtraKey.pin.toValue());
         String ssn = inquireBundle.getString(ApiIntentExtraKey.Ssn.toValue());
         String productCode = inquireBundle.getString(ApiIntentExtraKey.ProductCode.toValue());
-        ApiServiceHandler serviceHandler = new InquireBillPayAccountApiServiceHandler(
+        return new InquireBillPayAccountApiServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 productCode, customerName, accountNumber, phoneNumber,
                 zipCode, streetNumber, pin, ssn);
-        return serviceHandler;
     }
 
     private ApiServiceHandler updateEmailRequest(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/Membership.svc/json/UpdateEmailRequest";
-        ApiServiceHandler serviceHandler = new UpdateEmailApiServiceHandler(
+        return new UpdateEmailApiServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveAuthenticationToken(),
                 this.authenticationManager.retrieveSessionId(),
                 intent.getStringExtra(ApiIntentExtraKey.email.toValue()));
-        return serviceHandler;
     }
 
     /**
@@ -818,14 +812,13 @@ public class ApiIntentService extends RoboIntentService {
      */
     private ApiServiceHandler getPaymentQuote(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/Payments.svc/json/GetPaymentQuote";
-        ApiServiceHandler serviceHandler = new GetPaymentQuoteApiServiceHandler(this,
+        return new GetPaymentQuoteApiServiceHandler(this,
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 intent.getStringExtra(ApiIntentExtraKey.IndexedAccountId.toValue()),
                 (BigDecimal)intent.getSerializableExtra(ApiIntentExtraKey.Amount.toValue()),
                 (PaymentMethod)intent.getParcelableExtra(ApiIntentExtraKey.PaymentMethod.toValue()));
-        return serviceHandler;
     }
 
     /**
@@ -858,12 +851,11 @@ public class ApiIntentService extends RoboIntentService {
 
     private ApiServiceHandler verifyIdentifierExists(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/Membership.svc/json/VerifyIdentifierExists";
-        ApiServiceHandler serviceHandler = new VerifyIdentifierExistsApiServiceHandler(
+        return new VerifyIdentifierExistsApiServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 intent.getStringExtra(ApiIntentExtraKey.email.toValue()));
-        return serviceHandler;
     }
 
     /**
@@ -872,12 +864,11 @@ public class ApiIntentService extends RoboIntentService {
      */
     private ApiServiceHandler addIdentifierTemporaryPassword(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/Membership.svc/json/AddIdentifierTemporaryPassword";
-        ApiServiceHandler serviceHandler = new AddIdentifierTemporaryPasswordServiceHandler(
+        return new AddIdentifierTemporaryPasswordServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 intent.getStringExtra(ApiIntentExtraKey.original_identifier.toValue()),
                 intent.getIntExtra(ApiIntentExtraKey.program.toValue(), 0));
-        return serviceHandler;
     }
 
     /**
@@ -887,13 +878,12 @@ public class ApiIntentService extends RoboIntentService {
     private ApiServiceHandler signIn(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl
                 + "/Session.svc/json/SignIn";
-        ApiServiceHandler serviceHandler = new SignInApiServiceHandler(this.operatorAuthenticatedUser,
+        return new SignInApiServiceHandler(this.operatorAuthenticatedUser,
                 this.operatorAuthenticatedPassword, this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 intent.getStringExtra(ApiIntentExtraKey.email.toValue()),
                 intent.getStringExtra(ApiIntentExtraKey.pin.toValue()),
                 (AlternatePrograms)intent.getParcelableExtra(ApiIntentExtraKey.program.toValue()), this);
-        return serviceHandler;
     }
 
     /**
@@ -902,13 +892,12 @@ public class ApiIntentService extends RoboIntentService {
      */
     private ApiServiceHandler addMemberIdentifier(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/Membership.svc/json/AddMemberIdentifier";
-        ApiServiceHandler serviceHandler = new AddMemberIdentifierApiServiceHandler(this.sharedPreferences, this.operatorAuthenticatedUser,
+        return new AddMemberIdentifierApiServiceHandler(this.sharedPreferences, this.operatorAuthenticatedUser,
                 this.operatorAuthenticatedPassword, this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 intent.getStringExtra(ApiIntentExtraKey.original_identifier.toValue()),
                 intent.getStringExtra(ApiIntentExtraKey.new_identifier.toValue()),
                 intent.getStringExtra(ApiIntentExtraKey.pin.toValue()));
-        return serviceHandler;
     }
 
     /**
@@ -917,7 +906,7 @@ public class ApiIntentService extends RoboIntentService {
      */
     private ApiServiceHandler updateProfile(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl + "/Membership.svc/json/UpdateProfile";
-        ApiServiceHandler serviceHandler = new UpdateProfileApiServiceHandler(
+        return new UpdateProfileApiServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
@@ -938,7 +927,6 @@ public class ApiIntentService extends RoboIntentService {
                 intent.getStringExtra(ApiIntentExtraKey.SecurityQuestion.toValue()),
                 intent.getStringExtra(ApiIntentExtraKey.SecurityAnswer.toValue()),
                 intent.getIntExtra(ApiIntentExtraKey.Language.toValue(), Language.ENG.toValue()));
-        return serviceHandler;
     }
 
     /**
@@ -948,14 +936,13 @@ public class ApiIntentService extends RoboIntentService {
     private ApiServiceHandler createMember(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl
                 + "/Membership.svc/json/CreateMember";
-        ApiServiceHandler serviceHandler = new CreateMemberApiServiceHandler(this.sharedPreferences, this.operatorAuthenticatedUser,
+        return new CreateMemberApiServiceHandler(this.sharedPreferences, this.operatorAuthenticatedUser,
                 this.operatorAuthenticatedPassword, this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken(),
                 intent.getStringExtra(ApiIntentExtraKey.email.toValue()),
                 intent.getStringExtra(ApiIntentExtraKey.pin.toValue()),
                 intent.getStringExtra(ApiIntentExtraKey.SecurityQuestion.toValue()),
                 intent.getStringExtra(ApiIntentExtraKey.SecurityAnswer.toValue()));
-        return serviceHandler;
     }
 
     /**
@@ -995,21 +982,19 @@ public class ApiIntentService extends RoboIntentService {
         // The path is appended only after the device ID is settled. Nothing above reads
         // serviceApiUrl.
         this.serviceApiUrl = this.serviceApiUrl + "/Session.svc/json/CreateSession";
-        ApiServiceHandler serviceHandler = new CreateSessionApiServiceHandler(
+        return new CreateSessionApiServiceHandler(
                 applicationContext, dateTimeUtility, this.operatorAuthenticatedUser,
                 this.operatorAuthenticatedPassword, this.terminalId,
                 this.applicationCode, applicationVersionNumber, deviceId);
-        return serviceHandler;
     }
 
     private ApiServiceHandler getSecurityQuestions(Intent intent) throws InvalidAuthenticationTokenException {
         this.serviceApiUrl = this.serviceApiUrl
                 + "/Membership.svc/json/GetSecurityQuestions";
-        ApiServiceHandler serviceHandler = new GetSecurityQuestionsServiceHandler(
+        return new GetSecurityQuestionsServiceHandler(
                 this.operatorAuthenticatedUser, this.operatorAuthenticatedPassword,
                 this.authenticationManager.retrieveSessionId(),
                 this.authenticationManager.retrieveAuthenticationToken());
-        return serviceHandler;
     }
 
 }
