@@ -111,13 +111,13 @@ public class ApiIntentServiceHelpers {
                                   String transitNumber,
                                   String account)
     {
-        Intent VerifyBank = new Intent(activity, ApiIntentService.class);
-        VerifyBank.setAction(ApiActionTask.VerifyBank.toString());
-        VerifyBank.putExtra(ApiIntentExtraKey.RoutingNumber.toValue(), routingNumber);
-        VerifyBank.putExtra(ApiIntentExtraKey.TransitNumber.toValue(), transitNumber);
-        VerifyBank.putExtra(ApiIntentExtraKey.FinancialInstitutionNumber.toValue(), financialInstitutionNumber);
-        VerifyBank.putExtra(ApiIntentExtraKey.AccountNumber.toValue(), account);
-        activity.startService(VerifyBank);
+        Intent verifyBankIntent = new Intent(activity, ApiIntentService.class);
+        verifyBankIntent.setAction(ApiActionTask.VerifyBank.toString());
+        verifyBankIntent.putExtra(ApiIntentExtraKey.RoutingNumber.toValue(), routingNumber);
+        verifyBankIntent.putExtra(ApiIntentExtraKey.TransitNumber.toValue(), transitNumber);
+        verifyBankIntent.putExtra(ApiIntentExtraKey.FinancialInstitutionNumber.toValue(), financialInstitutionNumber);
+        verifyBankIntent.putExtra(ApiIntentExtraKey.AccountNumber.toValue(), account);
+        activity.startService(verifyBankIntent);
     }
 
     /**
@@ -143,13 +143,13 @@ public class ApiIntentServiceHelpers {
      * The original identifier and pin go along with the new one.
      */
     public static void addMemberIdentifier(Activity activity,String old_identifier, String new_identifier, String pin){
-        Intent createAccountServiceIntent = new Intent(activity, ApiIntentService.class);
-        createAccountServiceIntent.setAction(ApiActionTask.AddMemberIdentifier.toString());
-        createAccountServiceIntent.putExtra(ApiIntentExtraKey.original_identifier.toValue(),old_identifier);
-        createAccountServiceIntent.putExtra(ApiIntentExtraKey.new_identifier.toValue(),new_identifier);
-        createAccountServiceIntent.putExtra(ApiIntentExtraKey.pin.toValue(),pin);
+        Intent addMemberIdentifierIntent = new Intent(activity, ApiIntentService.class);
+        addMemberIdentifierIntent.setAction(ApiActionTask.AddMemberIdentifier.toString());
+        addMemberIdentifierIntent.putExtra(ApiIntentExtraKey.original_identifier.toValue(),old_identifier);
+        addMemberIdentifierIntent.putExtra(ApiIntentExtraKey.new_identifier.toValue(),new_identifier);
+        addMemberIdentifierIntent.putExtra(ApiIntentExtraKey.pin.toValue(),pin);
 
-        activity.startService(createAccountServiceIntent);
+        activity.startService(addMemberIdentifierIntent);
     }
 
 
@@ -157,16 +157,16 @@ public class ApiIntentServiceHelpers {
      * username goes under the email key and password under the pin key, as in signIn.
      */
     public static void getProfile(Activity activity,String username, String password, Integer program_id){
-        Intent signinIntent = new Intent(activity, ApiIntentService.class);
-        signinIntent.setAction(ApiActionTask.GetProfile.toString());
-        signinIntent.putExtra(ApiIntentExtraKey.email.toValue(),username);
-        signinIntent.putExtra(ApiIntentExtraKey.pin.toValue(),password);
+        Intent getProfileIntent = new Intent(activity, ApiIntentService.class);
+        getProfileIntent.setAction(ApiActionTask.GetProfile.toString());
+        getProfileIntent.putExtra(ApiIntentExtraKey.email.toValue(),username);
+        getProfileIntent.putExtra(ApiIntentExtraKey.pin.toValue(),password);
 
         // -1 means no specific program
         if (program_id!=null && program_id.intValue()!=-1)
-            signinIntent.putExtra(ApiIntentExtraKey.ProgramId.toValue(),program_id.intValue());
+            getProfileIntent.putExtra(ApiIntentExtraKey.ProgramId.toValue(),program_id.intValue());
 
-        activity.startService(signinIntent);
+        activity.startService(getProfileIntent);
     }
 
     //sign in
@@ -476,9 +476,9 @@ public class ApiIntentServiceHelpers {
     }
 
     public static void getMemberMessageHeaders(Context ctx){
-        Intent getScheduleIntent = new Intent(ctx, ApiIntentService.class);
-        getScheduleIntent.setAction(ApiActionTask.GetMemberMessageHeaders.toString());
-        ctx.startService(getScheduleIntent);
+        Intent getMessageHeadersIntent = new Intent(ctx, ApiIntentService.class);
+        getMessageHeadersIntent.setAction(ApiActionTask.GetMemberMessageHeaders.toString());
+        ctx.startService(getMessageHeadersIntent);
     }
 
     public static void getPaymentQuote(Context ctx, BigDecimal fees, BillPayAccount account, PaymentMethod Method){
