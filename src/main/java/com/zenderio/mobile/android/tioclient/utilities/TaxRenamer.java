@@ -11,31 +11,31 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 
 public class TaxRenamer {
-	private XmlResourceParser xml_2;
+	private XmlResourceParser taxNames;
 	private HashMap<String,String> translations;
 	
 	public TaxRenamer(Context ctx){
-		xml_2 = ctx.getResources().getXml(R.xml.tax_names);
-		parseData(xml_2);
-		xml_2.close();
+		taxNames = ctx.getResources().getXml(R.xml.tax_names);
+		parseData(taxNames);
+		taxNames.close();
 	}
 	
 	private void parseData(XmlResourceParser xml){
     	translations = new HashMap<String,String>();
     	try{
-	    	xml_2.next();
+	    	taxNames.next();
 
-			while (xml_2.getEventType() != XmlPullParser.END_DOCUMENT) {   
-				if(xml_2.getEventType() == XmlPullParser.START_TAG  ){  	
-					if(xml_2.getName().equals("name") ){
+			while (taxNames.getEventType() != XmlPullParser.END_DOCUMENT) {   
+				if(taxNames.getEventType() == XmlPullParser.START_TAG  ){  	
+					if(taxNames.getName().equals("name") ){
 						// Each name tag's first attribute is the key and its second the
 						// replacement, by position rather than name; a later duplicate key
 						// overwrites.
-						translations.put(xml_2.getAttributeValue(0).trim(), xml_2.getAttributeValue(1).trim());
-						Log.i("Added a key",xml_2.getAttributeValue(0).trim() + " " + xml_2.getAttributeValue(1).trim());
+						translations.put(taxNames.getAttributeValue(0).trim(), taxNames.getAttributeValue(1).trim());
+						Log.i("Added a key",taxNames.getAttributeValue(0).trim() + " " + taxNames.getAttributeValue(1).trim());
 					}
 				}
-				xml_2.next();
+				taxNames.next();
 			}
 		}catch(Exception e){
 
