@@ -12,7 +12,6 @@ import com.zenderio.mobile.android.tioclient.ui.addBill.AddNewBillActivity;
 import com.zenderio.mobile.android.tioclient.ui.addBill.AddNewBillFormActivity;
 import com.zenderio.mobile.android.tioclient.ui.bills.MyBillsActivity;
 import com.zenderio.mobile.android.tioclient.ui.product.ProductLookupFlow;
-import com.zenderio.mobile.android.tioclient.ui.product.ProductLookupForm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +57,7 @@ public class GetProductDetailsBroadcastReceiver extends BroadcastReceiver {
 						addNewBillFormIntent.putExtra(ApiIntentExtraKey.ProductCode.toValue(), lookupFlow.getProductCode());
 						addNewBillFormIntent.putExtra("KEY_PRODUCT_NAME", productName);
 						addNewBillFormIntent.putParcelableArrayListExtra("productLookupFields", 
-								(ArrayList) ((ProductLookupForm) lookupFlow.getLookupForms().get(0)).getProductLookupFields());
+								(ArrayList) lookupFlow.getLookupForms().get(0).getProductLookupFields());
 						managedAlertDialogActivity.startActivity(addNewBillFormIntent);
 					} else {
 						Intent addBillAccountIntent = new Intent(managedAlertDialogActivity, AddNewBillActivity.class);

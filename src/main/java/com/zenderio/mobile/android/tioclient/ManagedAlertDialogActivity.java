@@ -198,7 +198,7 @@ public class ManagedAlertDialogActivity extends RoboFragmentActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle in) {
 		super.onRestoreInstanceState(in);
-		mAlerts = (AlertDialogParcelable) in.getParcelable(KEY_ALERTS);
+		mAlerts = in.getParcelable(KEY_ALERTS);
 		if (mAlerts != null) {
 			mAlerts.setContext(this);
 			// The restored alert keeps whether it should finish the activity; the OK button is

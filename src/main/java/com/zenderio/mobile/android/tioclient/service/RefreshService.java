@@ -72,7 +72,7 @@ public class RefreshService extends Service {
 
         operatorAuthenticatedPassword = getString(R.string.PWD);
         authenticationManager = AuthenticationManagerImpl
-                .getInstance((Context) this);
+                .getInstance(this);
         responder = new ApiResponseIntentProvider(mNetworkUtility);
 
     }

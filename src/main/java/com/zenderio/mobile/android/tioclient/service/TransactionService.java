@@ -137,11 +137,11 @@ public class TransactionService extends Service {
 			
 			// Listeners see Processing before the extras are read and the payment is dispatched.
 			notifyUpdate();
-			account = (BillPayAccount)intent.getParcelableExtra(ApiIntentExtraKey.BillPayAccounts.toValue());
-			method = (PaymentMethod)intent.getParcelableExtra(ApiIntentExtraKey.PaymentMethod.toValue());
+			account = intent.getParcelableExtra(ApiIntentExtraKey.BillPayAccounts.toValue());
+			method = intent.getParcelableExtra(ApiIntentExtraKey.PaymentMethod.toValue());
 			amount = (BigDecimal)intent.getSerializableExtra(ApiIntentExtraKey.Amount.toValue());
 			fees = (BigDecimal)intent.getSerializableExtra(ApiIntentExtraKey.Fees.toValue());
-			quote = (TaxPaymentQuote)intent.getParcelableExtra(ApiIntentExtraKey.Quote.toValue());
+			quote = intent.getParcelableExtra(ApiIntentExtraKey.Quote.toValue());
 			//start transaction
 			applyToPaymentMethod();
 		}
