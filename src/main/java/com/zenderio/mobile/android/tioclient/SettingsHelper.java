@@ -13,8 +13,7 @@ public class SettingsHelper
 	
 	public static String getDateFormat()
 	{
-		String server = TioClientApplication.getInstance().getString(R.string.DATE_FORMAT);
-		return server;
+		return TioClientApplication.getInstance().getString(R.string.DATE_FORMAT);
 	}
 
     public static boolean usesMetric()

@@ -197,8 +197,7 @@ public class TioClientApplication extends Application {
     }
 
     public int paymentLocationCount() {
-        int count = getResources().getInteger(R.integer.PAYMENT_LOCATIONS_COUNT);
-        return count;
+        return getResources().getInteger(R.integer.PAYMENT_LOCATIONS_COUNT);
     }
 
 }

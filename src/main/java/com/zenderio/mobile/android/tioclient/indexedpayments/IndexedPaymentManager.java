@@ -70,8 +70,7 @@ public class IndexedPaymentManager
 
 	public PaymentListAdapter getAdapter(String ButtonTitle, boolean clickable, boolean showArrow, boolean showNonIndexedMethods)
 	{
-		 PaymentListAdapter mAdapter = new PaymentListAdapter(appContext, ButtonTitle, clickable, showArrow, showNonIndexedMethods);
-		return mAdapter;
+		return new PaymentListAdapter(appContext, ButtonTitle, clickable, showArrow, showNonIndexedMethods);
 	}
 
 	/**

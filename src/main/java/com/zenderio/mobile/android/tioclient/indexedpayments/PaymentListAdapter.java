@@ -187,14 +187,12 @@ public final class PaymentListAdapter implements ListAdapter
 
 	private View getWaitingView(ViewGroup parent)
 	{
-		View v = mInflator.inflate(R.layout.payment_list_uninitialized, null);
-		return v;
+		return mInflator.inflate(R.layout.payment_list_uninitialized, null);
 	}
 
 	private View getNonIndexedView(ViewGroup parent)
 	{
-		View v = mInflator.inflate(R.layout.pay_with_template, null);
-		return v;
+		return mInflator.inflate(R.layout.pay_with_template, null);
 	}
 
 	private void matchListHeight(ViewGroup parent, View v)

@@ -24,8 +24,7 @@ public class SessionHelper {
 
 	public static String getSessionId(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String sessionId = prefs.getString(KEY_SESSION_ID, null);
-		return sessionId;
+		return prefs.getString(KEY_SESSION_ID, null);
 	}
 
 	public static void clear(Context ctx) {
