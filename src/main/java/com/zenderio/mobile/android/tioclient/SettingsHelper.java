@@ -6,9 +6,9 @@ public class SettingsHelper
 {
 	public static boolean isReversedBalance()
 	{
-		String server = TioClientApplication.getInstance().getString(R.string.REVERSE_BALANCE_FORMATTING);
+		String setting = TioClientApplication.getInstance().getString(R.string.REVERSE_BALANCE_FORMATTING);
 		// Only the exact lowercase string "true" turns this on.
-		return server.equals("true");
+		return setting.equals("true");
 	}
 	
 	public static String getDateFormat()
@@ -18,20 +18,20 @@ public class SettingsHelper
 
     public static boolean usesMetric()
     {
-        String server = TioClientApplication.getInstance().getString(R.string.DISTANCE_UNITS);
+        String setting = TioClientApplication.getInstance().getString(R.string.DISTANCE_UNITS);
         // Only the exact string "metric" selects metric units; any other value means non-metric.
-        return server.equals("metric");
+        return setting.equals("metric");
     }
     
     public static boolean refreshServiceBlocksProgress()
     {
-        String server = TioClientApplication.getInstance().getString(R.string.REFRESH_SERVICE_BLOCKS_PROGRESS);
-        return server.equals("true");
+        String setting = TioClientApplication.getInstance().getString(R.string.REFRESH_SERVICE_BLOCKS_PROGRESS);
+        return setting.equals("true");
     }
 
     public static boolean forceFullPayment()
     {
-        String server = TioClientApplication.getInstance().getString(R.string.FORCE_FULL_PAYMENT);
-        return server.equals("true");
+        String setting = TioClientApplication.getInstance().getString(R.string.FORCE_FULL_PAYMENT);
+        return setting.equals("true");
     }
 }

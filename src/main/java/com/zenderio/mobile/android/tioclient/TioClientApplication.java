@@ -151,49 +151,49 @@ public class TioClientApplication extends Application {
     }
 
     public boolean allowAccountGrouping() {
-        String server = getString(R.string.ALLOW_PRODUCT_GROUPING);
+        String setting = getString(R.string.ALLOW_PRODUCT_GROUPING);
         // Flag strings like this one are trimmed and compared ignoring case, so " TRUE " also
         // counts as on.
-        return server.trim().equalsIgnoreCase("true");
+        return setting.trim().equalsIgnoreCase("true");
     }
     public boolean allowNonIndexedBank() {
-        String server = getString(R.string.ALLOW_NONINDEXED_BANK);
-        return server.trim().equalsIgnoreCase("true");
+        String setting = getString(R.string.ALLOW_NONINDEXED_BANK);
+        return setting.trim().equalsIgnoreCase("true");
     }
     public boolean allowSkippingOfPostingTypes() {
-        String server = getString(R.string.ONE_POSTING_OPTION_AND_NO_FEES);
-        return server.trim().equalsIgnoreCase("true");
+        String setting = getString(R.string.ONE_POSTING_OPTION_AND_NO_FEES);
+        return setting.trim().equalsIgnoreCase("true");
     }
     
     public boolean allowSkippingOfPostingTypesWithFeeDisclaimer() {
-    	String server = getString(R.string.ONE_POSTING_OPTION_WITH_FEES);
-    	return server.trim().equalsIgnoreCase("true");
+    	String setting = getString(R.string.ONE_POSTING_OPTION_WITH_FEES);
+    	return setting.trim().equalsIgnoreCase("true");
     }
     public boolean allowNonIndexedCard() {
-        String server = getString(R.string.ALLOW_NONINDEXED_CARD);
-        return server.trim().equalsIgnoreCase("true");
+        String setting = getString(R.string.ALLOW_NONINDEXED_CARD);
+        return setting.trim().equalsIgnoreCase("true");
     }
     public boolean allowBank() {
-        String server = getString(R.string.ALLOW_BANK);
-        return server.trim().equalsIgnoreCase("true");
+        String setting = getString(R.string.ALLOW_BANK);
+        return setting.trim().equalsIgnoreCase("true");
     }
     public boolean allowChildBills() {
         // This flag is inverted: child bills are allowed only when NO_CHILD_BILLS is "false".
-        String server = getString(R.string.NO_CHILD_BILLS);
-        return server.trim().equalsIgnoreCase("false");
+        String setting = getString(R.string.NO_CHILD_BILLS);
+        return setting.trim().equalsIgnoreCase("false");
     }
 
     /*Do we enable membership to locations*/
     public boolean isLocationMembershipEnabled() {
-        String server = getString(R.string.LOCATIONS_MEMBERSHIP_ENABLED);
-        return server.trim().equalsIgnoreCase("true");
+        String setting = getString(R.string.LOCATIONS_MEMBERSHIP_ENABLED);
+        return setting.trim().equalsIgnoreCase("true");
     }
 
     public boolean isLocationMembershipUnknow() {
-        String server = getString(R.string.LOCATIONS_MEMBERSHIP_ENABLED);
+        String setting = getString(R.string.LOCATIONS_MEMBERSHIP_ENABLED);
         // Only an empty string counts as unknown; the value is not trimmed here, unlike
         // isLocationMembershipEnabled.
-        return server.equals("");
+        return setting.equals("");
     }
 
     public int paymentLocationCount() {
