@@ -6,8 +6,8 @@ import com.zenderio.mobile.android.api.enums.SourcePaymentSubTypeEnum;
 import com.zenderio.mobile.android.api.enums.SourcePaymentTypeEnum;
 
 /**
- * List entry standing in for a not-yet-added card or bank account. Its label comes from the
- * nickname, such as NEW_CARD_DATA_1.
+ * List entry standing in for a not-yet-added card or bank account. Its nickname names the kind of
+ * entry and its index holds the entry's text, such as NEW_CARD_DATA_1.
  */
 public class PlaceholderPaymentMethod extends PaymentMethod {
 
@@ -19,9 +19,9 @@ public class PlaceholderPaymentMethod extends PaymentMethod {
      * The second argument becomes the index, so the placeholder can be told apart from stored
      * methods by getIndex.
      */
-    public PlaceholderPaymentMethod(String text1, String _indexedPaymentMethodID){
-        nickname = text1;
-        indexedPaymentMethodID = _indexedPaymentMethodID;
+    public PlaceholderPaymentMethod(String nickname, String index){
+        this.nickname = nickname;
+        indexedPaymentMethodID = index;
 
     }
 
