@@ -110,7 +110,7 @@ public class RefreshService extends Service {
                                 // Session id and token are read when the task runs, not when it is
                                 // queued, so a task picks up the credentials current at that
                                 // moment.
-                                RefreshIndexedAccountApiServiceHandler riaash = new RefreshIndexedAccountApiServiceHandler(
+                                RefreshIndexedAccountApiServiceHandler refreshHandler = new RefreshIndexedAccountApiServiceHandler(
                                         operatorAuthenticatedUser,
                                         operatorAuthenticatedPassword,
                                         authenticationManager
@@ -123,7 +123,7 @@ public class RefreshService extends Service {
                                 i = responder.generateResponseIntent(
                                         RefreshService.this,
                                         ApiActionTask.RefreshIndexedAccount,
-                                        riaash);
+                                        refreshHandler);
                                 // The action is the task name, which is what TioSessionService's
                                 // filter matches on.
                                 i.setAction(ApiActionTask.RefreshIndexedAccount
