@@ -91,9 +91,8 @@ public class TioClientDashboard extends ManagedAlertDialogActivity {
                 i.setData( Uri.parse( getString( R.string.BILLER_WEBSITE ) ) );
 
                 // The browser intent is wrapped in a PendingIntent and handed to the warning
-                // screen, which fires it only if the user confirms; 17121 matches
-                // VerifyPendingIntent.REQUEST_CODE.
-                VerifyPendingIntent.WarnActivity( TioClientDashboard.this, PendingIntent.getActivity( TioClientDashboard.this, 17121, i, 0 ), getString( R.string.warning_entering_website ) );
+                // screen, which fires it only if the user confirms.
+                VerifyPendingIntent.WarnActivity( TioClientDashboard.this, PendingIntent.getActivity( TioClientDashboard.this, VerifyPendingIntent.REQUEST_CODE, i, 0 ), getString( R.string.warning_entering_website ) );
             }
         } );
 
@@ -101,7 +100,7 @@ public class TioClientDashboard extends ManagedAlertDialogActivity {
             public void onClick( View v ) {
                 TioAnalytics.instance.logEvent( getString( R.string.Flurry_ACCTMGMT_AccountSettings ) );
                 Intent intent = new Intent( TioClientDashboard.this, MyAccountActivity.class );
-                startActivityForResult( intent, 7259 );
+                startActivityForResult( intent, MyAccountActivity.REQUEST_CODE_MY_ACCOUNT );
             }
         } );
 
@@ -193,20 +192,19 @@ public class TioClientDashboard extends ManagedAlertDialogActivity {
      * so that the app resets.
      */
         super.onActivityResult( requestCode, resultCode, data );
-        // 7259 must match the request code used by the account button; a result with the "Logout"
-        // extra set to true finishes the dashboard and returns RESULT_OK to whoever started it.
-        if ( requestCode == 7259 ) {
+        // A result from the account screen with the KEY_LOGOUT extra set to true finishes the
+        // dashboard and returns RESULT_OK to whoever started it.
+        if ( requestCode == MyAccountActivity.REQUEST_CODE_MY_ACCOUNT ) {
             if ( data != null ) {
-                if ( data.getBooleanExtra( "Logout", false ) == true ) {
+                if ( data.getBooleanExtra( KEY_LOGOUT, false ) == true ) {
                     setResult( RESULT_OK );
                     finish();
                 }
             }
         }
 
-        // 3213 is not started from this class; a result code of 0 equals RESULT_CANCELED and only
-        // shows a toast.
-        if ( ( requestCode == 3213 ) && resultCode == 0 ) {
+        // 3213 is not started from this class; a cancelled result for it only shows a toast.
+        if ( ( requestCode == 3213 ) && resultCode == RESULT_CANCELED ) {
             Toast.makeText( this, "No location services available", Toast.LENGTH_SHORT ).show();
         }
     }

@@ -94,34 +94,34 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 			// even for request codes that are not listed.
 			successfully_returning = true;
 			switch (requestCode) {
-			case 822:// Pin
+			case CreateAccountPINActivity.REQUEST_CODE:
 				assignApplicableFieldsFromPinActivity(data.getExtras());
 				break;
-			case 1010:// Security Question
+			case CreateAccountSecurityQuestionActivity.REQUEST_CODE:
 				assignApplicableFieldsFromSecurityQuestionActivity(data.getExtras());
 				break;
-			case 1221:// Program Migration Greeting
+			case MigrationGreeting.REQUEST_CODE:
 				mMigrationInfo.hasGreetedMigratingMember = true;
 				// data can be null for this request; the other cases read data.getExtras() without
 				// a check.
-				if (data !=null && data.getBooleanExtra("SentTemporaryPassword", false)) {
+				if (data !=null && data.getBooleanExtra(MigrationGreeting.SENT_TEMPORARY_PASSWORD, false)) {
 					mMigrationInfo.usedTemporaryPin = true;
 				}
 				break;
-			case 2873:// Get Profile/Migrate Account
+			case SigninActivity.REQUEST_CODE:// Get Profile/Migrate Account
 				AssignApplicableFieldsFromGetProfileResponse(data.getExtras());
 				// The step count is worked out again after these results, because they can change
 				// whether alternate accounts or a program are present.
 				steps = this.howManySteps();
 				break;
-			case 6546:// Migrate Account
+			case MigrateAccountActivity.REQUEST_CODE:
 				assignApplicableFieldsFromMigrateAccount(data.getExtras());
 				break;
-			case 8684:// Phone/Email Number
+			case CreateAccountIdentifierActivity.REQUEST_CODE:
 				assignApplicableFieldsFromIdentifierActivity(data.getExtras());
 				steps = this.howManySteps();
 				break;
-			case 9832:// Personal Info
+			case CreateAccountPersonalInfoActivity.REQUEST_CODE:
 				assignApplicableFieldsFromPersonalInfoActivity(data.getExtras());
 				break;
 			}

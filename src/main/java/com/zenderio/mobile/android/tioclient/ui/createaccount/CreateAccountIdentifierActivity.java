@@ -97,7 +97,7 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 	/**
 	 * Request code that requestEmail uses. Callers match onActivityResult against it.
 	 */
-	public static final int EDIT_EMAIL_REQUEST_CODE = 8684;
+	public static final int REQUEST_CODE = 8684;
 	
 	public static final String EXTRA_EDIT_MODE = "com.melritor.client.EDITMODE";
 	
@@ -410,13 +410,13 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 	private String identifier = null;
 
 	/**
-	 * Opens the identifier screen in Retrieving mode for a result with EDIT_EMAIL_REQUEST_CODE.
+	 * Opens the identifier screen in Retrieving mode for a result with REQUEST_CODE.
 	 */
 	public static void requestEmail(Activity context) {
 		Intent i = new Intent(context, CreateAccountIdentifierActivity.class);
 		i.putExtra(EXTRA_EDIT_MODE, false);
 
-		context.startActivityForResult(i, EDIT_EMAIL_REQUEST_CODE);
+		context.startActivityForResult(i, REQUEST_CODE);
 	}
 
 }

@@ -48,7 +48,7 @@ public class CreateAccountPINActivity extends ManagedAlertDialogActivity
 	}
 
 	/**
-	 * Creating is the default. Only a true EDIT_EMAIL flag switches to Editing.
+	 * Creating is the default. Only a true EXTRA_EDIT_MODE flag switches to Editing.
 	 */
 	ACTIVITY_STATES current_state = ACTIVITY_STATES.Creating;
 

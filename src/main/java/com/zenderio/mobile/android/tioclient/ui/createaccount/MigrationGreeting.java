@@ -63,7 +63,7 @@ public class MigrationGreeting extends ManagedAlertDialogActivity {
 				if(isAutoEnroll()) {
 
 					// In auto-enroll the screen stays open. The result is set in onActivityResult
-					// once the started flow returns with request code 9123.
+					// once the started flow returns.
 					AutoEnrollSendPin.start(MigrationGreeting.this, getIntent().getStringExtra(ApiIntentExtraKey.original_identifier.name()), alternatePrograms.program_id);
 
 				} else {
@@ -104,9 +104,9 @@ public class MigrationGreeting extends ManagedAlertDialogActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// Any other request code is ignored. Returning from 9123 with RESULT_OK reports that a
-		// temporary password was sent; a cancel leaves this screen open.
-		if(requestCode == 9123 && resultCode == RESULT_OK) {
+		// Any other request code is ignored. Returning from AutoEnrollSendPin with RESULT_OK reports
+		// that a temporary password was sent; a cancel leaves this screen open.
+		if(requestCode == AutoEnrollSendPin.REQUEST_CODE && resultCode == RESULT_OK) {
 			Intent extras = new Intent();
 			extras.putExtra(SENT_TEMPORARY_PASSWORD, true);
 			setResult(RESULT_OK, extras);

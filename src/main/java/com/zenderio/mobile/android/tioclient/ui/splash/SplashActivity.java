@@ -30,6 +30,7 @@ import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
 import com.zenderio.mobile.android.tioclient.TioClientApplication;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
+import com.zenderio.mobile.android.tioclient.ui.EulaActivity;
 import com.zenderio.mobile.android.tioclient.ui.TioClientDashboard;
 import com.zenderio.mobile.android.tioclient.ui.createaccount.CreateAccount;
 import com.zenderio.mobile.android.tioclient.ui.locations.FindLocations;
@@ -102,7 +103,7 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 	boolean getProfile = true; // Get profile only when parent is migrate account activity
 	boolean isVerifyIdentifierRequired = true;
 	/**
-	 * Set after the dashboard returns RESULT_OK for request 3212, so the next createNewSession
+	 * Set after account creation returns RESULT_OK, so the next createNewSession
 	 * call skips one session request and then clears the flag.
 	 */
 	boolean doNotGrabNewSessionNextTime = false;
@@ -248,13 +249,13 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 
 	@Override
 	public void onActivityResult(int request_code, int result_code, Intent data) {
-		// Request 3212 with RESULT_OK opens the dashboard at a new bill and suppresses the next
-		// session request; request 5421 cancelled closes this screen.
-		if (request_code == 3212 && result_code == RESULT_OK){
+		// Account creation with RESULT_OK opens the dashboard at a new bill and suppresses the next
+		// session request; a cancelled EULA closes this screen.
+		if (request_code == CreateAccount.REQUEST_CODE && result_code == RESULT_OK){
 			TioClientDashboard.startActivityAndJumpToNewBill(this);
 			doNotGrabNewSessionNextTime = true;
 		}
-		if (request_code == 5421 && result_code == RESULT_CANCELED)
+		if (request_code == EulaActivity.TIO_EULA_REQUEST_CODE && result_code == RESULT_CANCELED)
             super.finish();
 	}
 
