@@ -92,7 +92,7 @@ public class SigninActivity extends ManagedAlertDialogActivity {
      * Handles the result of requesting a temporary PIN. Success shows nothing extra; only failure
      * raises an alert.
      */
-    BroadcastReceiver TempPin = new BroadcastReceiver() {
+    BroadcastReceiver tempPinReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             hideProgressDialog();
             boolean isSuccess = intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), false);
@@ -227,8 +227,8 @@ public class SigninActivity extends ManagedAlertDialogActivity {
                 if (pinRecoveryDialog != null) {
                     pinRecoveryDialog.dismiss();
                 }
-                boolean isSucess = intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
-                if (isSucess) {
+                boolean isSuccess = intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), true);
+                if (isSuccess) {
                     formFields.setVisibility(View.VISIBLE);
                     QuickAlertCancelActivity(getString(R.string.recover_pin_button_label),
                             getString(R.string.recover_pin_success));
@@ -378,7 +378,7 @@ public class SigninActivity extends ManagedAlertDialogActivity {
         super.onResume();
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(signinReceiver, new IntentFilter(ApiActionTask.SignIn.toString()));
-        localBroadcastManager.registerReceiver(TempPin, new IntentFilter(ApiActionTask.AddIdentifierTemporaryPassword.toString()));
+        localBroadcastManager.registerReceiver(tempPinReceiver, new IntentFilter(ApiActionTask.AddIdentifierTemporaryPassword.toString()));
         localBroadcastManager.registerReceiver(pinRecoverReceiver, new IntentFilter(ApiActionTask.UpdateIdentifierPasswordRequest.toString()));
         localBroadcastManager.registerReceiver(verifyIdentifierExistsReceiver, new IntentFilter(ApiActionTask.VerifyIdentifierExists.toString()));
         localBroadcastManager.registerReceiver(getProfileCompleted, new IntentFilter(ApiActionTask.GetProfile.toString()));
@@ -395,7 +395,7 @@ public class SigninActivity extends ManagedAlertDialogActivity {
         localBroadcastManager.unregisterReceiver(verifyIdentifierExistsReceiver);
         localBroadcastManager.unregisterReceiver(pinRecoverReceiver);
         localBroadcastManager.unregisterReceiver(getProfileCompleted);
-        localBroadcastManager.unregisterReceiver(TempPin);
+        localBroadcastManager.unregisterReceiver(tempPinReceiver);
         if (signinProgressDialog != null && signinProgressDialog.isShowing()) {
             signinProgressDialog.dismiss();
         }
@@ -429,17 +429,17 @@ public class SigninActivity extends ManagedAlertDialogActivity {
      * Starts migration sign-in: email is preferred over phone as the identifier, verification is
      * skipped, and the PIN extra causes an automatic submit.
      */
-    public static void getProfile(Activity activity, CreateAccount.MigrationInfo mMigrationInfo) {
+    public static void getProfile(Activity activity, CreateAccount.MigrationInfo migrationInfo) {
         Intent intent = new Intent(activity, SigninActivity.class);
-        if (!TextUtils.isEmpty(mMigrationInfo.email)) {
-            intent.putExtra(ApiIntentExtraKey.email.toValue(), mMigrationInfo.email);
+        if (!TextUtils.isEmpty(migrationInfo.email)) {
+            intent.putExtra(ApiIntentExtraKey.email.toValue(), migrationInfo.email);
         } else {
-            intent.putExtra(ApiIntentExtraKey.email.toValue(), mMigrationInfo.phone);
+            intent.putExtra(ApiIntentExtraKey.email.toValue(), migrationInfo.phone);
         }
-        intent.putExtra(ApiIntentExtraKey.usedTemporaryPin.toValue(), mMigrationInfo.usedTemporaryPin);
-        intent.putExtra(ApiIntentExtraKey.program.toValue(), mMigrationInfo.migratingProgram);
+        intent.putExtra(ApiIntentExtraKey.usedTemporaryPin.toValue(), migrationInfo.usedTemporaryPin);
+        intent.putExtra(ApiIntentExtraKey.program.toValue(), migrationInfo.migratingProgram);
         intent.putExtra(ApiIntentExtraKey.VerificationRequired.toValue(), false);
-        intent.putExtra(ApiIntentExtraKey.pin.toValue(), mMigrationInfo.pin);
+        intent.putExtra(ApiIntentExtraKey.pin.toValue(), migrationInfo.pin);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 

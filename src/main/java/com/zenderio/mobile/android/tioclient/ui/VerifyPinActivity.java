@@ -46,9 +46,9 @@ public class VerifyPinActivity extends ManagedAlertDialogActivity {
         mOkButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
-                final String s = mEditText.getText().toString();
-                if ( CurrentUserManager.getInstance().checkPin( s.toString() ) ) {
-                    returnSuccess( s );
+                final String pin = mEditText.getText().toString();
+                if ( CurrentUserManager.getInstance().checkPin( pin ) ) {
+                    returnSuccess( pin );
                 } else {
                     failcount++;
                     // Attempts one to four show a retry alert; the fifth consecutive failure signs
@@ -65,11 +65,11 @@ public class VerifyPinActivity extends ManagedAlertDialogActivity {
         } );
     }
 
-    private void returnSuccess( CharSequence s ) {
+    private void returnSuccess( CharSequence pin ) {
         final Intent returnIntent = new Intent();
         // The entered PIN goes back to the caller both in the activity result and in the fill-in
         // intent sent through the PendingIntent.
-        returnIntent.putExtra( KEY_PIN, s.toString() );
+        returnIntent.putExtra( KEY_PIN, pin.toString() );
         setResult( RESULT_OK, returnIntent );
         PendingIntent pendingAction = getIntent().getParcelableExtra( "PENDING_ACTION" );
         try {

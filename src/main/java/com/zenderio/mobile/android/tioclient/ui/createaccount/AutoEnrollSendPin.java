@@ -66,19 +66,19 @@ public class AutoEnrollSendPin extends ManagedAlertDialogActivity {
 
     // Listens for the temporary-passcode result requested by SendPinButton. It is unregistered in
     // onDestroy so the activity is not held by the manager.
-    LocalBroadcastManager.getInstance(this).registerReceiver(TempPin, new IntentFilter(ApiActionTask.AddIdentifierTemporaryPassword.name()));
+    LocalBroadcastManager.getInstance(this).registerReceiver(tempPinReceiver, new IntentFilter(ApiActionTask.AddIdentifierTemporaryPassword.name()));
   }
 
   @Override public void onDestroy() {
     super.onDestroy();
-    LocalBroadcastManager.getInstance(this).unregisterReceiver(TempPin);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(tempPinReceiver);
   }
 
   /**
    * On success it closes with RESULT_OK. On failure it dismisses the progress dialog and alerts,
    * so the user can retry.
    */
-  BroadcastReceiver TempPin = new BroadcastReceiver() {
+  BroadcastReceiver tempPinReceiver = new BroadcastReceiver() {
 
     @Override
     public void onReceive(Context context, final Intent intent) {

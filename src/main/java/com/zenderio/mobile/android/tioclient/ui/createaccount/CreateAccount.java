@@ -109,7 +109,7 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 				}
 				break;
 			case SigninActivity.REQUEST_CODE:// Get Profile/Migrate Account
-				AssignApplicableFieldsFromGetProfileResponse(data.getExtras());
+				assignApplicableFieldsFromGetProfileResponse(data.getExtras());
 				// The step count is worked out again after these results, because they can change
 				// whether alternate accounts or a program are present.
 				steps = this.howManySteps();
@@ -392,7 +392,7 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 				.toValue());
 	}
 
-	private void AssignApplicableFieldsFromGetProfileResponse(Bundle bundle) {
+	private void assignApplicableFieldsFromGetProfileResponse(Bundle bundle) {
 		Bundle data = bundle.getBundle(ApiIntentExtraKey.ProfileData.toValue());
 
 		// The profile response may carry no phone or email. The values held before the copy are

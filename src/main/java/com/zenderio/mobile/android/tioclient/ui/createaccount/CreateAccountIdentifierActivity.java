@@ -349,7 +349,7 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 				}
 				else if (intent.getBooleanExtra(ApiIntentExtraKey.hasAlternateAccount.toValue(), false))
 				{
-					MigrateFromOtherProgram(intent);
+					migrateFromOtherProgram(intent);
 				}
 				else
 				{
@@ -383,7 +383,7 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 
 		// Returns RESULT_OK with hasAlternateAccount set to true so the caller can move the other
 		// accounts over. The program id is read from the literal key "ProgramId", defaulting to 0.
-		private void MigrateFromOtherProgram(Intent intent) {
+		private void migrateFromOtherProgram(Intent intent) {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra(ApiIntentExtraKey.ProgramId.toValue(), intent.getIntExtra("ProgramId", 0));
 			resultIntent.putExtra(ApiIntentExtraKey.hasAlternateAccount.toValue(), true);

@@ -68,17 +68,17 @@ public class CreateAccountPersonalInfoActivity extends ManagedAlertDialogActivit
      * Opens this screen in RETRIEVING mode, prefilled from the migration info. The caller receives
      * the edited values through onActivityResult under REQUEST_CODE.
      */
-    public static void RetrievePersonalDetails(Activity activity, CreateAccount.MigrationInfo mInfo)
+    public static void RetrievePersonalDetails(Activity activity, CreateAccount.MigrationInfo migrationInfo)
     {
         final Intent intent = new Intent(activity, CreateAccountPersonalInfoActivity.class);
 
         intent.putExtra(ApiIntentExtraKey.State.toValue(), States.RETRIEVING.toString());
-        intent.putExtra(ApiIntentExtraKey.firstName.toValue(), mInfo.first_name);
-        intent.putExtra(ApiIntentExtraKey.lastName.toValue(), mInfo.last_name);
-        intent.putExtra(ApiIntentExtraKey.new_identifier.toValue(), mInfo.phone);
-        intent.putExtra(ApiIntentExtraKey.original_identifier.toValue(), mInfo.original_identifier);
-        intent.putExtra(ApiIntentExtraKey.email.toValue(), mInfo.email);
-        intent.putExtra(ApiIntentExtraKey.postalZip.toValue(), mInfo.zip);
+        intent.putExtra(ApiIntentExtraKey.firstName.toValue(), migrationInfo.first_name);
+        intent.putExtra(ApiIntentExtraKey.lastName.toValue(), migrationInfo.last_name);
+        intent.putExtra(ApiIntentExtraKey.new_identifier.toValue(), migrationInfo.phone);
+        intent.putExtra(ApiIntentExtraKey.original_identifier.toValue(), migrationInfo.original_identifier);
+        intent.putExtra(ApiIntentExtraKey.email.toValue(), migrationInfo.email);
+        intent.putExtra(ApiIntentExtraKey.postalZip.toValue(), migrationInfo.zip);
 
         activity.startActivityForResult(intent, CreateAccountPersonalInfoActivity.REQUEST_CODE);
     }

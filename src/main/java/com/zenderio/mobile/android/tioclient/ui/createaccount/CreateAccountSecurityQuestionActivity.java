@@ -111,11 +111,11 @@ public class CreateAccountSecurityQuestionActivity extends ManagedAlertDialogAct
     public void onStart() {
         super.onStart();
         
-        IntentFilter actionBarFilter = new IntentFilter();
-        actionBarFilter.addAction(ApiActionTask.GetSecurityQuestions.name());
+        IntentFilter securityQuestionsFilter = new IntentFilter();
+        securityQuestionsFilter.addAction(ApiActionTask.GetSecurityQuestions.name());
 
         // Registers for the GetSecurityQuestions broadcast; onStop unregisters it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(SecurityQuestionsRetrieved, actionBarFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(SecurityQuestionsRetrieved, securityQuestionsFilter);
     }
 
     @Override
@@ -317,12 +317,12 @@ public class CreateAccountSecurityQuestionActivity extends ManagedAlertDialogAct
     };
 
     private void setupDropDownView(SecurityQuestion[] securityQuestions) {
-        ArrayList<String> sqString = new ArrayList<String>();
+        ArrayList<String> questionTexts = new ArrayList<String>();
 
         for(int i = 0 ; i < securityQuestions.length ; i++)
-            sqString.add(securityQuestions[i].getText());
+            questionTexts.add(securityQuestions[i].getText());
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,sqString);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,questionTexts);
 
         // -1 means no state extra was given, and current_state stays CREATING. The value is an
         // ordinal written by RetrieveSecurityQuestion, so reordering States changes its meaning.

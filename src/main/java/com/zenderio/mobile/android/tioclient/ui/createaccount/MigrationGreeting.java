@@ -44,12 +44,12 @@ public class MigrationGreeting extends ManagedAlertDialogActivity {
 			setContentView(R.layout.welcome_from);
 		}
 
-		TextView t = (TextView)findViewById(R.id.body);
+		TextView body = (TextView)findViewById(R.id.body);
 		String appName = getString(R.string.app_name);
 		// Only an app named exactly "MobilePay" gets the logo name prefixed, separated by one
 		// space.
 		if(appName.equals("MobilePay")) appName = new StringBuilder(getString(R.string.tio_logo_name)).append(" ").append(appName).toString();
-		t.setText(
+		body.setText(
 			getString(R.string.migration_body).replace("[APP_NAME]", 
 				appName));
 

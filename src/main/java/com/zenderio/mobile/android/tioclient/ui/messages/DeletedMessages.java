@@ -27,9 +27,9 @@ public class DeletedMessages {
   /**
    * The cache entry is removed before the deletion is persisted, so later header lists skip it.
    */
-  public void delete(int id, CacheService mCacheService) {
+  public void delete(int id, CacheService cacheService) {
     // Delete the message in cache
-    mCacheService.deleteMessage(id);
+    cacheService.deleteMessage(id);
     // Save that it is deleted
     sp.edit().putBoolean(String.valueOf(id), true).commit();
   }
@@ -41,9 +41,9 @@ public class DeletedMessages {
   /**
    * An id of 7 is stored under the key "Read7".
    */
-  public void read(int id, CacheService mCacheService) {
+  public void read(int id, CacheService cacheService) {
     // Mark message as read in the cache
-    mCacheService.readMessage(id);
+    cacheService.readMessage(id);
     
     sp.edit().putBoolean("Read" + String.valueOf(id), true).commit();   // This is just persistence.  We already set to in memory.
   }

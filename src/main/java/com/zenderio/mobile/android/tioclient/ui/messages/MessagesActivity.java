@@ -148,15 +148,15 @@ public class MessagesActivity extends ManagedAlertDialogActivity {
         // Handle clicking on a message
         messagesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           public void onItemClick(AdapterView<?> listview, View itemview, int pos, long id) {
-            GetMemberMessageHeadersApiServiceHandler.MessageHeader mh = (GetMemberMessageHeadersApiServiceHandler.MessageHeader) listview.getItemAtPosition(pos);
-            MessageDetails.Start(MessagesActivity.this, mh);
+            GetMemberMessageHeadersApiServiceHandler.MessageHeader header = (GetMemberMessageHeadersApiServiceHandler.MessageHeader) listview.getItemAtPosition(pos);
+            MessageDetails.Start(MessagesActivity.this, header);
             
             // Mark Message Read
-            mh.read = true;
+            header.read = true;
             DeletedMessages localMessageStatus = new DeletedMessages(MessagesActivity.this);
             // mCacheService may be null here if the service has disconnected, and the call then
             // throws.
-            localMessageStatus.read(mh.Id, mCacheService);
+            localMessageStatus.read(header.Id, mCacheService);
             
             // The read flag was set on the header object itself; the list asks the adapter for
             // the rows again only when told that its data changed.
@@ -166,15 +166,15 @@ public class MessagesActivity extends ManagedAlertDialogActivity {
         
         // Handle long clicking on a message
         messagesList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-          public boolean onItemLongClick(AdapterView<?> listview, View itemview, int pos, long _id) {
+          public boolean onItemLongClick(AdapterView<?> listview, View itemview, int pos, long id) {
             // The row is removed by the id the adapter reports, and the same id is cast to int as
             // the message id.
-            adapter.removeItem(_id);
+            adapter.removeItem(id);
             listview.requestLayout(); // Lay out the list again
             
             // Save deleted state to Shared Preferences
-            DeletedMessages delete = new DeletedMessages(MessagesActivity.this);
-            delete.delete((int) _id, mCacheService);
+            DeletedMessages deletedMessages = new DeletedMessages(MessagesActivity.this);
+            deletedMessages.delete((int) id, mCacheService);
             
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;

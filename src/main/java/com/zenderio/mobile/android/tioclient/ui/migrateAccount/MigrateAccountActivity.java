@@ -41,13 +41,13 @@ public class MigrateAccountActivity extends ManagedAlertDialogActivity {
     mAccountLists.setAdapter(new AlternateAccountsAdapter(this, mOtherAccounts));
     mAccountLists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> parent, View view, int position, long _id) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is taken from the list by position, not by the row id.
-        AlternatePrograms mProgram = mOtherAccounts.get(position);
+        AlternatePrograms program = mOtherAccounts.get(position);
         
         // Return the selected program to the caller
         Intent i = new Intent();
-        i.putExtra(ApiIntentExtraKey.program.toValue(), mProgram);
+        i.putExtra(ApiIntentExtraKey.program.toValue(), program);
         MigrateAccountActivity.this.setResult(Activity.RESULT_OK, i);
         finish();
       }
@@ -99,11 +99,11 @@ public class MigrateAccountActivity extends ManagedAlertDialogActivity {
    * Results come back to the caller under REQUEST_CODE. RESULT_OK carries the chosen program, and
    * a back press gives RESULT_CANCELED.
    */
-  public static void startMigratingAccounts(Activity a, final CreateAccount.MigrationInfo mMigrationInfo) {
+  public static void startMigratingAccounts(Activity a, final CreateAccount.MigrationInfo migrationInfo) {
     Log.i("MigrateAccountActivity","Starting to migrate a account");
     Intent intent = new Intent(a, MigrateAccountActivity.class);
-    intent.putExtra(ApiIntentExtraKey.email.toValue(), mMigrationInfo.email);
-    intent.putExtra(ApiIntentExtraKey.OtherAccounts.toValue(), mMigrationInfo.alternate_program_names);
+    intent.putExtra(ApiIntentExtraKey.email.toValue(), migrationInfo.email);
+    intent.putExtra(ApiIntentExtraKey.OtherAccounts.toValue(), migrationInfo.alternate_program_names);
     a.startActivityForResult(intent, REQUEST_CODE);
   }
   

@@ -84,7 +84,7 @@ public class ProductLookupField  implements Parcelable{
 		
 		try {
 			if (mask != null) {
-				int alength = 0;
+				int totalLength = 0;
 				// e.g. A-Z{0,4} a-z{0,4}
 				final Matcher m = LengthFinderPattern.matcher(this.mask);
 				while (m.find()) {
@@ -95,12 +95,12 @@ public class ProductLookupField  implements Parcelable{
 
 					// add up the max lengths
 					int lengthtoReturn = Integer.parseInt(splitstring[1]);
-					alength += lengthtoReturn;
+					totalLength += lengthtoReturn;
 				}
 				// A mask with no groups, or with only zero upper bounds, yields null rather than
 				// 0, so no filter is applied.
-				if (alength != 0) {
-					length = alength;
+				if (totalLength != 0) {
+					length = totalLength;
 				}
 			}
 		} catch (Exception e) {
@@ -203,12 +203,12 @@ public class ProductLookupField  implements Parcelable{
 	 * Replaces all existing input filters on the field with a single length filter. When no length
 	 * is found, the field's filters are left untouched.
 	 */
-	public void imposeMaxLength(final EditText EntryEditText) {
+	public void imposeMaxLength(final EditText entryEditText) {
 		final Integer length = getLengthfromRegex();
 		if (length!=null) {
-			final InputFilter[] FilterArray = new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(length);
-			EntryEditText.setFilters(FilterArray);
+			final InputFilter[] filterArray = new InputFilter[1];
+			filterArray[0] = new InputFilter.LengthFilter(length);
+			entryEditText.setFilters(filterArray);
 		}
 
 	}

@@ -156,8 +156,8 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 
 		configureForm();
 
-		NetworkUtility mNetworkutility = new NetworkUtilityImpl();
-		if(!mNetworkutility.isNetworkAvailable(this)){
+		NetworkUtility networkUtility = new NetworkUtilityImpl();
+		if(!networkUtility.isNetworkAvailable(this)){
 			// TODO: Need to migrate these values into localized strings
 			QuickAlertCancelActivity("No Network Available", "These is no network available, please try again later");
 		}
@@ -213,10 +213,10 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 		
 		
 		// TODO: why are we doing this EVERY time we get focus back?
-		NetworkUtility mNetworkutility = new NetworkUtilityImpl();
+		NetworkUtility networkUtility = new NetworkUtilityImpl();
 		// Receivers are registered only when a network is available, yet onPause always
 		// unregisters all five.
-		if(mNetworkutility.isNetworkAvailable(this)){
+		if(networkUtility.isNetworkAvailable(this)){
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 			localBroadcastManager.registerReceiver(createSessionBroadcastReceiver, new IntentFilter(ApiActionTask.CreateSession.toString()));
 			localBroadcastManager.registerReceiver(signinReceiver, new IntentFilter(ApiActionTask.SignIn.toString()));
@@ -279,7 +279,7 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 		createAccountButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Session request is sent before account creation starts, unless suppressed by
 				// doNotGrabNewSessionNextTime.
 				createNewSession();
@@ -331,9 +331,9 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 				usernameField.setText(savedUsername);
 			}
 			if (getIntent() != null) {
-				String _email_extra = getIntent().getStringExtra(com.zenderio.mobile.android.api.enums.ApiIntentExtraKey.email.toValue());
-				if (_email_extra != null) {
-					usernameField.setText(_email_extra);
+				String emailExtra = getIntent().getStringExtra(ApiIntentExtraKey.email.toValue());
+				if (emailExtra != null) {
+					usernameField.setText(emailExtra);
 				}
 			}
 		}

@@ -58,8 +58,8 @@ final class SplashSigninReceiver extends BroadcastReceiver {
         ++totalFailures;
         final SharedPreferences.Editor editor = addAccountActivity.prefs.edit();
         // Throws NumberFormatException if the resource string is not an integer.
-        final int lmr = Integer.parseInt(addAccountActivity.maxLoginRetriesStr);
-        if (totalFailures < lmr) {
+        final int maxFailures = Integer.parseInt(addAccountActivity.maxLoginRetriesStr);
+        if (totalFailures < maxFailures) {
           editor.putInt("total_authentication_failures", totalFailures).commit();
           addAccountActivity.QuickAlert(context.getString(R.string.login_failed), addAccountActivity.errorAuthenticationFailed);
         }
@@ -67,9 +67,9 @@ final class SplashSigninReceiver extends BroadcastReceiver {
           // On lockout the counter resets and the expiry is set to now plus
           // ACCOUNT_LOCKOUT_DURATION_MINS; for 15 minutes at 10:00 the expiry is 10:15.
           editor.remove("total_authentication_failures");
-          final int lp = Integer.parseInt(addAccountActivity.accountLockoutDurationMinsStr);
+          final int lockoutDurationMins = Integer.parseInt(addAccountActivity.accountLockoutDurationMinsStr);
           final Calendar currentCal = Calendar.getInstance();
-          currentCal.add(Calendar.MINUTE, lp);
+          currentCal.add(Calendar.MINUTE, lockoutDurationMins);
           editor.putLong("account_lockout_expiry", currentCal.getTimeInMillis());
           editor.commit();
           TioAnalytics.instance.logEvent(addAccountActivity.getString(R.string.Flurry_USER_Lockout));

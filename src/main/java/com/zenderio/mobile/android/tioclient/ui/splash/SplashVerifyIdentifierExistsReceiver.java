@@ -54,17 +54,17 @@ final class SplashVerifyIdentifierExistsReceiver extends BroadcastReceiver
 					{
 						// Only the first alternate program is used; an empty or absent list fails
 						// at get(0).
-						ArrayList<AlternatePrograms> aps = intent.getParcelableArrayListExtra(ApiIntentExtraKey.OtherAccounts.toValue());
+						ArrayList<AlternatePrograms> alternatePrograms = intent.getParcelableArrayListExtra(ApiIntentExtraKey.OtherAccounts.toValue());
 
 						addAccountActivity.saveUsername();
 
 						// Auto-enrolled accounts cannot be migrated here, so the user is told to
 						// create the account instead.
-						if (CreateAccount.isAutoEnroll(aps.get(0)))
+						if (CreateAccount.isAutoEnroll(alternatePrograms.get(0)))
 							addAccountActivity.QuickAlert("Error", "This account has not been set up, please use this phone number in Create Account to create your Multi Biller account");
 						else
 							CreateAccount.StartMigrationWithCredentials(addAccountActivity, addAccountActivity.usernameField.getText().toString(),
-									addAccountActivity.pinField.getText().toString(), aps.get(0));
+									addAccountActivity.pinField.getText().toString(), alternatePrograms.get(0));
 
 						addAccountActivity.hideProgressDialog();
 					}

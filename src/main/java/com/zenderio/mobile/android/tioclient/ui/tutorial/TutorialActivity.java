@@ -19,7 +19,7 @@ public class TutorialActivity extends ManagedAlertDialogActivity
 {
 	private static final String KEY_PAGE = "Page";
 
-	ViewPager vp;
+	ViewPager viewPager;
 
 	PagerAdapter mPagerAdapter = new PagerAdapter()
 	{
@@ -34,12 +34,12 @@ public class TutorialActivity extends ManagedAlertDialogActivity
 		@Override
 		public Object instantiateItem(View collection, int position)
 		{
-			LayoutInflater li = (LayoutInflater) collection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) collection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A lookup for position 2 is "tutorial_2"; a missing layout returns 0 and inflate then
 			// fails.
 			int id = collection.getResources().getIdentifier("tutorial_" + position, "layout",
 					"com.zenderio.mobile.android.tioclient");
-			View view = li.inflate(id, null);
+			View view = inflater.inflate(id, null);
 			((ViewPager) collection).addView(view);
 			return view;
 		}
@@ -64,22 +64,22 @@ public class TutorialActivity extends ManagedAlertDialogActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tutorial);
 
-		vp = (ViewPager) findViewById(R.id.ViewPager);
-		vp.setAdapter(mPagerAdapter);
-		vp.setCurrentItem(getIntent().getIntExtra(KEY_PAGE, 0));
+		viewPager = (ViewPager) findViewById(R.id.ViewPager);
+		viewPager.setAdapter(mPagerAdapter);
+		viewPager.setCurrentItem(getIntent().getIntExtra(KEY_PAGE, 0));
 	}
 
-	public static void start(Context ctx, int i)
+	public static void start(Context ctx, int page)
 	{
-		Intent intent = startIntent(ctx, i);
+		Intent intent = startIntent(ctx, page);
 		ctx.startActivity(intent);
 	}
 
-	public static Intent startIntent(Context ctx, int i)
+	public static Intent startIntent(Context ctx, int page)
 	{
 		Intent intent = new Intent(ctx, TutorialActivity.class);
 		// The page number is stored under KEY_PAGE; onCreate opens the pager on that page.
-		intent.putExtra(KEY_PAGE, i);
+		intent.putExtra(KEY_PAGE, page);
 		return intent;
 	}
 }
