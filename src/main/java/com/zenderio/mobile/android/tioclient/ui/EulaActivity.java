@@ -75,8 +75,7 @@ public class EulaActivity extends ManagedAlertDialogActivity {
     }
     private static boolean hasBeenAccepted(Activity ctx){
     	// A missing key reads as false, so a fresh install counts as not accepted.
-    	boolean eula_displayed = ctx.getSharedPreferences(EULA_SHARED_PREFERENCES, Context.MODE_PRIVATE).getBoolean(EULA_DISPLAYED_KEY, false);
-    	return eula_displayed;
+    	return ctx.getSharedPreferences(EULA_SHARED_PREFERENCES, Context.MODE_PRIVATE).getBoolean(EULA_DISPLAYED_KEY, false);
     }
 	private final class DenyButtonClickedHandler implements View.OnClickListener {
 		@Override

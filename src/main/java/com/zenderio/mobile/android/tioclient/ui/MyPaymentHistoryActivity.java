@@ -60,10 +60,10 @@ public class MyPaymentHistoryActivity extends ManagedAlertDialogActivity {
 		
 		this.paymentHistoryRefreshDateText = (TextView) this.findViewById(R.id.my_payment_history_refresh_date);
 		
-		this.paymentHistoryProgressMessage = this.getString(R.string.payment_history_progress_message);;
+		this.paymentHistoryProgressMessage = this.getString(R.string.payment_history_progress_message);
 		this.errorDialogTitle = this.getString(R.string.error_dialog_title);
-		this.paymentHistoryRetrievalErrorMessage = this.getString(R.string.error_retrieve_payment_history);;
-		this.paymentHistoryRefreshDatePattern = this.getString(R.string.my_bills_updated_date_pattern);;
+		this.paymentHistoryRetrievalErrorMessage = this.getString(R.string.error_retrieve_payment_history);
+		this.paymentHistoryRefreshDatePattern = this.getString(R.string.my_bills_updated_date_pattern);
 		
 		// Cached payments are shown right away; otherwise a fetch starts, after recreation too,
 		// since the earlier request's broadcast may have been missed while paused.

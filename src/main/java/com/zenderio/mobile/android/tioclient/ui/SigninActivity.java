@@ -316,7 +316,7 @@ public class SigninActivity extends ManagedAlertDialogActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            program = (AlternatePrograms) getIntent().getParcelableExtra(ApiIntentExtraKey.program.toValue());
+            program = getIntent().getParcelableExtra(ApiIntentExtraKey.program.toValue());
             username = getIntent().getStringExtra(ApiIntentExtraKey.email.toValue());
             isVerifyRequired = getIntent().getBooleanExtra(ApiIntentExtraKey.VerificationRequired.toValue(), isVerifyRequired);
             isTemporaryPin = getIntent().getBooleanExtra(ApiIntentExtraKey.usedTemporaryPin.toValue(), false);

@@ -22,7 +22,7 @@ public class VerifyPendingIntent extends ManagedAlertDialogActivity {
     private void bindViews() {
         mCancelButton = ( Button ) findViewById( R.id.cancel_button );
         mOkButton = ( Button ) findViewById( R.id.ok_button );
-        mLabel = ( ( TextView ) findViewById( R.id.label ) );
+        mLabel = ( TextView ) findViewById( R.id.label );
     }
 
     @Override

@@ -355,7 +355,7 @@ public class CreateAccount extends ManagedAlertDialogActivity {
 	private void assignApplicableFieldsFromMigrateAccount(Bundle data) {
 		TioAnalytics.instance
 				.logEvent(getString(R.string.Flurry_USER_SignupExisting));
-		mMigrationInfo.migratingProgram = (AlternatePrograms) data
+		mMigrationInfo.migratingProgram = data
 				.getParcelable(ApiIntentExtraKey.program.toValue());
 		Log.i("Migrating account: ", mMigrationInfo.migratingProgram + "");
 	}

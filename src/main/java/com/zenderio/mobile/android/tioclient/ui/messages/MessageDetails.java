@@ -24,10 +24,10 @@ public class MessageDetails extends ManagedAlertDialogActivity {
     // On recreation the header comes from the saved state and no new details request is sent, so a
     // response that was still pending is lost.
     if (savedInstanceState != null) {
-      header = (GetMemberMessageHeadersApiServiceHandler.MessageHeader) savedInstanceState.getParcelable(ApiIntentExtraKey.message.toValue());
+      header = savedInstanceState.getParcelable(ApiIntentExtraKey.message.toValue());
     }
     else {
-      header = (GetMemberMessageHeadersApiServiceHandler.MessageHeader) getIntent().getParcelableExtra(ApiIntentExtraKey.message.toValue());
+      header = getIntent().getParcelableExtra(ApiIntentExtraKey.message.toValue());
       // Only the first creation asks for the full details; the short body is shown until the
       // response arrives.
       header.requestDetails(this);
@@ -70,7 +70,7 @@ public class MessageDetails extends ManagedAlertDialogActivity {
       }
       else {
         // The header is replaced with the one in the response, which carries the full body.
-        header = (GetMemberMessageHeadersApiServiceHandler.MessageHeader) intent.getParcelableExtra(ApiIntentExtraKey.message.toValue());
+        header = intent.getParcelableExtra(ApiIntentExtraKey.message.toValue());
         assignDetailsToTextViews();
       }
     }

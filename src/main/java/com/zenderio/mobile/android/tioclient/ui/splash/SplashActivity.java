@@ -313,7 +313,7 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 	private void getDataFromIntent() {
 		if (getIntent() != null) {
 			Intent intent = getIntent();
-			program = (AlternatePrograms)intent.getParcelableExtra(ApiIntentExtraKey.program.toValue());
+			program = intent.getParcelableExtra(ApiIntentExtraKey.program.toValue());
 			isVerifyIdentifierRequired = intent.getBooleanExtra(ApiIntentExtraKey.VerificationRequired.toValue(), isVerifyIdentifierRequired);
 			// getProfile becomes true only when a program name extra is present; a missing extra
 			// sets it false.
