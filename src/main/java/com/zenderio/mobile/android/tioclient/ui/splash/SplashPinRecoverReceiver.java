@@ -9,10 +9,10 @@ import com.zenderio.mobile.android.tioclient.library.R;
 
 final class SplashPinRecoverReceiver extends BroadcastReceiver {
 
-  private final SplashActivity addAccountActivity;
+  private final SplashActivity splashActivity;
 
-  SplashPinRecoverReceiver(final SplashActivity addAccountActivity) {
-    this.addAccountActivity = addAccountActivity;
+  SplashPinRecoverReceiver(final SplashActivity splashActivity) {
+    this.splashActivity = splashActivity;
   }
 
   @SuppressWarnings("boxing")
@@ -20,16 +20,16 @@ final class SplashPinRecoverReceiver extends BroadcastReceiver {
   public void onReceive(final Context context, final Intent intent) {
     // An authentication error is fully handled by the activity and no PIN-recovery dialog is
     // shown.
-    if (addAccountActivity.handleAuthenticationError(intent)) {
+    if (splashActivity.handleAuthenticationError(intent)) {
       return;
     }
 
-    addAccountActivity.hideProgressDialog();
+    splashActivity.hideProgressDialog();
     // A missing success extra counts as success here, unlike sign-in where it defaults to failure.
     if (intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), true)) {
-      addAccountActivity.QuickAlert(addAccountActivity.getString(R.string.recover_pin_button_label), addAccountActivity.getString(R.string.recover_pin_success));
+      splashActivity.QuickAlert(splashActivity.getString(R.string.recover_pin_button_label), splashActivity.getString(R.string.recover_pin_success));
     } else {
-      addAccountActivity.QuickAlert(addAccountActivity.errorDialogTitle, addAccountActivity.getString(R.string.recover_pin_failure));
+      splashActivity.QuickAlert(splashActivity.errorDialogTitle, splashActivity.getString(R.string.recover_pin_failure));
     }
   }
 }

@@ -12,10 +12,10 @@ import com.zenderio.mobile.android.broadcastreceiver.BroadcastReceiverDelegate;
 
 final class SplashScreenCreateSessionDelegate implements BroadcastReceiverDelegate {
 
-  private final SplashActivity addAccountActivity;
+  private final SplashActivity splashActivity;
 
-  SplashScreenCreateSessionDelegate(final SplashActivity addAccountActivity) {
-    this.addAccountActivity = addAccountActivity;
+  SplashScreenCreateSessionDelegate(final SplashActivity splashActivity) {
+    this.splashActivity = splashActivity;
   }
 
   @Override
@@ -23,7 +23,7 @@ final class SplashScreenCreateSessionDelegate implements BroadcastReceiverDelega
     // Completes a sign-in requested through jumpToSignInFor once a session exists, then clears the
     // request so it fires only once.
     if(SplashActivity.FlaggedSignIntoAccount != null){
-      addAccountActivity.addAccountSigninButton.performClick();
+      splashActivity.addAccountSigninButton.performClick();
       SplashActivity.FlaggedSignIntoAccount = null;
     }
   }
@@ -34,29 +34,29 @@ final class SplashScreenCreateSessionDelegate implements BroadcastReceiverDelega
 
   @Override
   public void onFailure(final Context context, final Intent intent) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(addAccountActivity);
-    builder.setIcon(addAccountActivity.alertDialogIcon);
+    AlertDialog.Builder builder = new AlertDialog.Builder(splashActivity);
+    builder.setIcon(splashActivity.alertDialogIcon);
     // A missing error code is treated as GEN_InvalidRequest, which leads to the generic session
     // error dialog.
     final TioApiResponseCode responseCode = TioApiResponseCode.fromValue(intent.getIntExtra(ApiIntentExtraKey.errorCode.toValue(), TioApiResponseCode.GEN_InvalidRequest.toValue()));
     // An outdated app version gets a non-cancelable dialog whose only action opens the store
     // listing for this package; every other failure shows an alert that closes the activity.
     if (responseCode == TioApiResponseCode.GEN_InvalidApplicationVersion) {
-      builder.setTitle(addAccountActivity.errorInvalidApplicationVersionTitle)
-      .setMessage(addAccountActivity.errorInvalidApplicationVersionText)
+      builder.setTitle(splashActivity.errorInvalidApplicationVersionTitle)
+      .setMessage(splashActivity.errorInvalidApplicationVersionText)
       .setCancelable(false)
-      .setPositiveButton(addAccountActivity.errorInvalidApplicationVersionAction, new DialogInterface.OnClickListener() {
+      .setPositiveButton(splashActivity.errorInvalidApplicationVersionAction, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          final String marketUrl = "market://details?id=" + addAccountActivity.getApplicationContext().getPackageName();
+          final String marketUrl = "market://details?id=" + splashActivity.getApplicationContext().getPackageName();
           final Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-          addAccountActivity.startActivity(marketIntent);
+          splashActivity.startActivity(marketIntent);
         }
       });
       builder.show();
     }
     else {
-      addAccountActivity.QuickAlertCancelActivity(addAccountActivity.errorCreateSessionTitle, addAccountActivity.sessionEstablishError);
+      splashActivity.QuickAlertCancelActivity(splashActivity.errorCreateSessionTitle, splashActivity.sessionEstablishError);
     }
   }
 }

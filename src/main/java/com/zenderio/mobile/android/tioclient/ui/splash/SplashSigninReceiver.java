@@ -15,73 +15,73 @@ import java.util.Calendar;
 
 final class SplashSigninReceiver extends BroadcastReceiver {
 
-  private final SplashActivity addAccountActivity;
+  private final SplashActivity splashActivity;
 
-  SplashSigninReceiver(final SplashActivity addAccountActivity) {
-    this.addAccountActivity = addAccountActivity;
+  SplashSigninReceiver(final SplashActivity splashActivity) {
+    this.splashActivity = splashActivity;
   }
 
   @SuppressWarnings("boxing")
   @Override
   public void onReceive(final Context context, final Intent intent) {
-    if (addAccountActivity.handleAuthenticationError(intent)) {
+    if (splashActivity.handleAuthenticationError(intent)) {
       return;
     }
 
     // A missing success extra is treated as failure.
     if (intent.getBooleanExtra(ApiIntentExtraKey.isSuccess.toValue(), false)) {
-      addAccountActivity.saveUsername();
+      splashActivity.saveUsername();
       // Success clears both the lockout expiry and the failure counter.
-      addAccountActivity.prefs.edit().remove("account_lockout_expiry").remove("total_authentication_failures").commit();
+      splashActivity.prefs.edit().remove("account_lockout_expiry").remove("total_authentication_failures").commit();
       // Profile is fetched only when the launching intent named a program; the program id is
       // passed only if a program was parcelled in.
-      if (addAccountActivity.getProfile) {
-        if (addAccountActivity.program != null) {
-          ApiIntentServiceHelpers.getProfile(addAccountActivity, addAccountActivity.username, addAccountActivity.password, addAccountActivity.program.program_id);
+      if (splashActivity.getProfile) {
+        if (splashActivity.program != null) {
+          ApiIntentServiceHelpers.getProfile(splashActivity, splashActivity.username, splashActivity.password, splashActivity.program.program_id);
         }
         else {
-          ApiIntentServiceHelpers.getProfile(addAccountActivity, addAccountActivity.username, addAccountActivity.password, null);
+          ApiIntentServiceHelpers.getProfile(splashActivity, splashActivity.username, splashActivity.password, null);
         }
       }
       else {
-        addAccountActivity.returnSuccess(null);
+        splashActivity.returnSuccess(null);
       }
     }
     else {
-      addAccountActivity.hideProgressDialog();
+      splashActivity.hideProgressDialog();
       final int errorCode = intent.getIntExtra("errorCode", 0);
       final TioApiResponseCode responseCode = TioApiResponseCode.fromValue(errorCode);
       if (responseCode == TioApiResponseCode.MYTIO_MemberAuthenticationFailed) {
         // Failures are counted across launches in prefs. With MAX_LOGIN_RETRIES of 3, failures 1
         // and 2 are stored and the third locks the account.
-        int totalFailures = addAccountActivity.prefs.getInt("total_authentication_failures", 0);
+        int totalFailures = splashActivity.prefs.getInt("total_authentication_failures", 0);
         ++totalFailures;
-        final SharedPreferences.Editor editor = addAccountActivity.prefs.edit();
+        final SharedPreferences.Editor editor = splashActivity.prefs.edit();
         // Throws NumberFormatException if the resource string is not an integer.
-        final int maxFailures = Integer.parseInt(addAccountActivity.maxLoginRetriesStr);
+        final int maxFailures = Integer.parseInt(splashActivity.maxLoginRetriesStr);
         if (totalFailures < maxFailures) {
           editor.putInt("total_authentication_failures", totalFailures).commit();
-          addAccountActivity.QuickAlert(context.getString(R.string.login_failed), addAccountActivity.errorAuthenticationFailed);
+          splashActivity.QuickAlert(context.getString(R.string.login_failed), splashActivity.errorAuthenticationFailed);
         }
         else {
           // On lockout the counter resets and the expiry is set to now plus
           // ACCOUNT_LOCKOUT_DURATION_MINS; for 15 minutes at 10:00 the expiry is 10:15.
           editor.remove("total_authentication_failures");
-          final int lockoutDurationMins = Integer.parseInt(addAccountActivity.accountLockoutDurationMinsStr);
+          final int lockoutDurationMins = Integer.parseInt(splashActivity.accountLockoutDurationMinsStr);
           final Calendar currentCal = Calendar.getInstance();
           currentCal.add(Calendar.MINUTE, lockoutDurationMins);
           editor.putLong("account_lockout_expiry", currentCal.getTimeInMillis());
           editor.commit();
-          TioAnalytics.instance.logEvent(addAccountActivity.getString(R.string.Flurry_USER_Lockout));
-          addAccountActivity.QuickAlertCancelActivity(addAccountActivity.errorDialogTitle, addAccountActivity.errorAuthenticationFailuresExceeded);
+          TioAnalytics.instance.logEvent(splashActivity.getString(R.string.Flurry_USER_Lockout));
+          splashActivity.QuickAlertCancelActivity(splashActivity.errorDialogTitle, splashActivity.errorAuthenticationFailuresExceeded);
         }
       }
       else if (responseCode == TioApiResponseCode.MYTIO_MemberSuspended) {
-        addAccountActivity.QuickAlert(addAccountActivity.errorDialogTitle, addAccountActivity.errorAccountSuspended);
+        splashActivity.QuickAlert(splashActivity.errorDialogTitle, splashActivity.errorAccountSuspended);
       }
       else {
         // Falls back to a server-supplied message, or "Unknown Error" when none is given.
-        addAccountActivity.QuickAlert(addAccountActivity.errorDialogTitle, intent.hasExtra("message") ? intent.getStringExtra("message") : "Unknown Error");
+        splashActivity.QuickAlert(splashActivity.errorDialogTitle, intent.hasExtra("message") ? intent.getStringExtra("message") : "Unknown Error");
       }
     }
   }

@@ -17,11 +17,11 @@ import java.util.ArrayList;
  */
 final class SplashVerifyIdentifierExistsReceiver extends BroadcastReceiver
 {
-	private final SplashActivity addAccountActivity;
+	private final SplashActivity splashActivity;
 
 	SplashVerifyIdentifierExistsReceiver(SplashActivity splashActivity)
 	{
-		addAccountActivity = splashActivity;
+		this.splashActivity = splashActivity;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -29,7 +29,7 @@ final class SplashVerifyIdentifierExistsReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		// Handles tokenError
-		if (!addAccountActivity.handleAuthenticationError(intent))
+		if (!splashActivity.handleAuthenticationError(intent))
 		{
 			// A missing extra reads as false, so an intent without the flag is treated as a
 			// failure.
@@ -43,7 +43,7 @@ final class SplashVerifyIdentifierExistsReceiver extends BroadcastReceiver
 				{
 					// Sign-in uses the username, password and program held on the activity, not
 					// the text fields that the migration branch reads.
-					ApiIntentServiceHelpers.signIn(addAccountActivity, addAccountActivity.username, addAccountActivity.password, addAccountActivity.program);
+					ApiIntentServiceHelpers.signIn(splashActivity, splashActivity.username, splashActivity.password, splashActivity.program);
 
 				}
 				else
@@ -56,30 +56,30 @@ final class SplashVerifyIdentifierExistsReceiver extends BroadcastReceiver
 						// at get(0).
 						ArrayList<AlternatePrograms> alternatePrograms = intent.getParcelableArrayListExtra(ApiIntentExtraKey.OtherAccounts.toValue());
 
-						addAccountActivity.saveUsername();
+						splashActivity.saveUsername();
 
 						// Auto-enrolled accounts cannot be migrated here, so the user is told to
 						// create the account instead.
 						if (CreateAccount.isAutoEnroll(alternatePrograms.get(0)))
-							addAccountActivity.QuickAlert("Error", "This account has not been set up, please use this phone number in Create Account to create your Multi Biller account");
+							splashActivity.QuickAlert("Error", "This account has not been set up, please use this phone number in Create Account to create your Multi Biller account");
 						else
-							CreateAccount.StartMigrationWithCredentials(addAccountActivity, addAccountActivity.usernameField.getText().toString(),
-									addAccountActivity.pinField.getText().toString(), alternatePrograms.get(0));
+							CreateAccount.StartMigrationWithCredentials(splashActivity, splashActivity.usernameField.getText().toString(),
+									splashActivity.pinField.getText().toString(), alternatePrograms.get(0));
 
-						addAccountActivity.hideProgressDialog();
+						splashActivity.hideProgressDialog();
 					}
 					else
 					{
-						addAccountActivity.hideProgressDialog();
-						addAccountActivity.QuickAlert(addAccountActivity.errorDialogTitle, addAccountActivity.errorAccountNotExist);
+						splashActivity.hideProgressDialog();
+						splashActivity.QuickAlert(splashActivity.errorDialogTitle, splashActivity.errorAccountNotExist);
 					}
 				}
 			}
 			else
 			{
-				addAccountActivity.hideProgressDialog();
+				splashActivity.hideProgressDialog();
 				// The alert shows the intent's "message" extra, which may be null.
-				addAccountActivity.QuickAlert(addAccountActivity.errorDialogTitle, intent.getStringExtra("message"));
+				splashActivity.QuickAlert(splashActivity.errorDialogTitle, intent.getStringExtra("message"));
 			}
 		}
 	}
