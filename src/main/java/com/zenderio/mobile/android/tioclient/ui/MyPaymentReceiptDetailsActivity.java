@@ -196,17 +196,17 @@ public class MyPaymentReceiptDetailsActivity extends ManagedAlertDialogActivity
     // presentSession needs a session id of at least 8 characters; a shorter or missing id throws
     // here.
     transaction_id.setText(presentSession(receiptSessionId));
-    final MemberPayment VendorPayment = getVendorPayment();
-    final MemberPayment SourcePayment = getSourcePayment();
+    final MemberPayment vendorPayment = getVendorPayment();
+    final MemberPayment sourcePayment = getSourcePayment();
 
     // The total and applied amount use the locale currency format, as the fees below do.
-    total_paid_1.setText(currencyFormatter.format(new BigDecimal(VendorPayment.getPaymentTotal())));
-    total_paid_2.setText(currencyFormatter.format(new BigDecimal(VendorPayment.getPaymentTotal())));
-    amount_applied.setText(currencyFormatter.format(new BigDecimal(VendorPayment.getPaymentAmount())));
+    total_paid_1.setText(currencyFormatter.format(new BigDecimal(vendorPayment.getPaymentTotal())));
+    total_paid_2.setText(currencyFormatter.format(new BigDecimal(vendorPayment.getPaymentTotal())));
+    amount_applied.setText(currencyFormatter.format(new BigDecimal(vendorPayment.getPaymentAmount())));
 
     // The fee is split by the application's fee splitter; the first value is the main fee and any
     // second value is shown in the extra row, which otherwise keeps its layout visibility.
-    final BigDecimal[] fees = TioClientApplication.getInstance().mFeeSplitter.getSplitValues(new BigDecimal(VendorPayment
+    final BigDecimal[] fees = TioClientApplication.getInstance().mFeeSplitter.getSplitValues(new BigDecimal(vendorPayment
         .getFeeAmount()));
 
     fee_applied.setText(currencyFormatter.format(fees[0].doubleValue()));
@@ -216,49 +216,49 @@ public class MyPaymentReceiptDetailsActivity extends ManagedAlertDialogActivity
       extra_fee_row.setVisibility(View.VISIBLE);
       extra_fee_row_value.setText(currencyFormatter.format(fees[1].doubleValue()));
     }
-    bill_nickname.setText(VendorPayment.getBillNickname());
+    bill_nickname.setText(vendorPayment.getBillNickname());
 
     // When source and vendor carry the same nickname, the card type is shown instead so the source
     // line does not repeat the bill name.
-    if (VendorPayment.getBillNickname().equals(SourcePayment.getBillNickname()))
+    if (vendorPayment.getBillNickname().equals(sourcePayment.getBillNickname()))
     {
-      sourceNickname.setText(SourcePayment.getCardType());
+      sourceNickname.setText(sourcePayment.getCardType());
     }
     else
     {
-      sourceNickname.setText(SourcePayment.getBillNickname());
+      sourceNickname.setText(sourcePayment.getBillNickname());
     }
 
-    accountnum.setText(VendorPayment.getAccountNumber());
+    accountnum.setText(vendorPayment.getAccountNumber());
 
     // Sources without last four digits, such as some non-card payments, fall back to the full
     // account number.
-    if (TextUtils.isEmpty(SourcePayment.getLast4Digits()))
+    if (TextUtils.isEmpty(sourcePayment.getLast4Digits()))
     {
-      last_4_digits.setText(SourcePayment.getAccountNumber());
+      last_4_digits.setText(sourcePayment.getAccountNumber());
     }
     else
     {
-      last_4_digits.setText(SourcePayment.getLast4Digits());
+      last_4_digits.setText(sourcePayment.getLast4Digits());
     }
 
-    vendor.setText(VendorPayment.getVendor());
-    date.setText(VendorPayment.getPaymentDate().toString(SettingsHelper.getDateFormat()));
-    PaymentStatus.setText(VendorPayment.getPaymentStatus());
+    vendor.setText(vendorPayment.getVendor());
+    date.setText(vendorPayment.getPaymentDate().toString(SettingsHelper.getDateFormat()));
+    PaymentStatus.setText(vendorPayment.getPaymentStatus());
 
     // Payment type values are compared case-sensitively here, unlike the case-insensitive
     // VendorPayment check in getVendorPayment.
-    if (SourcePayment.getPaymentType().equals("BankPayment"))
+    if (sourcePayment.getPaymentType().equals("BankPayment"))
     {
       icon.setText("bank");
     }
-    else if (SourcePayment.getPaymentType().equals("CashPayment"))
+    else if (sourcePayment.getPaymentType().equals("CashPayment"))
     {
       icon.setText("Cash");
     }
     else
     {
-      icon.setText(SourcePayment.getCardType());
+      icon.setText(sourcePayment.getCardType());
     }
   }
 
