@@ -97,7 +97,7 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 	/**
 	 * Request code that requestEmail uses. Callers match onActivityResult against it.
 	 */
-	public static final int EDIT_EMAIL_REQUEST_CODE = 8684;
+	public static final int REQUEST_CODE = 8684;
 	
 	public static final String EXTRA_EDIT_MODE = "com.melritor.client.EDITMODE";
 	
@@ -349,7 +349,7 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 				}
 				else if (intent.getBooleanExtra(ApiIntentExtraKey.hasAlternateAccount.toValue(), false))
 				{
-					MigrateFromOtherProgram(intent);
+					migrateFromOtherProgram(intent);
 				}
 				else
 				{
@@ -383,7 +383,7 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 
 		// Returns RESULT_OK with hasAlternateAccount set to true so the caller can move the other
 		// accounts over. The program id is read from the literal key "ProgramId", defaulting to 0.
-		private void MigrateFromOtherProgram(Intent intent) {
+		private void migrateFromOtherProgram(Intent intent) {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra(ApiIntentExtraKey.ProgramId.toValue(), intent.getIntExtra("ProgramId", 0));
 			resultIntent.putExtra(ApiIntentExtraKey.hasAlternateAccount.toValue(), true);
@@ -410,13 +410,13 @@ public class CreateAccountIdentifierActivity extends ManagedAlertDialogActivity 
 	private String identifier = null;
 
 	/**
-	 * Opens the identifier screen in Retrieving mode for a result with EDIT_EMAIL_REQUEST_CODE.
+	 * Opens the identifier screen in Retrieving mode for a result with REQUEST_CODE.
 	 */
 	public static void requestEmail(Activity context) {
 		Intent i = new Intent(context, CreateAccountIdentifierActivity.class);
 		i.putExtra(EXTRA_EDIT_MODE, false);
 
-		context.startActivityForResult(i, EDIT_EMAIL_REQUEST_CODE);
+		context.startActivityForResult(i, REQUEST_CODE);
 	}
 
 }

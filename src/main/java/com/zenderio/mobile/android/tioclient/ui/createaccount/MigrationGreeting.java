@@ -44,12 +44,12 @@ public class MigrationGreeting extends ManagedAlertDialogActivity {
 			setContentView(R.layout.welcome_from);
 		}
 
-		TextView t = (TextView)findViewById(R.id.body);
+		TextView body = (TextView)findViewById(R.id.body);
 		String appName = getString(R.string.app_name);
 		// Only an app named exactly "MobilePay" gets the logo name prefixed, separated by one
 		// space.
 		if(appName.equals("MobilePay")) appName = new StringBuilder(getString(R.string.tio_logo_name)).append(" ").append(appName).toString();
-		t.setText(
+		body.setText(
 			getString(R.string.migration_body).replace("[APP_NAME]", 
 				appName));
 
@@ -63,7 +63,7 @@ public class MigrationGreeting extends ManagedAlertDialogActivity {
 				if(isAutoEnroll()) {
 
 					// In auto-enroll the screen stays open. The result is set in onActivityResult
-					// once the started flow returns with request code 9123.
+					// once the started flow returns.
 					AutoEnrollSendPin.start(MigrationGreeting.this, getIntent().getStringExtra(ApiIntentExtraKey.original_identifier.name()), alternatePrograms.program_id);
 
 				} else {
@@ -104,9 +104,9 @@ public class MigrationGreeting extends ManagedAlertDialogActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// Any other request code is ignored. Returning from 9123 with RESULT_OK reports that a
-		// temporary password was sent; a cancel leaves this screen open.
-		if(requestCode == 9123 && resultCode == RESULT_OK) {
+		// Any other request code is ignored. Returning from AutoEnrollSendPin with RESULT_OK reports
+		// that a temporary password was sent; a cancel leaves this screen open.
+		if(requestCode == AutoEnrollSendPin.REQUEST_CODE && resultCode == RESULT_OK) {
 			Intent extras = new Intent();
 			extras.putExtra(SENT_TEMPORARY_PASSWORD, true);
 			setResult(RESULT_OK, extras);

@@ -30,6 +30,7 @@ import com.zenderio.mobile.android.tioclient.ManagedAlertDialogActivity;
 import com.zenderio.mobile.android.tioclient.TioClientApplication;
 import com.zenderio.mobile.android.tioclient.library.R;
 import com.zenderio.mobile.android.tioclient.service.ApiIntentServiceHelpers;
+import com.zenderio.mobile.android.tioclient.ui.EulaActivity;
 import com.zenderio.mobile.android.tioclient.ui.TioClientDashboard;
 import com.zenderio.mobile.android.tioclient.ui.createaccount.CreateAccount;
 import com.zenderio.mobile.android.tioclient.ui.locations.FindLocations;
@@ -102,7 +103,7 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 	boolean getProfile = true; // Get profile only when parent is migrate account activity
 	boolean isVerifyIdentifierRequired = true;
 	/**
-	 * Set after the dashboard returns RESULT_OK for request 3212, so the next createNewSession
+	 * Set after account creation returns RESULT_OK, so the next createNewSession
 	 * call skips one session request and then clears the flag.
 	 */
 	boolean doNotGrabNewSessionNextTime = false;
@@ -155,8 +156,8 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 
 		configureForm();
 
-		NetworkUtility mNetworkutility = new NetworkUtilityImpl();
-		if(!mNetworkutility.isNetworkAvailable(this)){
+		NetworkUtility networkUtility = new NetworkUtilityImpl();
+		if(!networkUtility.isNetworkAvailable(this)){
 			// TODO: Need to migrate these values into localized strings
 			QuickAlertCancelActivity("No Network Available", "These is no network available, please try again later");
 		}
@@ -212,10 +213,10 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 		
 		
 		// TODO: why are we doing this EVERY time we get focus back?
-		NetworkUtility mNetworkutility = new NetworkUtilityImpl();
+		NetworkUtility networkUtility = new NetworkUtilityImpl();
 		// Receivers are registered only when a network is available, yet onPause always
 		// unregisters all five.
-		if(mNetworkutility.isNetworkAvailable(this)){
+		if(networkUtility.isNetworkAvailable(this)){
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 			localBroadcastManager.registerReceiver(createSessionBroadcastReceiver, new IntentFilter(ApiActionTask.CreateSession.toString()));
 			localBroadcastManager.registerReceiver(signinReceiver, new IntentFilter(ApiActionTask.SignIn.toString()));
@@ -248,13 +249,13 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 
 	@Override
 	public void onActivityResult(int request_code, int result_code, Intent data) {
-		// Request 3212 with RESULT_OK opens the dashboard at a new bill and suppresses the next
-		// session request; request 5421 cancelled closes this screen.
-		if (request_code == 3212 && result_code == RESULT_OK){
+		// Account creation with RESULT_OK opens the dashboard at a new bill and suppresses the next
+		// session request; a cancelled EULA closes this screen.
+		if (request_code == CreateAccount.REQUEST_CODE && result_code == RESULT_OK){
 			TioClientDashboard.startActivityAndJumpToNewBill(this);
 			doNotGrabNewSessionNextTime = true;
 		}
-		if (request_code == 5421 && result_code == RESULT_CANCELED)
+		if (request_code == EulaActivity.TIO_EULA_REQUEST_CODE && result_code == RESULT_CANCELED)
             super.finish();
 	}
 
@@ -278,7 +279,7 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 		createAccountButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Session request is sent before account creation starts, unless suppressed by
 				// doNotGrabNewSessionNextTime.
 				createNewSession();
@@ -312,7 +313,7 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 	private void getDataFromIntent() {
 		if (getIntent() != null) {
 			Intent intent = getIntent();
-			program = (AlternatePrograms)intent.getParcelableExtra(ApiIntentExtraKey.program.toValue());
+			program = intent.getParcelableExtra(ApiIntentExtraKey.program.toValue());
 			isVerifyIdentifierRequired = intent.getBooleanExtra(ApiIntentExtraKey.VerificationRequired.toValue(), isVerifyIdentifierRequired);
 			// getProfile becomes true only when a program name extra is present; a missing extra
 			// sets it false.
@@ -330,9 +331,9 @@ public class SplashActivity extends ManagedAlertDialogActivity {
 				usernameField.setText(savedUsername);
 			}
 			if (getIntent() != null) {
-				String _email_extra = getIntent().getStringExtra(com.zenderio.mobile.android.api.enums.ApiIntentExtraKey.email.toValue());
-				if (_email_extra != null) {
-					usernameField.setText(_email_extra);
+				String emailExtra = getIntent().getStringExtra(ApiIntentExtraKey.email.toValue());
+				if (emailExtra != null) {
+					usernameField.setText(emailExtra);
 				}
 			}
 		}
